@@ -1,0 +1,11 @@
+package com.lorvelia.android.api.model;
+
+import java.util.List;
+
+/**
+ * TotalNumOfMenu is sent alongside the list and may differ from its size.
+ */
+public class ArticleDetailListContent {
+    public List<ArticleDetailListRecord> ArticleDetailListResult;
+    public int TotalNumOfMenu ;
+}

@@ -1,0 +1,8 @@
+package com.lorvelia.android.api.model;
+
+/**
+ * Envelope whose payload is a single boolean result.
+ */
+public  class ConfirmRedeemGift extends BaseModel {
+    public boolean payload;
+}
