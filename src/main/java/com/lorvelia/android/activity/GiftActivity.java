@@ -28,7 +28,7 @@ import com.lorvelia.android.util.EasyTrackerHelper;
 
 import java.util.Date;
 
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.security.crypto.encrypt.TextEncryptor;
 
 public class GiftActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -56,7 +56,7 @@ public class GiftActivity extends BaseActivity implements LoaderManager.LoaderCa
 		setActionBarInnerRightBtnImgRes(R.drawable.redeemed_gift_count);
 		
 		
-		mTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(this), AppPref.getUserGenKey());
+		mTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(this), AppPref.getUserGenKey());
 		
 		setCurrentScore();
 		

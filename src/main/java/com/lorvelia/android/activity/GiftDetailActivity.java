@@ -33,7 +33,7 @@ import java.math.BigInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.security.crypto.encrypt.TextEncryptor;
 
 public class GiftDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
@@ -117,14 +117,14 @@ public class GiftDetailActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     private void initView() {
-        mGiftScoreTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper
+        mGiftScoreTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper
                         .getAndroidId(this),
                 AppPref.getSysGiftGenKey());
 
-        mUserScoreTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper
+        mUserScoreTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper
                         .getAndroidId(this),
                 AppPref.getUserGenKey());
-        mRedeemedGiftTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() +
+        mRedeemedGiftTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() +
                         DevicePropertyHelper.getAndroidId(this),
                 toHex(String.valueOf(getIntent().getStringExtra(EXTRA_GIFT_ID)))
         );

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.security.crypto.encrypt.TextEncryptor;
 
 public class RedeemGiftListAdapter extends BaseAdapter {
@@ -49,7 +49,7 @@ public class RedeemGiftListAdapter extends BaseAdapter {
 		mContext = context;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		mTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(context), AppPref.getSysGiftGenKey());
+		mTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(context), AppPref.getSysGiftGenKey());
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class RedeemGiftListAdapter extends BaseAdapter {
 							if (value.equals(mTextEncryptor.decrypt(mmGiftCode))) {
 								// Input passed, begin sending request to the server
 								NetworkApi.ParamValuesBuilder paramValuesBuilder = new NetworkApi.ParamValuesBuilder(TwghApi.Apis.CONFIRM_EXCHANGE_GIFT.getParamCount());
-								TextEncryptor textEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(mContext), toHex(mmGiftId));
+								TextEncryptor textEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(mContext), toHex(mmGiftId));
 								paramValuesBuilder.add("confirmExchangeGift").add(mmGiftId).add(textEncryptor.decrypt(mmEncryptedQuantity)).add(DevicePropertyHelper.getAndroidId(mContext));
 
 								final ProgressDialog progressDialog = new ProgressDialog(mContext);
@@ -260,7 +260,7 @@ public class RedeemGiftListAdapter extends BaseAdapter {
 					encryptedQuantity = mGiftIdQuantityMap.get(giftId);
 					imageUrl = TwghApi.getImageUrl(dataCursor.getString(6));
 					
-					giftCountText = String.format(mContext.getString(R.string.redeem_gift_item_gift_count), quantityTagStart + AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(mContext), toHex(giftId)).decrypt(encryptedQuantity) + quantityTagEnd);
+					giftCountText = String.format(mContext.getString(R.string.redeem_gift_item_gift_count), quantityTagStart + Encryptors.text(DevicePropertyHelper.getSerialNumber() + DevicePropertyHelper.getAndroidId(mContext), toHex(giftId)).decrypt(encryptedQuantity) + quantityTagEnd);
 					
 					dateText = String.format(mContext.getString(R.string.redeem_gift_item_date), startDate, endDate);
 

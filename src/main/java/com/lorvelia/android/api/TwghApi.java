@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.lorvelia.android.R;
+import com.lorvelia.android.activity.App_Value;
 import com.lorvelia.android.util.AppLog;
 
 import java.net.URLEncoder;
@@ -15,11 +16,11 @@ public class TwghApi extends NetworkApi {
      * Base URL handed to the shared request setup by init(queue); every Api below is resolved
      * against it.
      */
-    private static final String API_HOST = "https://mobile.app-portal.example/app/public_html/index.php/API/";
+    private static final String API_HOST = App_Value.address("https://mobile.app-portal.example/app/public_html/index.php/API/");
     /**
      * Prefix for relative image paths; it ends with "/" so a path like "img/a.png" joins directly.
      */
-    private static final String TARGET_HOST = "https://mobile.app-portal.example/app/public_html/";
+    private static final String TARGET_HOST = App_Value.address("https://mobile.app-portal.example/app/public_html/");
 
     public static final String HOST_SERVER_TWGH = "https://mobile.app-portal.example/app/public_html/";
     public static final String HOST_SERVER_DEV = "https://mobile.app-portal.example/app/public_html/";

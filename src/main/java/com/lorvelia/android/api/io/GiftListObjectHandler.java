@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.security.crypto.encrypt.TextEncryptor;
 
 /**
@@ -34,7 +34,7 @@ public class GiftListObjectHandler {
 		mGiftDetailList = giftDetailList;
 		// The key password is the device serial number joined with the Android ID, so stored
 		// values decrypt only with this device's identifiers and the saved gift key.
-		mTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + 
+		mTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + 
 				DevicePropertyHelper.getAndroidId(mContext), AppPref.getSysGiftGenKey());		
 	}
 

@@ -14,7 +14,7 @@ import com.lorvelia.android.util.DevicePropertyHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.security.crypto.encrypt.TextEncryptor;
 
 /**
@@ -31,7 +31,7 @@ public class OneArticleObjectHandler {
 		mOneArticleDetail = oneArticleDetail;
 		// Uses the general key from AppPref rather than the gift key, so scores must be decrypted
 		// with the same device identifiers and key.
-		mTextEncryptor = AndroidEncryptors.text(DevicePropertyHelper.getSerialNumber() + 
+		mTextEncryptor = Encryptors.text(DevicePropertyHelper.getSerialNumber() + 
 				DevicePropertyHelper.getAndroidId(mContext), AppPref.getSysGenKey());		
 	}
 

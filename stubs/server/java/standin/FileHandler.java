@@ -1,0 +1,68 @@
+// Part of the stand-in server for the app's back ends: serves static files (init XML, images,
+// web pages) from the data folder; in text files ${BASE} becomes the server's own base address.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+final class FileHandler implements HttpHandler {
+    private final DataDir data;
+    private final Path target;
+
+    /** target is either one file (served at the exact prefix) or a folder (served below it). */
+    FileHandler(DataDir data, Path target) {
+        this.data = data;
+        this.target = target;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        if (!"GET".equals(method) && !"HEAD".equals(method)) {
+            HttpIo.sendText(exchange, 405, "text/plain", "Method not allowed");
+            return;
+        }
+        Path file = resolve(exchange.getRequestURI().getPath()
+                .substring(exchange.getHttpContext().getPath().length()));
+        if (file == null || !Files.isRegularFile(file)) {
+            HttpIo.notFound(exchange);
+            return;
+        }
+        String name = file.getFileName().toString();
+        String type = contentType(name);
+        if (type.startsWith("text/")) {
+            HttpIo.sendText(exchange, 200, type, data.text(file));
+        } else {
+            HttpIo.send(exchange, 200, type, Files.readAllBytes(file));
+        }
+    }
+
+    private Path resolve(String rest) {
+        if (!Files.isDirectory(target)) {
+            return rest.isEmpty() ? target : null;
+        }
+        Path file = target.resolve(rest.isEmpty() ? "index.htm" : rest).normalize();
+        return file.startsWith(target) ? file : null;
+    }
+
+    private static String contentType(String name) {
+        String lower = name.toLowerCase();
+        if (lower.endsWith(".png")) {
+            return "image/png";
+        }
+        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (lower.endsWith(".htm") || lower.endsWith(".html")) {
+            return "text/html";
+        }
+        if (lower.endsWith(".xml")) {
+            return "text/xml";
+        }
+        return "application/octet-stream";
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the app's back ends (portal API, init XML, images, intranet pages): one small
+// HTTP server on 127.0.0.1 that computes every reply from the request, its data files under
+// stubs/server/data and the state it keeps while it runs.
+package standin;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Every original address https://host/path arrives here as /host/path (see App_Value.address).
+ * Each back-end family is one handler class bound to its path prefix in {@link #routes}; the
+ * HTTP server picks the longest matching prefix.
+ */
+public final class StandInServer {
+    public static final int DEFAULT_PORT = 18080;
+    public static final Path DEFAULT_DATA_DIR = Paths.get("stubs", "server", "data");
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final String baseUrl;
+
+    private StandInServer(HttpServer server, ExecutorService executor) {
+        this.server = server;
+        this.executor = executor;
+        this.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        return start(port, DEFAULT_DATA_DIR);
+    }
+
+    public static StandInServer start(int port, Path dataDir) throws IOException {
+        HttpServer http = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ExecutorService executor = Executors.newFixedThreadPool(4);
+        http.setExecutor(executor);
+        StandInServer standIn = new StandInServer(http, executor);
+        standIn.routes(new DataDir(dataDir, standIn.baseUrl));
+        http.start();
+        return standIn;
+    }
+
+    /** The routing table: one line per served prefix. */
+    private void routes(DataDir data) throws IOException {
+        // Portal (family A and its static files, section E/F of server-api.md).
+        route("/mobile.app-portal.example/app/public_html/index.php/API/", new PortalApiHandler(data));
+        route("/mobile.app-portal.example/app/public_html/init_config.xml",
+                new FileHandler(data, data.path("init_config.xml")));
+        route("/mobile.app-portal.example/app/public_html/img/", new FileHandler(data, data.path("img")));
+        // Intranet: reachability probe, web-app pages and the first-run guide.
+        route("/mobile.intranet.example/mobileapp/public_html/",
+                new FileHandler(data, data.path("intranet/public_html")));
+        route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
+        // Later families slot in here, e.g.
+        // CM queue API (cmd= POST):          "/cmq.clinic.example/index.php/API/"
+        // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
+        // membership handler (POST):         "<membership folder>/handler.php"
+    }
+
+    private void route(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StandInServer standIn = start(port);
+        System.out.println(standIn.baseUrl());
+    }
+}
