@@ -77,9 +77,13 @@ public class CmCameraScanner extends BaseActivity {
     };
 
     static {
-        // The native iconv library has to be loaded before any zbar class is used, so it loads
-        // once when the class is initialised.
-        System.loadLibrary("iconv");
+        // zbar's native iconv library, where it is packaged, has to be loaded before any zbar class
+        // is used, so it loads once when the class is initialised.
+        try {
+            System.loadLibrary("iconv");
+        } catch (UnsatisfiedLinkError e) {
+            AppLog.e("iconv not loaded: " + e.getMessage());
+        }
     }
 
     @Override
@@ -187,7 +191,7 @@ public class CmCameraScanner extends BaseActivity {
      * Runs on every preview frame. The raw frame is treated as a Y800 (greyscale) image, which
      * works because NV21 preview data begins with the luminance plane.
      */
-    Camera.PreviewCallback previewCb = new Camera.PreviewCallback() {
+    protected Camera.PreviewCallback previewCb = new Camera.PreviewCallback() {
         public void onPreviewFrame(byte[] data, Camera camera) {
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();

@@ -200,7 +200,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromUrl(getFunctionURL);
-		Element doc = parser.getDomElement(xml);
+		org.w3c.dom.Document doc = parser.getDomElement(xml);
 
 		NodeList nl = doc.getElementsByTagName(KEY_sysbtn);
 
@@ -366,7 +366,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 					            public void run() {
 						            if((NetworkHelper.isNetworkAvailable(FunctionActivity.this))){
 						            	XMLParser parser = new XMLParser();							
-							            Element doc = parser.getDomElement(parser.getXmlFromUrl(Content.toString()));	
+							            org.w3c.dom.Document doc = parser.getDomElement(parser.getXmlFromUrl(Content.toString()));	
 							            NodeList nl = doc.getElementsByTagName(KEY_login);
 										
 							            for(int i = 0; i < nl.getLength(); i++) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvelia.android.R;
+import com.lorvelia.android.util.AppLog;
 import com.lorvelia.android.util.EasyTrackerHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -52,9 +53,13 @@ public class FunctionCameraView extends BaseActivity {
     private boolean loadingText = false;
 
     static {
-        // Loaded once, when the class is initialised, before any ZBar class is touched by this
-        // activity.
-        System.loadLibrary("iconv");
+        // ZBar's native iconv library, where it is packaged, is loaded once, when the class is
+        // initialised, before any ZBar class is touched by this activity.
+        try {
+            System.loadLibrary("iconv");
+        } catch (UnsatisfiedLinkError e) {
+            AppLog.e("iconv not loaded: " + e.getMessage());
+        }
     }
 
     @Override
