@@ -740,7 +740,7 @@ public class HomeScreenActivity extends BaseActivity implements
         if (AppLanguage.isHk())
             strUrl = "https://mobile.intranet.example/mobileapp/guide/guide_tc.htm";
 
-        intent.putExtra("EXTRA_WEB_URL", strUrl);
+        intent.putExtra("EXTRA_WEB_URL", App_Value.address(strUrl));
         startActivity(intent);
 
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);

@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 });
             }
 
-            Boolean check = NetworkHelper.checkIfURLExists("https://mobile.intranet.example/mobileapp/public_html/");
+            Boolean check = NetworkHelper.checkIfURLExists(App_Value.address("https://mobile.intranet.example/mobileapp/public_html/"));
             if (check) {
                 AppLog.e("checkURLExists:" + check);
                 NetworkApi.ParamValuesBuilder builder = new NetworkApi.ParamValuesBuilder(TwghApi.Apis.UPDATE_DATA.getParamCount());

@@ -1,8 +1,6 @@
 package com.lorvelia.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,10 +8,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lorvelia.android.TestHost;
 import com.lorvelia.android.TestServer;
 import com.lorvelia.android.api.NetworkApi;
 import com.lorvelia.android.api.TwghApi;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -114,26 +111,14 @@ public class ApiDataPullTaskServiceTest {
     }
 
     /**
-     * Queues the task, starts the service as Android does for the queue's startService, and
-     * waits for the task's final broadcast.
+     * Queues the task and waits, while the host runs the service that the queue starts, for the
+     * task's final broadcast.
      */
     private String pull(NetworkApi.Api api, String[] params, String tag, Bundle bundle) {
         mResults.clear();
         ApiDataPullTaskQueue.get().add(new ApiDataPullTask(api, params, tag, bundle));
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(ApiDataPullTaskService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ApiDataPullTaskService.class, started).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 20000;
-        while (mResults.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return mResults.isEmpty() ? "timeout" : mResults.get(0);
+        TestHost.runUntil(() -> !mResults.isEmpty());
+        return mResults.get(0);
     }
 
     private int count(Uri uri) {
