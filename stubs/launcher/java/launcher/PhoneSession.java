@@ -55,6 +55,7 @@ public class PhoneSession {
     /** The app's server-address setting (see the README). */
     private static final String SERVER_PROPERTY = "lorvelia.server";
     private static final long STEP_MILLIS = 50;
+    private static final int BOOT_SECONDS = 30;
     private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait SECONDS"
             + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity";
 
@@ -93,7 +94,7 @@ public class PhoneSession {
     }
 
     @Test
-    public void run() throws IOException {
+    public void run() throws IOException, InterruptedException {
         out.println(sServer != null ? "phone: stand-in server at " + sBaseUrl : "phone: no server at " + sBaseUrl);
         app = RuntimeEnvironment.getApplication();
         tasks = new Tasks(app, out);
@@ -106,6 +107,7 @@ public class PhoneSession {
             t.printStackTrace(out);
         }
         settle();
+        bootSplash();
         out.println("> " + where());
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -220,6 +222,17 @@ public class PhoneSession {
                 t.printStackTrace(out);
             }
             afterIdle();
+        }
+    }
+
+    /**
+     * Lets the launcher activity run, as the phone shows it, until the app moves on to another
+     * screen or asks something (a dialog, a permission), at most BOOT_SECONDS.
+     */
+    private void bootSplash() throws InterruptedException {
+        String first = where();
+        for (int i = 0; i < BOOT_SECONDS * 10 && where().equals(first); i++) {
+            waitFor(0.1);
         }
     }
 
