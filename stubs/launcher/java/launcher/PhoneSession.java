@@ -56,6 +56,8 @@ public class PhoneSession {
     private static final String SERVER_PROPERTY = "lorvelia.server";
     private static final long STEP_MILLIS = 50;
     private static final int BOOT_SECONDS = 30;
+    private static final long FRAME_MILLIS = 17;
+    private static final int SETTLE_FRAMES = 6;
     private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait SECONDS"
             + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity";
 
@@ -236,17 +238,20 @@ public class PhoneSession {
         }
     }
 
-    /** Runs the main looper until idle and brings up what the app started. */
+    /**
+     * Runs the main looper, a frame at a time so that screens lay out, until idle and brings up
+     * what the app started.
+     */
     private void settle() {
-        for (int round = 0; round < 10; round++) {
+        for (int round = 0; round < 4 * SETTLE_FRAMES; round++) {
             try {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
             } catch (Throwable t) {
                 out.println("phone: the app's main thread threw:");
                 t.printStackTrace(out);
             }
             afterIdle();
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (round >= SETTLE_FRAMES && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
         }
