@@ -35,24 +35,14 @@ public class CmApiController {
         mQueue = queue;
     }
 
-    public void performGetCall(final VolleyCallback callback) {
-        get(mUrl, new Response.Listener<JSONArray>() {
-            @Override
-            public void onResponse(JSONArray response) {
-                callback.onSuccess(response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.onError(error);
-            }
-        });
+    public void performGetCall(VolleyCallback callback) {
+        get(mUrl, callback::onSuccess, callback::onError);
     }
 
     /**
      * Patient login: the handler url is given without the credentials, which are added here.
      */
-    public void performLoginCall(final LoginCallback callback, String pid, String pw, String tok, String imei, String dt) {
+    public void performLoginCall(LoginCallback callback, String pid, String pw, String tok, String imei, String dt) {
         String url = Uri.parse(mUrl).buildUpon()
                 .appendQueryParameter("u", pid)
                 .appendQueryParameter("pw", pw)
@@ -60,21 +50,11 @@ public class CmApiController {
                 .appendQueryParameter("imei", imei)
                 .appendQueryParameter("dt", dt)
                 .build().toString();
-        get(url, new Response.Listener<JSONArray>() {
-            @Override
-            public void onResponse(JSONArray response) {
-                callback.onSuccess(response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.onError(error);
-            }
-        });
+        get(url, callback::onSuccess, callback::onError);
     }
 
-    public void performChangePasswordCall(final VolleyCallback callback, String pid, String pw, String newPw, String tok, String imei, String dt) {
-        mUrl = Uri.parse(mUrl).buildUpon()
+    public void performChangePasswordCall(VolleyCallback callback, String pid, String pw, String newPw, String tok, String imei, String dt) {
+        String url = Uri.parse(mUrl).buildUpon()
                 .appendQueryParameter("u", pid)
                 .appendQueryParameter("pw", pw)
                 .appendQueryParameter("npw", newPw)
@@ -82,7 +62,7 @@ public class CmApiController {
                 .appendQueryParameter("imei", imei)
                 .appendQueryParameter("dt", dt)
                 .build().toString();
-        performGetCall(callback);
+        get(url, callback::onSuccess, callback::onError);
     }
 
     private void get(String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
