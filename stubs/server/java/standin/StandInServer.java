@@ -61,8 +61,19 @@ public final class StandInServer {
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        // CM queue API (init-XML cm_url, cmd= POST) with its clinic info page and images; the
+        // queue banner, help and consultation guide that the CM queue screens fix.
+        CmQueueHandler cmQueue = new CmQueueHandler(data);
+        route("/cmq.clinic.example/index.php/API/", cmQueue);
+        route("/cmq.clinic.example/info.php", cmQueue);
+        route("/cmq.clinic.example/img/", new FileHandler(data, data.path("cmq/img")));
+        route("/app-host.example/app/public_html/images/cms/cm_banner.png",
+                new FileHandler(data, data.path("cmq/img/cm_banner.png")));
+        route("/app-host.example/app/public_html/cm_calling_disclaimer.php",
+                new FileHandler(data, data.path("cmq/cm_calling_disclaimer.htm")));
+        route("/mobile.clinic.example/app/public_html/cm_calling_guide.php",
+                new FileHandler(data, data.path("cmq/cm_calling_guide.htm")));
         // Later families slot in here, e.g.
-        // CM queue API (cmd= POST):          "/cmq.clinic.example/index.php/API/"
         // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
         // membership handler (POST):         "<membership folder>/handler.php"
     }
