@@ -85,7 +85,7 @@ public class FunctionIndexActivity extends BaseActivity {
 
         //Dynamic Banner load from url
         cmBanner = (ImageView) findViewById(R.id.cmBanner);
-        final String cmBannerUrl = "https://app-host.example/app/public_html/images/cms/cm_banner.png";
+        final String cmBannerUrl = App_Value.address("https://app-host.example/app/public_html/images/cms/cm_banner.png");
         if (NetworkHelper.isNetworkAvailable(FunctionIndexActivity.this)) {
             // Runs on the calling thread, and the image stays empty if the download fails and
             // returns null.
