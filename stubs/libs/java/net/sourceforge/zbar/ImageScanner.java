@@ -14,6 +14,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +86,11 @@ public class ImageScanner {
             if (result == null) {
                 result = decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
             }
+            if (result == null) {
+                // zxing's one-code QR detector misses some codes (about one in six of the
+                // "date|job|clinic" receipts) that its many-code detector finds, as ZBar does.
+                result = decodeQrAmongMany(new BinaryBitmap(new HybridBinarizer(source)));
+            }
             if (result != null) {
                 found.add(new Symbol(result.getText()));
             }
@@ -95,6 +101,14 @@ public class ImageScanner {
 
     public SymbolSet getResults() {
         return results;
+    }
+
+    private static Result decodeQrAmongMany(BinaryBitmap bitmap) {
+        try {
+            return new QRCodeMultiReader().decodeMultiple(bitmap)[0];
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 
     private Result decode(BinaryBitmap bitmap) {
