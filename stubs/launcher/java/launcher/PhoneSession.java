@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -31,6 +32,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -45,11 +50,17 @@ import standin.StandInServer;
  * open ACTIVITY [k=v k:bool=true k:int=3 ...]   start an activity by intent, as the system would
  * png FILE                      save a screenshot
  * activity                      the current activity's class name
+ * js NAME.METHOD ARG...         the page's script calls a JavaScript interface the app added
+ * scan TEXT                     a QR code of TEXT held before the running camera
+ * gps LAT LNG                   where the device is
+ * finger ok|fail                a finger on the sensor while the fingerprint prompt shows
+ * reply CODE [URI] [k=v ...]    the other app on top finishes with this result
  * </pre>
  * After every command a line "&gt; Activity" says where the user is.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w411dp-h891dp-port-xhdpi")
+@Config(sdk = 35, qualifiers = "w411dp-h891dp-port-xhdpi", shadows = {PhoneWebView.class,
+        Device.PhoneCamera.class, Device.PhoneSurfaceView.class, Device.PhoneTextToSpeech.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneSession {
     /** The app's server-address setting (see the README). */
@@ -59,7 +70,8 @@ public class PhoneSession {
     private static final long FRAME_MILLIS = 17;
     private static final int SETTLE_FRAMES = 6;
     private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait SECONDS"
-            + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity";
+            + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity"
+            + " | js NAME.METHOD ARG... | scan TEXT | gps LAT LNG | finger ok|fail | reply CODE [URI] [key=value ...]";
 
     private static StandInServer sServer;
     private static String sBaseUrl;
@@ -68,6 +80,8 @@ public class PhoneSession {
     private Application app;
     private Tasks tasks;
     private Screen screen;
+    private WebPages web;
+    private Device device;
     private int toastCount;
 
     /**
@@ -100,7 +114,9 @@ public class PhoneSession {
         out.println(sServer != null ? "phone: stand-in server at " + sBaseUrl : "phone: no server at " + sBaseUrl);
         app = RuntimeEnvironment.getApplication();
         tasks = new Tasks(app, out);
-        screen = new Screen(out);
+        web = new WebPages(out, sBaseUrl);
+        screen = new Screen(out, web);
+        device = new Device(app, out);
         toastCount = ShadowToast.shownToastCount();
         try {
             tasks.launchApp();
@@ -143,13 +159,20 @@ public class PhoneSession {
                 } else {
                     screen.show(top);
                 }
+                device.show();
+                if (tasks.otherApp() != null) {
+                    out.println("other app: " + Tasks.describe(tasks.otherApp().intent)
+                            + " (reply CODE [URI] [key=value ...], or back)");
+                }
                 showPermissions();
                 break;
             case "activity":
                 out.println(top == null ? "(home screen)" : top.getClass().getName());
                 break;
             case "tap":
-                if (tasks.pendingPermissions() != null) {
+                if (tasks.otherApp() != null) {
+                    out.println("tap: another app is on top: reply for it, or back");
+                } else if (tasks.pendingPermissions() != null) {
                     if (rest.equalsIgnoreCase("Allow") || rest.equalsIgnoreCase("Deny")) {
                         tasks.answerPermissions(rest.equalsIgnoreCase("Allow"));
                     } else {
@@ -169,6 +192,10 @@ public class PhoneSession {
             case "back":
                 if (tasks.pendingPermissions() != null) {
                     tasks.answerPermissions(false);
+                } else if (tasks.otherApp() != null) {
+                    tasks.replyFromOtherApp(Activity.RESULT_CANCELED, null);
+                } else if (device.backOnPrompt()) {
+                    out.println("back: the fingerprint prompt was cancelled");
                 } else if (top != null && !screen.backOnOverlay(top)) {
                     tasks.back();
                 }
@@ -178,6 +205,31 @@ public class PhoneSession {
                 break;
             case "open":
                 open(rest);
+                break;
+            case "js":
+                if (needScreen(top, rest)) {
+                    js(top, rest);
+                }
+                break;
+            case "scan":
+                if (needScreen(top, rest)) {
+                    device.scan(top, rest);
+                }
+                break;
+            case "gps": {
+                String[] args = rest.split("\\s+");
+                if (args.length != 2) {
+                    out.println(USAGE);
+                } else {
+                    device.gps(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+                }
+                break;
+            }
+            case "finger":
+                device.finger("ok".equals(rest));
+                break;
+            case "reply":
+                reply(rest);
                 break;
             case "png":
                 if (needScreen(top, rest)) {
@@ -260,6 +312,8 @@ public class PhoneSession {
     private void afterIdle() {
         try {
             tasks.dispatch();
+            web.pump();
+            device.afterIdle();
         } catch (Throwable t) {
             out.println("phone: bringing up the app's components failed:");
             t.printStackTrace(out);
@@ -285,11 +339,18 @@ public class PhoneSession {
         }
         Intent intent = new Intent().setClassName(app.getPackageName(), className);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        for (int i = 1; i < args.length; i++) {
+        if (putExtras(intent, args, 1)) {
+            app.startActivity(intent);
+        }
+    }
+
+    /** Extras key=value, key:bool=true, key:int=3 from args[from] on; false after a bad one. */
+    private boolean putExtras(Intent intent, String[] args, int from) {
+        for (int i = from; i < args.length; i++) {
             int eq = args[i].indexOf('=');
             if (eq <= 0) {
-                out.println("open: extras are key=value, key:bool=true or key:int=3, not \"" + args[i] + "\"");
-                return;
+                out.println("extras are key=value, key:bool=true or key:int=3, not \"" + args[i] + "\"");
+                return false;
             }
             String key = args[i].substring(0, eq);
             String value = args[i].substring(eq + 1);
@@ -301,7 +362,74 @@ public class PhoneSession {
                 intent.putExtra(key, value);
             }
         }
-        app.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * "reply CODE [URI] [extras]": the other app on top finishes. CODE is ok, canceled or a
+     * number; a URI (it has a ':' before any '=') becomes the result's data.
+     */
+    private void reply(String rest) {
+        if (tasks.otherApp() == null) {
+            out.println("reply: no other app is on top of the app");
+            return;
+        }
+        String[] args = rest.split("\\s+");
+        int code;
+        if (args[0].equalsIgnoreCase("ok")) {
+            code = Activity.RESULT_OK;
+        } else if (args[0].equalsIgnoreCase("canceled") || args[0].equalsIgnoreCase("cancelled")) {
+            code = Activity.RESULT_CANCELED;
+        } else {
+            try {
+                code = Integer.parseInt(args[0]);
+            } catch (NumberFormatException e) {
+                out.println(USAGE);
+                return;
+            }
+        }
+        Intent data = new Intent();
+        int from = 1;
+        if (args.length > 1 && args[1].indexOf(':') > 0
+                && (args[1].indexOf('=') < 0 || args[1].indexOf(':') < args[1].indexOf('='))) {
+            data.setData(Uri.parse(args[1]));
+            from = 2;
+        }
+        if (putExtras(data, args, from)) {
+            out.println("reply: " + args[0] + (data.getData() != null ? " " + data.getData() : ""));
+            tasks.replyFromOtherApp(code, data);
+        }
+    }
+
+    /**
+     * "js NAME.METHOD ARG...": the page's script calls an interface the app added to the web view
+     * on the screen. The values are words, 'quoted' or "quoted" text, or a (literal, ...) list.
+     */
+    private void js(Activity top, String rest) {
+        Matcher call = Pattern.compile("^([A-Za-z_$][\\w$]*)\\.([A-Za-z_$][\\w$]*)\\s*(.*)$").matcher(rest);
+        if (!call.matches()) {
+            out.println(USAGE);
+            return;
+        }
+        PhoneWebView page = screen.pageWith(top, call.group(1));
+        if (page == null) {
+            out.println("js: no page on the screen has an interface \"" + call.group(1) + "\"");
+            return;
+        }
+        String values = call.group(3).trim();
+        List<Object> args = new ArrayList<>();
+        if (values.startsWith("(")) {
+            if (WebPages.parseArguments(values, 1, args) < 0) {
+                out.println("js: the values are not literals: " + values);
+                return;
+            }
+        } else {
+            Matcher word = Pattern.compile("'([^']*)'|\"([^\"]*)\"|(\\S+)").matcher(values);
+            while (word.find()) {
+                args.add(word.group(1) != null ? word.group(1) : word.group(2) != null ? word.group(2) : word.group(3));
+            }
+        }
+        web.call(page, call.group(1), call.group(2), args);
     }
 
     private String activityClass(String name) throws PackageManager.NameNotFoundException {
@@ -320,7 +448,9 @@ public class PhoneSession {
 
     private String where() {
         Activity top = tasks.top();
-        String permission = tasks.pendingPermissions() != null ? " + permission dialog" : "";
+        String permission = (tasks.pendingPermissions() != null ? " + permission dialog" : "")
+                + (device.promptShowing() ? " + fingerprint prompt" : "")
+                + (tasks.otherApp() != null ? " + other app" : "");
         if (top == null) {
             return "(home screen)" + permission;
         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -36,9 +37,11 @@ final class Screen {
     private static final int MAX_TEXT = 160;
 
     private final PrintStream out;
+    private final WebPages web;
 
-    Screen(PrintStream out) {
+    Screen(PrintStream out, WebPages web) {
         this.out = out;
+        this.web = web;
     }
 
     /** The windows of the activity, bottom first: its own, then the dialogs and pop-ups it shows. */
@@ -107,6 +110,11 @@ final class Screen {
         String label = label(view);
         if (label != null) {
             out.println("  ".repeat(depth) + label);
+        }
+        PhoneWebView page = page(view);
+        if (page != null) {
+            WebPages.describe(page, "  ".repeat(depth + 1), out, MAX_TEXT);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -204,14 +212,81 @@ final class Screen {
         return text;
     }
 
+    /** The phone's web engine behind a web view, or null for other views. */
+    private static PhoneWebView page(View view) {
+        if (view instanceof WebView) {
+            Object shadow = Shadow.extract(view);
+            return shadow instanceof PhoneWebView ? (PhoneWebView) shadow : null;
+        }
+        return null;
+    }
+
+    /** The web views of the activity's top window whose page offers the named interface. */
+    PhoneWebView pageWith(Activity activity, String name) {
+        List<View> roots = windows(activity);
+        return pageWith(roots.get(roots.size() - 1), name);
+    }
+
+    private static PhoneWebView pageWith(View view, String name) {
+        PhoneWebView page = page(view);
+        if (page != null && view.getVisibility() == View.VISIBLE && page.getJavascriptInterface(name) != null) {
+            return page;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                PhoneWebView found = pageWith(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first visible view of the top window whose id name, else text, else part of text is key. */
     View find(Activity activity, String key) {
+        Object found = findTarget(activity, key);
+        return found instanceof View ? (View) found : null;
+    }
+
+    /**
+     * As find, with the links of the pages on show as well: a link whose text is key comes after
+     * the views whose text is key, a link holding key after the views holding it.
+     */
+    private Object findTarget(Activity activity, String key) {
         List<View> roots = windows(activity);
         View root = roots.get(roots.size() - 1);
         for (int pass = 0; pass < 3; pass++) {
             View found = find(root, key, pass);
             if (found != null) {
                 return found;
+            }
+            if (pass > 0) {
+                WebPages.Link link = findLink(root, key, pass == 1);
+                if (link != null) {
+                    return link;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebPages.Link findLink(View view, String key, boolean exact) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        PhoneWebView page = page(view);
+        if (page != null) {
+            return WebPages.findLink(page, key, exact);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebPages.Link found = findLink(group.getChildAt(i), key, exact);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -250,7 +325,12 @@ final class Screen {
      * of a list is an item click of its list.
      */
     void tap(Activity activity, String key) {
-        View view = find(activity, key);
+        Object target = findTarget(activity, key);
+        if (target instanceof WebPages.Link) {
+            web.tap(activity, (WebPages.Link) target);
+            return;
+        }
+        View view = (View) target;
         if (view == null) {
             out.println("tap: nothing on the " + (hasOverlay(activity) ? "dialog/pop-up on top" : "screen")
                     + " matches \"" + key + "\"");

@@ -68,10 +68,22 @@ final class Tasks {
         }
     }
 
+    /** Another app's screen, started by the app for a result. */
+    static final class OtherApp {
+        final Activity caller;
+        final Intent intent;
+
+        OtherApp(Activity caller, Intent intent) {
+            this.caller = caller;
+            this.intent = intent;
+        }
+    }
+
     private final Application app;
     private final PrintStream out;
     private final List<Entry> stack = new ArrayList<>();
     private final List<PermissionRequest> permissionRequests = new ArrayList<>();
+    private final List<OtherApp> otherApps = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
 
@@ -147,8 +159,9 @@ final class Tasks {
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             external(intent);
             if (requestCode >= 0 && caller != null) {
-                // Another app's screen: the user comes back from it without a result.
-                shadowOf(caller.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                // Another app's screen: it stays on top until the user replies for it or goes back.
+                otherApps.add(new OtherApp(caller.activity, intent));
+                out.println("other app: it answers with \"reply CODE [URI] [key=value ...]\", or back");
             }
             return;
         }
@@ -213,6 +226,19 @@ final class Tasks {
         if (previous != null && previous.state == PAUSED) {
             previous.controller.stop();
             previous.state = STOPPED;
+        }
+    }
+
+    /** Another app's screen, started for a result, on top of the app, or null. */
+    OtherApp otherApp() {
+        return otherApps.isEmpty() ? null : otherApps.get(otherApps.size() - 1);
+    }
+
+    /** The other app on top finishes with a result, which goes back to the screen that asked. */
+    void replyFromOtherApp(int resultCode, Intent data) {
+        OtherApp other = otherApps.remove(otherApps.size() - 1);
+        if (!other.caller.isDestroyed()) {
+            shadowOf(other.caller).receiveResult(other.intent, resultCode, data);
         }
     }
 
@@ -288,7 +314,12 @@ final class Tasks {
     }
 
     private void external(Intent intent) {
-        StringBuilder line = new StringBuilder("external: ").append(intent.getAction());
+        out.println("external: " + describe(intent));
+    }
+
+    /** An intent for another app, as the phone prints it: action, data or type, target, extras. */
+    static String describe(Intent intent) {
+        StringBuilder line = new StringBuilder().append(intent.getAction());
         if (intent.getData() != null) {
             line.append(' ').append(intent.getData());
         } else if (intent.getType() != null) {
@@ -305,11 +336,15 @@ final class Tasks {
             }
             line.append(')');
         }
-        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-        if (text != null) {
-            line.append(" text=").append(text);
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (!(value instanceof Intent)) {
+                    line.append(' ').append(Intent.EXTRA_TEXT.equals(key) ? "text" : key).append('=').append(value);
+                }
+            }
         }
-        out.println(line);
+        return line.toString();
     }
 
     private boolean reapActivities() {
