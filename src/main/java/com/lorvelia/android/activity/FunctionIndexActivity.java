@@ -103,7 +103,7 @@ public class FunctionIndexActivity extends BaseActivity {
             public void onClick(View v) {
                 String disclaimerUrl = "https://app-host.example/app/public_html/cm_calling_disclaimer.php?lang=" + cmLang;
                 Intent intent = new Intent(FunctionIndexActivity.this, BasicWebViewActivity.class);
-                intent.putExtra("EXTRA_SCREEN_TITLE", R.string.menu_terms);
+                intent.putExtra("EXTRA_SCREEN_TITLE", getString(R.string.menu_terms));
                 intent.putExtra("EXTRA_WEB_URL", disclaimerUrl);
                 FunctionIndexActivity.this.startActivity(intent);
             }

@@ -108,7 +108,7 @@ public class CmConsultationFragment extends Fragment {
             public void onClick(View v) {
                 String webLink = "https://mobile.clinic.example/app/public_html/cm_calling_guide.php?lang="+ FunctionIndexActivity.cmLang;
                 Intent intent = new Intent(getActivity(), BasicWebViewActivity.class);
-                intent.putExtra("EXTRA_SCREEN_TITLE", R.string.menu_terms);
+                intent.putExtra("EXTRA_SCREEN_TITLE", getString(R.string.menu_terms));
                 intent.putExtra("EXTRA_WEB_URL", webLink);
                 startActivity(intent);
             }
