@@ -1,7 +1,8 @@
 // Stand-in for the phone's hardware and system services that the app's screens use: the camera
 // (a QR code held before it), the surface a camera preview draws on, the location fix, the
-// fingerprint sensor and the text-to-speech engine. Robolectric's shadows play each part; this
-// class only does what the device itself would (deliver frames, fixes, touches, speech state).
+// fingerprint sensor, the text-to-speech engine and how URLConnection reads images. Robolectric's
+// shadows play each part; this class only does what the device itself would (deliver frames,
+// fixes, touches, speech state).
 // It holds no app logic.
 package launcher;
 
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -140,6 +144,14 @@ final class Device {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("yue", "HKG"));
+        // Android's URLConnection has no content handler for images: getContent() gives the
+        // stream, where the JDK's gives an AWT image source.
+        URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+            @Override
+            public Object getContent(URLConnection connection) throws IOException {
+                return connection.getInputStream();
+            }
+        });
     }
 
     /** What the device does by itself between commands: the speech engine comes up. */

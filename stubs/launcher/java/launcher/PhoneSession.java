@@ -44,6 +44,7 @@ import standin.StandInServer;
  * <pre>
  * show                          the current screen: activity, then each visible view's id and text
  * tap ID|TEXT                   tap a view (by id name, else exact text, else part of its text)
+ * hold ID|TEXT                  press a view (a list row too) and hold it: a long press
  * type ID TEXT                  put TEXT into a text field
  * back                          the back key
  * wait SECONDS                  let time pass (network replies arrive, animations run)
@@ -69,7 +70,7 @@ public class PhoneSession {
     private static final int BOOT_SECONDS = 30;
     private static final long FRAME_MILLIS = 17;
     private static final int SETTLE_FRAMES = 6;
-    private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait SECONDS"
+    private static final String USAGE = "commands: show | tap ID|TEXT | hold ID|TEXT | type ID TEXT | back | wait SECONDS"
             + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity"
             + " | js NAME.METHOD ARG... | scan TEXT | gps LAT LNG | finger ok|fail | reply CODE [URI] [key=value ...]";
 
@@ -180,6 +181,11 @@ public class PhoneSession {
                     }
                 } else if (needScreen(top, rest)) {
                     screen.tap(top, rest);
+                }
+                break;
+            case "hold":
+                if (needScreen(top, rest)) {
+                    screen.hold(top, rest);
                 }
                 break;
             case "type": {

@@ -324,6 +324,30 @@ final class Screen {
      * A finger on the view: the touch goes to the nearest clickable view from it upwards; a row
      * of a list is an item click of its list.
      */
+    /** A long press: a list row's item long-click, else the nearest view that takes long clicks. */
+    void hold(Activity activity, String key) {
+        Object target = findTarget(activity, key);
+        if (!(target instanceof View)) {
+            out.println("hold: nothing on the screen matches \"" + key + "\"");
+            return;
+        }
+        for (View current = (View) target; ; current = (View) current.getParent()) {
+            ViewParent parent = current.getParent();
+            if (parent instanceof AdapterView && ((AdapterView<?>) parent).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(current);
+                out.println("hold: item " + position + " of " + describe(list));
+                list.getOnItemLongClickListener().onItemLongClick(list, current, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (current.isLongClickable() || !(parent instanceof View)) {
+                out.println("hold: " + describe(current));
+                current.performLongClick();
+                return;
+            }
+        }
+    }
+
     void tap(Activity activity, String key) {
         Object target = findTarget(activity, key);
         if (target instanceof WebPages.Link) {
