@@ -320,10 +320,6 @@ final class Screen {
         return null;
     }
 
-    /**
-     * A finger on the view: the touch goes to the nearest clickable view from it upwards; a row
-     * of a list is an item click of its list.
-     */
     /** A long press: a list row's item long-click, else the nearest view that takes long clicks. */
     void hold(Activity activity, String key) {
         Object target = findTarget(activity, key);
@@ -348,6 +344,10 @@ final class Screen {
         }
     }
 
+    /**
+     * A finger on the view: the touch goes to the nearest clickable view from it upwards; a row
+     * of a list is an item click of its list. A field that takes focus on touch takes it.
+     */
     void tap(Activity activity, String key) {
         Object target = findTarget(activity, key);
         if (target instanceof WebPages.Link) {
@@ -359,6 +359,9 @@ final class Screen {
             out.println("tap: nothing on the " + (hasOverlay(activity) ? "dialog/pop-up on top" : "screen")
                     + " matches \"" + key + "\"");
             return;
+        }
+        if (view.isFocusableInTouchMode() && view.isEnabled()) {
+            view.requestFocus();
         }
         View current = view;
         while (true) {
