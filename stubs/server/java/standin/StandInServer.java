@@ -61,10 +61,12 @@ public final class StandInServer {
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        // Membership handler and pages (family D), and the e-ID login back end.
+        route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
+        route("/mobile.app-portal.example/iamsmart/", new EidHandler());
         // Later families slot in here, e.g.
         // CM queue API (cmd= POST):          "/cmq.clinic.example/index.php/API/"
         // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
-        // membership handler (POST):         "<membership folder>/handler.php"
     }
 
     private void route(String prefix, HttpHandler handler) {

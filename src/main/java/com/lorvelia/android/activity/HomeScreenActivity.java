@@ -540,6 +540,7 @@ public class HomeScreenActivity extends BaseActivity implements
         App_Value alobel_var = App_Value.getInstance();
 
 
+        setIMEI();
         myIMEI = getIMEI();
         if (myIMEI == null) {
             myIMEI = "";
