@@ -35,10 +35,12 @@ final class EidHandler implements HttpHandler {
             Map<String, String> form = HttpIo.formBody(exchange);
             JsonObject reply = new JsonObject();
             String state = form.getOrDefault("state", "");
-            if (!"getQR".equals(form.get("fun")) || !requests.containsKey(state)) {
-                reply.addProperty("error", "unknown login request");
+            if (!"getQR".equals(form.get("fun")) || state.isEmpty()) {
+                reply.addProperty("error", "no login request");
             } else {
-                reply.addProperty("result", requests.computeIfPresent(state, (key, code) -> code.isEmpty()
+                // The app asks as soon as it has told its web view to open state0.php, which may
+                // not have loaded yet, so the request is opened here too.
+                reply.addProperty("result", requests.compute(state, (key, code) -> code == null || code.isEmpty()
                         ? Long.toHexString(random.nextLong() & Long.MAX_VALUE) : code));
             }
             HttpIo.sendText(exchange, 200, "application/json", reply.toString());
