@@ -436,10 +436,18 @@ final class MembershipHandler implements HttpHandler {
     /** The request JSON, or null when the content does not decrypt to a JSON object. */
     private static JsonObject decrypt(String content) {
         try {
+            return JsonParser.parseString(decryptText(content)).getAsJsonObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Reverses encrypt; null when the text does not decrypt. */
+    static String decryptText(String encrypted) {
+        try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY, "AES"), new IvParameterSpec(AES_IV));
-            String json = new String(cipher.doFinal(Base64.getUrlDecoder().decode(content)), StandardCharsets.UTF_8);
-            return JsonParser.parseString(json).getAsJsonObject();
+            return new String(cipher.doFinal(Base64.getUrlDecoder().decode(encrypted)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }

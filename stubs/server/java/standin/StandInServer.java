@@ -76,6 +76,11 @@ public final class StandInServer {
         // Membership handler and pages (family D), and the e-ID login back end.
         route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
         route("/mobile.app-portal.example/iamsmart/", new EidHandler());
+        // CM web services (init-XML url_herbstock, url_gopd, url_ebill): refill, outpatient booking, e-bill.
+        CmWebServiceHandler webServices = new CmWebServiceHandler(data);
+        route("/mobile.clinic.example/herbstock/", webServices);
+        route("/mobile.clinic.example/gopd/", webServices);
+        route("/mobile.clinic.example/ebill/", webServices);
         // Later families slot in here, e.g.
         // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
     }

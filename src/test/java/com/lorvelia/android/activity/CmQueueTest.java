@@ -245,7 +245,7 @@ public class CmQueueTest {
     }
 
     /** Holds a QR code of text before the scanner's camera, as a preview frame of its size. */
-    private static void scan(CaptureActivity scanner, String text) throws WriterException {
+    static void scan(CaptureActivity scanner, String text) throws WriterException {
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
