@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,6 +103,8 @@ public class PhoneSession {
         tasks = new Tasks(app, out);
         screen = new Screen(out);
         toastCount = ShadowToast.shownToastCount();
+        // The device's own id, which every phone has (the CM appointment service binds patients to it).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
         try {
             tasks.launchApp();
         } catch (Throwable t) {

@@ -57,7 +57,7 @@ final class FileHandler implements HttpHandler {
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
             return "image/jpeg";
         }
-        if (lower.endsWith(".htm") || lower.endsWith(".html")) {
+        if (lower.endsWith(".htm") || lower.endsWith(".html") || lower.endsWith(".php")) {
             return "text/html";
         }
         if (lower.endsWith(".xml")) {

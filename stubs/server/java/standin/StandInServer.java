@@ -61,9 +61,17 @@ public final class StandInServer {
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        // CM online appointment (init-XML url_onlineappointment, url_vip): handler.php?fun=, the VIP
+        // booking page, the plain pages and doctors' photos.
+        CmolStore cmol = new CmolStore(data);
+        route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
+        route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
+        route("/mobile.clinic.example/cmol/", new FileHandler(data, data.path("cmol/web")));
+        // The organisation's page on its CM clinics, which the appointment menu opens.
+        route("/www.tungwah.org.hk/medical/mh-introduction/chinese-medicine/chinese-medicine-specialist-outpatient-services/",
+                new FileHandler(data, data.path("cmol/centre_info.htm")));
         // Later families slot in here, e.g.
         // CM queue API (cmd= POST):          "/cmq.clinic.example/index.php/API/"
-        // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
         // membership handler (POST):         "<membership folder>/handler.php"
     }
 

@@ -120,12 +120,11 @@ public class CmolLoginActivity extends BaseActivity {
             } else {
                 IMEI = tm.getDeviceId();
             }
-            // Only this branch assigns the IMEI field. On Q and later it stays null, and
-            // registration sends "" in its place.
             setMyIMEI(IMEI);
         }
         else{
-            setMyIMEI(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            setMyIMEI(IMEI);
         }
 
         RequestQueue queue = Volley.newRequestQueue(this);

@@ -359,11 +359,10 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
 
                                 Intent mainIntent = new Intent(MoreAppsActivity.this, CmolServiceMenuActivity.class);
                                 mainIntent.putExtra("loginFlag", true);
-                                // isVIP and VIP carry the same value, so each database query runs
-                                // twice.
                                 mainIntent.putExtra("isVIP", getCmAppointmentVIPStatus());
                                 mainIntent.putExtra("pid", getPatientID());
-                                mainIntent.putExtra("VIP", getCmAppointmentVIPStatus());
+                                // The menu reads VIP as the VIP id, which the login stored.
+                                mainIntent.putExtra("VIP", context.getSharedPreferences("cmolConfig", MODE_PRIVATE).getString("VIPID", ""));
                                 mainIntent.putExtra("combinedPid", getAllPidInDatabase());
                                 // The token extra is the literal "1".
                                 mainIntent.putExtra("token", "1");

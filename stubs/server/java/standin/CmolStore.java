@@ -1,0 +1,184 @@
+// Part of the stand-in server for the CM online-appointment back end: its records (clinics,
+// specialties, doctors with their weekly sessions, patients with their passwords and bound
+// devices, appointments) loaded from stubs/server/data/cmol, and the state kept while it runs.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class CmolStore {
+    /** Bookable days: today and the days after it. */
+    static final int BOOKING_DAYS = 14;
+    static final int SLOT_MINUTES = 15;
+    static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HHmm");
+    private static final String[] WEEKDAY_TC = {"一", "二", "三", "四", "五", "六", "日"};
+
+    final JsonArray clinics;
+    final JsonArray specialties;
+    final JsonArray doctors;
+    final JsonObject notices;
+    /** By patient number; each holds the data file's fields, the password and device as they stand now. */
+    final Map<String, JsonObject> patients = new LinkedHashMap<>();
+    /** Every appointment made: AID, pid, date, time, clinic, cmp, spec, status (0 active, 1 cancelled). */
+    final List<JsonObject> appointments = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private int lastAppointmentNo = 100000100;
+
+    CmolStore(DataDir data) throws IOException {
+        clinics = data.json("cmol/clinics.json").getAsJsonArray();
+        JsonObject staff = data.json("cmol/doctors.json").getAsJsonObject();
+        specialties = staff.getAsJsonArray("specialties");
+        doctors = staff.getAsJsonArray("doctors");
+        notices = data.json("cmol/notices.json").getAsJsonObject();
+        for (JsonElement p : data.json("cmol/patients.json").getAsJsonArray()) {
+            patients.put(p.getAsJsonObject().get("pid").getAsString(), p.getAsJsonObject());
+        }
+        for (JsonElement a : data.json("cmol/appointments.json").getAsJsonArray()) {
+            JsonObject appointment = a.getAsJsonObject().deepCopy();
+            appointment.addProperty("date", LocalDate.now().plusDays(appointment.remove("day").getAsInt()).format(DAY));
+            appointment.addProperty("status", appointment.has("cancelled") ? 1 : 0);
+            appointment.remove("cancelled");
+            appointments.add(appointment);
+        }
+    }
+
+    synchronized String newToken() {
+        return String.format("%032x", new java.math.BigInteger(128, random));
+    }
+
+    synchronized String newPassword() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
+    /** The SMS gateway's part: the message is printed where the server runs. */
+    void sendSms(String mobile, String text) {
+        System.out.println("stand-in SMS to " + mobile + ": " + text);
+    }
+
+    /** Books a time: the new appointment, with the next number "AP" + 9 digits. */
+    synchronized JsonObject book(String pid, String date, String time, String clinic, String cmp, String spec) {
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("AID", "AP" + (++lastAppointmentNo));
+        appointment.addProperty("pid", pid);
+        appointment.addProperty("date", date);
+        appointment.addProperty("time", time);
+        appointment.addProperty("clinic", clinicKey(clinic));
+        appointment.addProperty("cmp", cmp);
+        appointment.addProperty("spec", spec);
+        appointment.addProperty("status", 0);
+        appointments.add(appointment);
+        return appointment;
+    }
+
+    synchronized List<JsonObject> appointmentsOf(String pid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject a : appointments) {
+            if (a.get("pid").getAsString().equals(pid)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    static boolean active(JsonObject appointment) {
+        return appointment.get("status").getAsInt() == 0;
+    }
+
+    /** Clinic code and ward, the first two parts of a clinic id ("MC02^1^MCB^2" gives "MC02^1"). */
+    static String clinicKey(String clinicId) {
+        String[] parts = clinicId.split("\\^");
+        return parts.length < 2 ? clinicId : parts[0] + "^" + parts[1];
+    }
+
+    JsonObject clinic(String clinicId) {
+        return find(clinics, "code_id", c -> clinicKey(c).equals(clinicKey(clinicId)));
+    }
+
+    JsonObject doctor(String uid) {
+        return find(doctors, "uid", uid::equals);
+    }
+
+    JsonObject specialty(String code) {
+        return find(specialties, "code", code::equals);
+    }
+
+    private static JsonObject find(JsonArray rows, String key, java.util.function.Predicate<String> match) {
+        for (JsonElement row : rows) {
+            if (match.test(row.getAsJsonObject().get(key).getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    List<LocalDate> bookingDays() {
+        List<LocalDate> days = new ArrayList<>();
+        for (int i = 0; i < BOOKING_DAYS; i++) {
+            days.add(LocalDate.now().plusDays(i));
+        }
+        return days;
+    }
+
+    /** The doctors' sessions at the clinic (any clinic when null) on the day, each as {doctor, session}. */
+    List<JsonObject[]> sessions(String clinicId, LocalDate day) {
+        List<JsonObject[]> found = new ArrayList<>();
+        for (JsonElement d : doctors) {
+            for (JsonElement s : d.getAsJsonObject().getAsJsonArray("sessions")) {
+                JsonObject session = s.getAsJsonObject();
+                boolean there = clinicId == null || session.get("clinic").getAsString().equals(clinicKey(clinicId));
+                for (JsonElement weekday : session.getAsJsonArray("weekdays")) {
+                    if (there && weekday.getAsInt() == day.getDayOfWeek().getValue()) {
+                        found.add(new JsonObject[]{d.getAsJsonObject(), session});
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The session's times (HHmm, every SLOT_MINUTES) still to come that no active appointment with
+     * its doctor holds.
+     */
+    synchronized List<String> freeTimes(JsonObject doctor, JsonObject session, LocalDate day) {
+        List<String> free = new ArrayList<>();
+        LocalTime end = LocalTime.parse(session.get("end").getAsString(), TIME);
+        for (LocalTime t = LocalTime.parse(session.get("start").getAsString(), TIME); t.isBefore(end);
+                t = t.plusMinutes(SLOT_MINUTES)) {
+            if (day.isAfter(LocalDate.now()) || t.isAfter(LocalTime.now())) {
+                free.add(t.format(TIME));
+            }
+        }
+        for (JsonObject a : appointments) {
+            if (active(a) && a.get("cmp").getAsString().equals(doctor.get("uid").getAsString())
+                    && a.get("date").getAsString().equals(day.format(DAY))) {
+                free.remove(a.get("time").getAsString());
+            }
+        }
+        return free;
+    }
+
+    /** "2026-12-14 (星期一)": the label that the app reads the date back from. */
+    static String dayLabel(LocalDate day) {
+        return day + " (星期" + WEEKDAY_TC[day.getDayOfWeek().getValue() - 1] + ")";
+    }
+
+    /** "2026-12-14 (星期一) 09:30", as the appointment lists show it. */
+    static String dateTimeLabel(JsonObject appointment) {
+        String time = appointment.get("time").getAsString();
+        return dayLabel(LocalDate.parse(appointment.get("date").getAsString(), DAY)) + " "
+                + time.substring(0, 2) + ":" + time.substring(2);
+    }
+}
