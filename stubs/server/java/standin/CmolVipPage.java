@@ -17,7 +17,7 @@ import java.util.Map;
 
 final class CmolVipPage implements HttpHandler {
     /** Days listed, from tomorrow on. */
-    private static final int DAYS = 3;
+    private static final int DAYS = 2;
 
     private final CmolStore store;
 
@@ -74,7 +74,7 @@ final class CmolVipPage implements HttpHandler {
                 if (!free.isEmpty()) {
                     JsonObject slot = slot(pid, day.format(CmolStore.DAY), free.get(0), sitting[1].get("clinic").getAsString(),
                             sitting[0].get("uid").getAsString());
-                    html.append("<li><a href=\"").append(self).append('?').append(query(q, slot)).append("\">")
+                    html.append("<li><a href=\"").append(self).append('?').append(query(q, slot).replace("&", "&amp;")).append("\">")
                             .append(describe(slot)).append("</a></li>\n");
                 }
             }
