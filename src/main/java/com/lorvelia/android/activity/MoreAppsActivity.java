@@ -361,8 +361,9 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
                                 mainIntent.putExtra("loginFlag", true);
                                 mainIntent.putExtra("isVIP", getCmAppointmentVIPStatus());
                                 mainIntent.putExtra("pid", getPatientID());
-                                // The menu reads VIP as the VIP id, which the login stored.
+                                // The menu reads VIP as the VIP id, which the login stored, and imei for the VIP page.
                                 mainIntent.putExtra("VIP", context.getSharedPreferences("cmolConfig", MODE_PRIVATE).getString("VIPID", ""));
+                                mainIntent.putExtra("imei", myIMEI);
                                 mainIntent.putExtra("combinedPid", getAllPidInDatabase());
                                 // The token extra is the literal "1".
                                 mainIntent.putExtra("token", "1");

@@ -161,6 +161,7 @@ public class CmolAccessTest {
         assertEquals(CmolServiceMenuActivity.class.getName(), goesOn.getComponent().getClassName());
         assertTrue(goesOn.getBooleanExtra("loginFlag", false));
         assertEquals("VIP0001", goesOn.getStringExtra("VIP"));
+        assertEquals("test-phone-11", goesOn.getStringExtra("imei"));
 
         String handler = TestServer.start() + "/mobile.clinic.example/cmol/handler.php?fun=";
         new URL(handler + "enquiry_patient&u=CM00023456&pw=654321&tok=1&imei=other-phone&dt=1").openStream().close();
