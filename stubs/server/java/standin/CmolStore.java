@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class CmolStore {
     /** Bookable days: today and the days after it. */
@@ -55,7 +57,7 @@ final class CmolStore {
     }
 
     synchronized String newToken() {
-        return String.format("%032x", new java.math.BigInteger(128, random));
+        return String.format("%032x", new BigInteger(128, random));
     }
 
     synchronized String newPassword() {
@@ -114,7 +116,7 @@ final class CmolStore {
         return find(specialties, "code", code::equals);
     }
 
-    private static JsonObject find(JsonArray rows, String key, java.util.function.Predicate<String> match) {
+    private static JsonObject find(JsonArray rows, String key, Predicate<String> match) {
         for (JsonElement row : rows) {
             if (match.test(row.getAsJsonObject().get(key).getAsString())) {
                 return row.getAsJsonObject();

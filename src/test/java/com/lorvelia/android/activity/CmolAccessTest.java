@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -185,7 +187,7 @@ public class CmolAccessTest {
     @Test
     public void configRowsKeptAndDroppedAsDownloadedThenRefreshed() {
         SQLiteDatabase db = new CmolSQLiteOpenHelper(app, "cmAppointment", null).getWritableDatabase();
-        new CmolDownloader(Robolectric.setupActivity(android.app.Activity.class), db)
+        new CmolDownloader(Robolectric.setupActivity(Activity.class), db)
                 .execute("listClinic", "listAppDate", "listCMP", "listSpecialty", "listClinicAddress");
         TestHost.runUntil(() -> rows(db, "clinicaddress") == 6 && rows(db, "specialty") == 4
                 && rows(db, "cmp") == 4 && rows(db, "appdate") > 0);
@@ -263,14 +265,14 @@ public class CmolAccessTest {
     }
 
     private static void tapFirst(AdapterView<?> grid) {
-        grid.performItemClick(grid.getAdapter().getView(0, null, (android.view.ViewGroup) grid), 0, 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, (ViewGroup) grid), 0, 0);
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * CM online appointment, information and VIP booking (J17): the service menu's rows, the doctor
@@ -116,7 +119,7 @@ public class CmolInformationTest {
     /** A row of the menu list, taps one second apart as the list takes them. */
     private static void tapRow(CmolServiceMenuActivity menu, int position) {
         ListView rows = menu.findViewById(R.id.cmolListView);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 }
