@@ -90,12 +90,12 @@ public class CmolAccessTest {
 
         register(login, "90000000");
         assertEquals("所輸入的資料不正確，請重新嘗試", messageAfter(shown++));
-        register(login, "93456789");
+        register(login, "95678901");
         assertEquals("已發送短信，請按指示輸入密碼登入", messageAfter(shown++));
         assertEquals("CM00034567", text(login, R.id.loginPID));
-        register(login, "93456789");
+        register(login, "95678901");
         messageAfter(shown++);
-        register(login, "93456789");
+        register(login, "95678901");
         assertEquals("登記次數已達上限，請在稍後再試", messageAfter(shown));
     }
 
@@ -222,7 +222,7 @@ public class CmolAccessTest {
         type(login, R.id.register_year, "1990");
         type(login, R.id.register_month, "01");
         type(login, R.id.register_day, "01");
-        type(login, R.id.hkid, "C3456789");
+        type(login, R.id.hkid, "E3456780");
         login.findViewById(R.id.register).performClick();
     }
 
