@@ -25,12 +25,14 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
+    private final RequestLineFront front;
     private final String baseUrl;
 
-    private StandInServer(HttpServer server, ExecutorService executor) {
+    private StandInServer(HttpServer server, ExecutorService executor, RequestLineFront front) {
         this.server = server;
         this.executor = executor;
-        this.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        this.front = front;
+        this.baseUrl = "http://127.0.0.1:" + front.port();
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -39,10 +41,10 @@ public final class StandInServer {
 
     public static StandInServer start(int port, Path dataDir) throws IOException {
         HttpServer http = HttpServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ExecutorService executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
-        StandInServer standIn = new StandInServer(http, executor);
+        StandInServer standIn = new StandInServer(http, executor, new RequestLineFront(port, http.getAddress()));
         standIn.routes(new DataDir(dataDir, standIn.baseUrl));
         http.start();
         return standIn;
@@ -96,6 +98,7 @@ public final class StandInServer {
     }
 
     public void stop() {
+        front.stop();
         server.stop(0);
         executor.shutdownNow();
     }
