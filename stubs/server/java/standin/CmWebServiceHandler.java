@@ -57,8 +57,8 @@ final class CmWebServiceHandler implements HttpHandler {
     private int lastBooking = 250003;
 
     CmWebServiceHandler(DataDir data) throws IOException {
-        for (JsonElement p : data.json("membership/patients.json").getAsJsonArray()) {
-            patients.put(p.getAsJsonObject().get("patient_id").getAsString(), p.getAsJsonObject());
+        for (JsonElement p : data.json("cmol/patients.json").getAsJsonArray()) {
+            patients.put(text(p, "pid"), p.getAsJsonObject());
         }
         for (JsonElement c : data.json("cmq/clinics.json").getAsJsonObject().getAsJsonArray("clinics")) {
             clinicNames.put(text(c, "code"), c.getAsJsonObject());
