@@ -348,18 +348,16 @@ final class Tasks {
     }
 
     private boolean reapActivities() {
-        boolean any = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (i >= stack.size()) {
-                continue;
-            }
             Entry entry = stack.get(i);
             if (entry.activity.isFinishing() || entry.activity.isDestroyed()) {
                 remove(entry, true);
-                any = true;
+                // One at a time: a screen resumed here that finishes and starts another stays
+                // until that one has started, as on Android.
+                return true;
             }
         }
-        return any;
+        return false;
     }
 
     /**
