@@ -1,6 +1,7 @@
 // Stand-in for the CM online-appointment handler (GET handler.php?fun=<name>&..., every reply a
-// JSON array): the config look-ups, patient access, login, registration and password change,
-// computed from the request and the records and state of CmolStore.
+// JSON array): the config look-ups, patient access, login, registration and password change and
+// the self-registration scan at the clinic, computed from the request and the records and state
+// of CmolStore.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -9,7 +10,11 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import io.jsonwebtoken.JwtException;
+import io.jsonwebtoken.Jwts;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.LinkedHashSet;
@@ -21,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 final class CmolHandler implements HttpHandler {
     /** Registrations (password SMS) allowed per patient number while the server runs. */
     private static final int REGISTRATION_TRIES = 3;
+    /** The key that the clinics' counter codes are signed with. */
+    private static final byte[] COUNTER_CODE_KEY = "Cm-Counter-Code-Key-0123456789ab".getBytes(StandardCharsets.UTF_8);
 
     private final CmolStore store;
     private final Map<String, Integer> registrations = new ConcurrentHashMap<>();
@@ -34,6 +41,13 @@ final class CmolHandler implements HttpHandler {
         Map<String, String> query = HttpIo.form(exchange.getRequestURI().getRawQuery());
         JsonArray reply;
         synchronized (store) {
+            if ("self_registration_scanned".equals(query.get("fun"))) {
+                // The app opens this one in its web view: a page.
+                HttpIo.sendText(exchange, 200, "text/html", "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\">"
+                        + "</head><body>\n<p>" + selfRegistration(query.getOrDefault("pid", ""),
+                        query.getOrDefault("appid", ""), query.getOrDefault("b", "")) + "</p>\n</body></html>\n");
+                return;
+            }
             reply = dispatch(query.getOrDefault("fun", ""), query);
         }
         HttpIo.sendText(exchange, 200, "application/json", reply.toString());
@@ -352,6 +366,30 @@ final class CmolHandler implements HttpHandler {
         JsonArray rows = new JsonArray();
         rows.add(row);
         return rows;
+    }
+
+    /**
+     * The patient at the clinic scanned its counter code (a JWT signed with the clinics' key) for
+     * today's active appointment appid: the appointment is marked arrived. Returns what the page says.
+     */
+    private String selfRegistration(String pid, String aid, String counterCode) {
+        try {
+            if (!"cm-clinic".equals(Jwts.parser().setSigningKey(COUNTER_CODE_KEY).parseClaimsJws(counterCode)
+                    .getBody().getIssuer())) {
+                return "無效的二維碼 This is not a clinic's registration code.";
+            }
+        } catch (JwtException | IllegalArgumentException e) {
+            return "無效的二維碼 This is not a clinic's registration code.";
+        }
+        for (JsonObject a : store.appointmentsOf(pid)) {
+            if (a.get("AID").getAsString().equals(aid) && CmolStore.active(a)
+                    && a.get("date").getAsString().equals(LocalDate.now().format(CmolStore.DAY))) {
+                a.addProperty("arrived", true);
+                return "登記成功 You are registered for appointment " + aid + " (" + CmolStore.dateTimeLabel(a)
+                        + "). Please wait to be called.";
+            }
+        }
+        return "找不到今日的預約 There is no appointment " + aid + " of yours today.";
     }
 
     /** The patient's appointments of today; status 0 is active, 1 cancelled. */

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmWebServiceTest {
-    private static final String CLINIC_CODE = "eyJhbGciOiJIUzI1NiJ9.eyJjbGluaWMiOiJDV0MifQ.c2lnbmF0dXJl";
+    private static final String CLINIC_CODE = "eyJhbGciOiJIUzI1NiJ9.eyJpc3MiOiJjbS1jbGluaWMifQ.XA_39Bw8FQrskcl7QtkLuybUWH8GnTTxwQsseF4ShYU";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
