@@ -284,6 +284,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				      {
 				        public void onClick(View param1View)
 				        {
+				          isFunctionLink = false;
 				          Intent localIntent = new Intent(FunctionActivity.this, FunctionCameraView.class);
 				          FunctionActivity.this.startActivity(localIntent);
 				          toScan = true;
