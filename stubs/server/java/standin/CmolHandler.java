@@ -1,4 +1,4 @@
-// Stand-in for the CM online-appointment handler (GET handler.php?fun=<name>&..., every reply a
+// Stand-in for the CM online-appointment handler (handler.php?fun=<name>&..., GET or POST, every reply a
 // JSON array): the config look-ups, patient access, login, registration and password change,
 // computed from the request and the records and state of CmolStore.
 package standin;
@@ -32,6 +32,7 @@ final class CmolHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = HttpIo.form(exchange.getRequestURI().getRawQuery());
+        query.putAll(HttpIo.formBody(exchange));
         JsonArray reply;
         synchronized (store) {
             reply = dispatch(query.getOrDefault("fun", ""), query);
