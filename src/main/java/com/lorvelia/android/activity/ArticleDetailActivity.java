@@ -1,5 +1,6 @@
 package com.lorvelia.android.activity;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -304,6 +305,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (tts != null) {
             tts.shutdown();
         }
@@ -515,24 +517,48 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
                 // mHeaderHtml and mFooterHtml stay null when the header/footer row is missing or
                 // its URLs are empty. String concatenation then inserts the literal text "null"
                 // into the page.
+                // The read checkbox shows until the article has been read; READ_JAVASCRIPT ends
+                // the page and ticks it.
                 articleHtml = BODY_HTML_START + mHeaderHtml
                         + CONTENT_HTML_START + articleHtml + CONTENT_HTML_END
-                        + mFooterHtml + "</br>" + BODY_HTML_END;
+                        + (mArticleRead ? "" : articleRead)
+                        + mFooterHtml + "</br>" + BODY_HTML_END + READ_JAVASCRIPT;
 
                 // Text-to-speech input is the page with every "<...>" tag removed by a non-greedy
                 // match. Entities such as &nbsp; and the contents of any script or style tags
                 // remain in the spoken text.
                 mWebSiteContent = articleHtml.replaceAll("\\<.*?>","");
-                // Drops the last 90 characters of the tag-stripped text before it goes to speech.
-                // Content shorter than 90 characters makes substring throw
-                // StringIndexOutOfBoundsException.
+                // Drops the last 90 characters of the tag-stripped text, the text of
+                // READ_JAVASCRIPT, before it goes to speech.
                 mWebSiteContent = mWebSiteContent.substring(0, mWebSiteContent.length() - 90);
 
                 mWebView.loadDataWithBaseURL("", articleHtml, "text/html","UTF-8", "");
+
+                if (!mArticleRead) {
+                    mHandler.postDelayed(() -> addArticleScore(articleScore), ARTICLE_READ_DELAY);
+                }
             }
         }
 
 
+    }
+
+    /**
+     * Marks the article read and adds its score to the user's score, which is kept encrypted with
+     * the user key.
+     */
+    private void addArticleScore(int articleScore) {
+        if (mArticleRead) {
+            return;
+        }
+        mArticleRead = true;
+        ContentValues values = new ContentValues();
+        values.put(TwghContent.ArticleRead.Columns.ARTICLE_ID.getName(), getIntent().getStringExtra(EXTRA_ARTICLE_ID));
+        getContentResolver().insert(TwghContent.ArticleRead.CONTENT_URI, values);
+
+        String userScore = AppPref.getArticleScore();
+        int score = TextUtils.isEmpty(userScore) ? 0 : Integer.parseInt(mUserTextEncryptor.decrypt(userScore));
+        AppPref.setArticleScore(mUserTextEncryptor.encrypt(String.valueOf(score + articleScore)));
     }
 
     private class UpdateNextPrevIdTask extends AsyncTask<Cursor, Void, Void> {

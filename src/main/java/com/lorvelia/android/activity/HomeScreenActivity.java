@@ -74,6 +74,7 @@ import com.lorvelia.android.data.provider.TwghContent;
 import com.lorvelia.android.service.ApiDataPullTask;
 import com.lorvelia.android.service.ApiDataPullTaskQueue;
 import com.lorvelia.android.ui.CustomFontTextView;
+import com.lorvelia.android.util.AppConfig;
 import com.lorvelia.android.util.AppLanguage;
 import com.lorvelia.android.util.AppLog;
 import com.lorvelia.android.util.AppPref;
@@ -81,9 +82,12 @@ import com.lorvelia.android.util.CustomViewPager;
 import com.lorvelia.android.util.DateHelper;
 import com.lorvelia.android.util.NetworkHelper;
 import com.lorvelia.android.util.ScreenHelper;
+import com.lorvelia.android.util.SnapshotHelper;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -899,6 +903,7 @@ public class HomeScreenActivity extends BaseActivity implements
 
         getSupportLoaderManager().restartLoader(LOADER_SUB_APP_LIST, null, this);
         getSupportLoaderManager().restartLoader(LOADER_BANNER, null, this);
+        getSupportLoaderManager().restartLoader(LOADER_SCORE_POINT, null, this);
 
         // The snapshot runnable only marks mPendingSnapshot while help is showing, and
         // onBackPressed posts it again once help is dismissed.
@@ -1892,9 +1897,26 @@ public class HomeScreenActivity extends BaseActivity implements
         public void run() {
             if (mHelpShowing) {
                 mPendingSnapshot = true;
+            } else {
+                saveHomeSnapshot();
             }
         }
     };
+
+    /**
+     * Saves a picture of the home screen, which HelpActivity shows under its overlay.
+     */
+    private void saveHomeSnapshot() {
+        Bitmap bitmap = SnapshotHelper.captureToBitmap(mRootLayout, null, false);
+        if (bitmap == null) {
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(getCacheDir(), AppConfig.HOME_SNAP_FILENAME))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     private void loadBackgroundImage(String strImageUrl, int viewId, int drawableId) {
 
