@@ -40,6 +40,7 @@ import standin.StandInServer;
  * show                          the current screen: activity, then each visible view's id and text
  * tap ID|TEXT                   tap a view (by id name, else exact text, else part of its text)
  * type ID TEXT                  put TEXT into a text field
+ * pull ID|TEXT                  drag down from a view (pull to refresh)
  * back                          the back key
  * wait SECONDS                  let time pass (network replies arrive, animations run)
  * open ACTIVITY [k=v k:bool=true k:int=3 ...]   start an activity by intent, as the system would
@@ -58,7 +59,7 @@ public class PhoneSession {
     private static final int BOOT_SECONDS = 30;
     private static final long FRAME_MILLIS = 17;
     private static final int SETTLE_FRAMES = 6;
-    private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | back | wait SECONDS"
+    private static final String USAGE = "commands: show | tap ID|TEXT | type ID TEXT | pull ID|TEXT | back | wait SECONDS"
             + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity";
 
     private static StandInServer sServer;
@@ -166,6 +167,11 @@ public class PhoneSession {
                 }
                 break;
             }
+            case "pull":
+                if (needScreen(top, rest)) {
+                    screen.pull(top, rest);
+                }
+                break;
             case "back":
                 if (tasks.pendingPermissions() != null) {
                     tasks.answerPermissions(false);

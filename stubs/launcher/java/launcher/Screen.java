@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -282,6 +284,30 @@ final class Screen {
                 return;
             }
             current = (View) parent;
+        }
+    }
+
+    /** A finger put on the view and dragged down a third of the screen, then lifted. */
+    void pull(Activity activity, String key) {
+        View view = find(activity, key);
+        if (view == null) {
+            out.println("pull: nothing on the screen matches \"" + key + "\"");
+            return;
+        }
+        out.println("pull: " + describe(view));
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + Math.min(view.getHeight() / 2f, 40);
+        float distance = activity.getResources().getDisplayMetrics().heightPixels / 3f;
+        View root = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 16L, action,
+                    x, y + distance * Math.min(step, 10) / 10, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 

@@ -55,6 +55,7 @@ public final class StandInServer {
         route("/mobile.app-portal.example/app/public_html/init_config.xml",
                 new FileHandler(data, data.path("init_config.xml")));
         route("/mobile.app-portal.example/app/public_html/img/", new FileHandler(data, data.path("img")));
+        route("/mobile.app-portal.example/app/public_html/page/", new FileHandler(data, data.path("portal/pages")));
         // Intranet: reachability probe, web-app pages and the first-run guide.
         route("/mobile.intranet.example/mobileapp/public_html/",
                 new FileHandler(data, data.path("intranet/public_html")));

@@ -111,7 +111,9 @@ public class ArticleListActivity extends BaseActivity implements LoaderManager.L
                     // action bar clicks stay disabled.
                     isRefreshing = true;
                     long current = System.currentTimeMillis();
-                    getNextPage();
+                    // The refresh runs off the UI thread; getNextPage touches views, so it runs on
+                    // the UI thread.
+                    runOnUiThread(() -> getNextPage());
                     // The sleep is the elapsed time of getNextPage multiplied by 1000, so a call
                     // that takes 2 ms sleeps for 2 seconds. It runs inside the refresh callback
                     // before finishRefreshing.

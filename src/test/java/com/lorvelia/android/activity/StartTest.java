@@ -64,8 +64,8 @@ public class StartTest {
 
         CustomViewPager banners = home.findViewById(R.id.home_screen_banner_viewpager);
         assertNotNull(banners.getAdapter());
-        // The two served banners, plus the page that repeats the first so the carousel loops.
-        assertEquals(3, banners.getAdapter().getCount());
+        // The three served banners, plus the page that repeats the first so the carousel loops.
+        assertEquals(4, banners.getAdapter().getCount());
         assertEquals("Winter Influenza Vaccination", banners.getChildAt(0).getContentDescription());
     }
 
