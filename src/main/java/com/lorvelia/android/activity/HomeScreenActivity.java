@@ -536,6 +536,8 @@ public class HomeScreenActivity extends BaseActivity implements
         // getnews queues the article download and starts LOADER_ARTICLE_LIST. recyclerView must
         // already have its layout manager, because onLoadFinished sets its adapter.
         getnews();
+        // The articles that the news cards and banners open show this header and footer.
+        getArticleHeaderFooter();
         initView();
 
 
