@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,12 +127,12 @@ final class Screen {
         }
     }
 
-    /** "id Type "text"", or null for a view with neither an id of the app's nor any text. */
+    /** "id Type "text"", or null for a view with neither an id of the app's nor any text, nor a field. */
     private static String label(View view) {
         String id = idName(view);
         String text = text(view);
         boolean frameworkId = view.getId() != View.NO_ID && isFrameworkId(view);
-        if (text == null && (id == null || frameworkId)) {
+        if (text == null && (id == null || frameworkId) && !(view instanceof EditText)) {
             return null;
         }
         StringBuilder line = new StringBuilder(id == null ? "-" : id).append(' ').append(typeName(view));
@@ -301,7 +302,8 @@ final class Screen {
         String text = matchText(view);
         boolean match;
         if (pass == 0) {
-            match = key.equals(idName(view));
+            // "-" names a text field that has no id.
+            match = key.equals(idName(view)) || ("-".equals(key) && view instanceof EditText && idName(view) == null);
         } else if (pass == 1) {
             match = key.equals(text);
         } else {
