@@ -1,17 +1,25 @@
 // Stand-in for the phone's web view engine (the renderer is not rebuilt): a Robolectric shadow
 // of WebView that keeps what the app asks the engine for, the pages to load (loadUrl with its
 // headers, postUrl with its body, loadData, loadDataWithBaseURL, back and reload), the page
-// history and the JavaScript the app runs in the page. The phone's WebPages fetches and shows
-// those pages. It holds no app logic.
+// history and the JavaScript the app runs in the page. The phone's WebPages fetches and reads
+// those pages; this view sizes itself and draws a page's text plainly. It holds no app logic.
 package launcher;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +31,8 @@ import java.util.Map;
 
 @Implements(WebView.class)
 public class PhoneWebView extends ShadowWebView {
+    private static final int TEXT_DP = 16;
+    private static final int MARGIN_DP = 8;
     /** Every web view the app made that asked for a page, so the phone can load it. */
     private static final List<WeakReference<PhoneWebView>> sViews = new ArrayList<>();
 
@@ -56,6 +66,77 @@ public class PhoneWebView extends ShadowWebView {
         return realView;
     }
 
+    /** The page's lines laid out in the given width, in the app's text size; null before a page. */
+    private StaticLayout layout(int width) {
+        if (page == null || width <= 2 * margin()) {
+            return null;
+        }
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(TEXT_DP * density() * realView.getSettings().getTextZoom() / 100f);
+        String text = String.join("\n", page.lines);
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width - 2 * margin()).build();
+    }
+
+    private float density() {
+        return realView.getResources().getDisplayMetrics().density;
+    }
+
+    private int margin() {
+        return Math.round(MARGIN_DP * density());
+    }
+
+    private int contentHeightPixels(int width) {
+        StaticLayout layout = layout(width);
+        return layout == null ? 0 : layout.getHeight() + 2 * margin();
+    }
+
+    /** As a browser sizes its view: the parent's size, or the page's height where it may choose. */
+    @Implementation
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        int content = contentHeightPixels(width);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        if (heightMode == View.MeasureSpec.UNSPECIFIED) {
+            height = content;
+        } else if (heightMode == View.MeasureSpec.AT_MOST) {
+            height = Math.min(height, content);
+        }
+        ReflectionHelpers.callInstanceMethod(View.class, realView, "setMeasuredDimension",
+                ReflectionHelpers.ClassParameter.from(int.class, width),
+                ReflectionHelpers.ClassParameter.from(int.class, height));
+    }
+
+    /** The engine takes the frame the parent gives, as View does. */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return Shadow.directlyOn(realView, View.class, "setFrame",
+                ReflectionHelpers.ClassParameter.from(int.class, left),
+                ReflectionHelpers.ClassParameter.from(int.class, top),
+                ReflectionHelpers.ClassParameter.from(int.class, right),
+                ReflectionHelpers.ClassParameter.from(int.class, bottom));
+    }
+
+    /** The page's height in CSS pixels, as the engine reports it. */
+    @Implementation
+    protected int getContentHeight() {
+        return Math.round(contentHeightPixels(realView.getWidth()) / density());
+    }
+
+    /** The page drawn plainly: its text lines, black on white (no styles, images as their names). */
+    @Implementation
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(Color.WHITE);
+        StaticLayout layout = layout(realView.getWidth());
+        if (layout != null) {
+            canvas.save();
+            canvas.translate(margin(), margin());
+            layout.draw(canvas);
+            canvas.restore();
+        }
+    }
+
     /** The web views that have a page waiting to load. */
     static List<PhoneWebView> withPendingLoads() {
         List<PhoneWebView> views = new ArrayList<>();
@@ -85,6 +166,7 @@ public class PhoneWebView extends ShadowWebView {
         }
         if (pending == null && page == null) {
             sViews.add(new WeakReference<>(this));
+            realView.setWillNotDraw(false);
         }
         pending = load;
     }

@@ -347,6 +347,8 @@ final class WebPages {
     private void show(PhoneWebView view, String url, String html) {
         Page page = new Page(url);
         view.page = page;
+        view.view().requestLayout();
+        view.view().invalidate();
         List<String> scripts = new ArrayList<>();
         Matcher scriptMatcher = SCRIPT.matcher(html);
         while (scriptMatcher.find()) {
