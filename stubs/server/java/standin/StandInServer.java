@@ -57,12 +57,14 @@ public final class StandInServer {
         route("/mobile.app-portal.example/app/public_html/init_config.xml",
                 new FileHandler(data, data.path("init_config.xml")));
         route("/mobile.app-portal.example/app/public_html/img/", new FileHandler(data, data.path("img")));
+        route("/mobile.app-portal.example/app/public_html/page/", new FileHandler(data, data.path("portal/pages")));
         // Intranet: reachability probe, web-app pages and the first-run guide.
         route("/mobile.intranet.example/mobileapp/public_html/",
                 new FileHandler(data, data.path("intranet/public_html")));
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        route("/mobile.app-portal.example/portal/pages/", new FunctionListHandler(data));
         // CM queue API (init-XML cm_url, cmd= POST) with its clinic info page and images; the
         // queue banner, help and consultation guide that the CM queue screens fix.
         CmQueueHandler cmQueue = new CmQueueHandler(data);
