@@ -1,6 +1,7 @@
 // Stand-in for the CM online-appointment handler (GET handler.php?fun=<name>&..., every reply a
-// JSON array): the config look-ups, patient access, login, registration and password change,
-// computed from the request and the records and state of CmolStore.
+// JSON array but the plain new number of a change): the config look-ups, patient access, login,
+// registration and password change, times to book, holds, fees, appointments listed, changed and
+// cancelled, computed from the request and the records and state of CmolStore.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -11,8 +12,14 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 final class CmolHandler implements HttpHandler {
     /** Registrations (password SMS) allowed per patient number while the server runs. */
     private static final int REGISTRATION_TRIES = 3;
+    /** Days a cancelled appointment's online fee stays good for another booking. */
+    private static final int BILL_DAYS = 60;
 
     private final CmolStore store;
     private final Map<String, Integer> registrations = new ConcurrentHashMap<>();
@@ -32,11 +41,12 @@ final class CmolHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = HttpIo.form(exchange.getRequestURI().getRawQuery());
-        JsonArray reply;
+        String fun = query.getOrDefault("fun", "");
+        String reply;
         synchronized (store) {
-            reply = dispatch(query.getOrDefault("fun", ""), query);
+            reply = "change_nopayment_appointment".equals(fun) ? change(query) : dispatch(fun, query).toString();
         }
-        HttpIo.sendText(exchange, 200, "application/json", reply.toString());
+        HttpIo.sendText(exchange, 200, fun.startsWith("change") ? "text/plain" : "application/json", reply);
     }
 
     private JsonArray dispatch(String fun, Map<String, String> q) {
@@ -82,6 +92,27 @@ final class CmolHandler implements HttpHandler {
                 return appointmentNumbers(q.getOrDefault("pid", ""));
             case "appointment_record_for_logined_users":
                 return todaysAppointments(q.getOrDefault("pid", ""));
+            // C.3 booking
+            case "enquiry_directly_timeslot":
+                return earliestTime(q);
+            case "enquiry_timeslot":
+                return q.containsKey("cmp") ? doctorsTimes(q) : sessionsLeft(q);
+            case "lockSlot":
+                return hold(q);
+            case "check_booking_cmp":
+                return bookingCheck(q);
+            case "enquiry_appointment_fee":
+                return fee(q.getOrDefault("spec", ""), q.getOrDefault("cmp", ""));
+            case "checkCancelBill":
+                return cancelledBills(q.getOrDefault("pid", ""));
+            case "checkAppointmentBlock":
+                return block(q.getOrDefault("pid", ""));
+            // C.4 my appointments
+            case "appointment_record":
+            case "appointment_record_nopayment":
+                return records(q, "appointment_record_nopayment".equals(fun));
+            case "delete_appointment":
+                return cancel(q);
             default:
                 JsonArray unknown = err("1");
                 unknown.get(0).getAsJsonObject().addProperty("err_msg", "Unknown fun: " + fun);
@@ -371,5 +402,313 @@ final class CmolHandler implements HttpHandler {
             }
         }
         return rows;
+    }
+
+    // ---- C.3 ----
+
+    /** The patient whose request comes from the device the patient logged in on last, else null. */
+    private JsonObject inSession(Map<String, String> q) {
+        JsonObject patient = store.patients.get(q.getOrDefault("pid", ""));
+        return patient != null && text(patient, "device").equals(q.get("imei")) ? patient : null;
+    }
+
+    private JsonArray expired() {
+        JsonArray reply = err("2");
+        reply.get(0).getAsJsonObject().addProperty("err_msg", store.notices.get("expired").getAsString());
+        return reply;
+    }
+
+    private static String clinicOf(Map<String, String> q) {
+        return q.getOrDefault("clinic", "") + "^" + q.getOrDefault("ward", "");
+    }
+
+    private static boolean practises(JsonObject doctor, String spec) {
+        return spec.isEmpty() || doctor.getAsJsonArray("specialties").toString().contains("\"" + spec + "\"");
+    }
+
+    /** A time of a doctor's session: free (s 0) or taken (s 1), with its booking id. */
+    private static JsonObject slot(JsonObject doctor, JsonObject session, LocalDate day, String time, boolean free) {
+        String uid = text(doctor, "uid");
+        JsonObject row = new JsonObject();
+        row.addProperty("s", free ? 0 : 1);
+        row.addProperty("ap", session.get("ap").getAsInt());
+        row.addProperty("bid", CmolStore.bookingId(uid, day.format(CmolStore.DAY), time));
+        row.addProperty("bt", time);
+        row.addProperty("sch", uid + "-" + session.get("ap").getAsInt());
+        row.addProperty("ser", doctor.getAsJsonArray("specialties").get(0).getAsString());
+        return row;
+    }
+
+    /**
+     * The doctor's earliest free time at the clinic from the day asked on: one row, with no booking
+     * id when every time is taken; none when the doctor does not sit there.
+     */
+    private JsonArray earliestTime(Map<String, String> q) {
+        JsonObject doctor = store.doctor(q.getOrDefault("cmp", ""));
+        LocalDate from = day(q.getOrDefault("app_date", ""));
+        JsonArray rows = new JsonArray();
+        JsonObject found = null;
+        for (LocalDate day : store.bookingDays()) {
+            for (JsonObject[] sitting : store.sessions(clinicOf(q), day)) {
+                if (sitting[0] != doctor || (from != null && day.isBefore(from))) {
+                    continue;
+                }
+                for (String time : store.freeTimes(doctor, sitting[1], day, q.getOrDefault("pid", ""))) {
+                    if (found == null || time.compareTo(found.get("bt").getAsString()) < 0) {
+                        found = slot(doctor, sitting[1], day, time, true);
+                        found.addProperty("uid", text(doctor, "uid"));
+                        found.addProperty("un", text(doctor, "name_tc"));
+                        found.addProperty("bd", day.format(CmolStore.DAY));
+                        found.addProperty("loc", text(store.specialty(found.get("ser").getAsString()), "loc"));
+                    }
+                }
+                if (rows.isEmpty()) {
+                    JsonObject full = new JsonObject();
+                    full.addProperty("s", 1);
+                    full.addProperty("bid", "");
+                    rows.add(full);
+                }
+            }
+            if (found != null) {
+                rows.set(0, found);
+                break;
+            }
+        }
+        return rows;
+    }
+
+    /** Every time of the doctor's sessions at the clinic on the day, free or taken. */
+    private JsonArray doctorsTimes(Map<String, String> q) {
+        if (inSession(q) == null) {
+            return expired();
+        }
+        JsonObject doctor = store.doctor(q.get("cmp"));
+        LocalDate day = day(q.getOrDefault("app_date", ""));
+        JsonArray rows = new JsonArray();
+        if (doctor == null || day == null || !practises(doctor, q.getOrDefault("spec", ""))) {
+            return rows;
+        }
+        for (JsonObject[] sitting : store.sessions(clinicOf(q), day)) {
+            if (sitting[0] == doctor) {
+                List<String> free = store.freeTimes(doctor, sitting[1], day, q.get("pid"));
+                for (String time : CmolStore.times(sitting[1], day)) {
+                    rows.add(slot(doctor, sitting[1], day, time, free.contains(time)));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Per doctor of the specialty and session at the clinic on the day: how many times are left. */
+    private JsonArray sessionsLeft(Map<String, String> q) {
+        if (inSession(q) == null) {
+            return expired();
+        }
+        LocalDate day = day(q.getOrDefault("app_date", ""));
+        JsonArray rows = new JsonArray();
+        for (JsonObject[] sitting : day == null ? List.<JsonObject[]>of() : store.sessions(clinicOf(q), day)) {
+            if (practises(sitting[0], q.getOrDefault("spec", ""))) {
+                int left = store.freeTimes(sitting[0], sitting[1], day, q.get("pid")).size();
+                JsonObject row = new JsonObject();
+                row.addProperty("s", left > 0 ? 0 : 1);
+                row.addProperty("nbr", left);
+                row.addProperty("ap", sitting[1].get("ap").getAsInt());
+                row.addProperty("un", text(sitting[0], "name_tc"));
+                row.addProperty("uid", text(sitting[0], "uid"));
+                rows.add(row);
+            }
+        }
+        return rows.isEmpty() ? err("1") : rows;
+    }
+
+    /** m=1 holds the time for the patient ("1" when someone else has it), m=0 lets it go. */
+    private JsonArray hold(Map<String, String> q) {
+        if (inSession(q) == null) {
+            return expired();
+        }
+        String pid = q.get("pid");
+        String bookingId = q.getOrDefault("bookid", "");
+        if ("0".equals(q.get("m"))) {
+            store.release(pid, bookingId);
+            return err("0");
+        }
+        return err(store.hold(pid, bookingId) ? "0" : "1");
+    }
+
+    /**
+     * "1" when the patient already has an appointment to come with the doctor (other than the one
+     * being changed), "2" with the doctor's message when the doctor leaves one, else "0".
+     */
+    private JsonArray bookingCheck(Map<String, String> q) {
+        JsonArray reply = err("0");
+        JsonObject row = reply.get(0).getAsJsonObject();
+        row.addProperty("err_msg", "");
+        row.addProperty("after_msg", store.notices.get("after").getAsString());
+        JsonObject doctor = store.doctor(q.getOrDefault("cmp", ""));
+        String today = LocalDate.now().format(CmolStore.DAY);
+        for (JsonObject a : store.appointmentsOf(q.getOrDefault("pid", ""))) {
+            if (CmolStore.active(a) && a.get("cmp").getAsString().equals(q.get("cmp"))
+                    && a.get("date").getAsString().compareTo(today) >= 0
+                    && !a.get("AID").getAsString().equals("AP" + q.getOrDefault("oaid", ""))) {
+                row.addProperty("err", "1");
+                row.addProperty("err_msg", store.notices.get("repeat").getAsString());
+                return reply;
+            }
+        }
+        if (doctor != null && doctor.has("message")) {
+            row.addProperty("err", "2");
+            row.addProperty("err_msg", text(doctor, "message"));
+        }
+        return reply;
+    }
+
+    /** The specialty's consultation and online booking fees (the doctor's first specialty when none is given). */
+    private JsonArray fee(String spec, String cmp) {
+        JsonObject specialty = store.specialty(spec);
+        JsonObject doctor = store.doctor(cmp);
+        if (specialty == null && doctor != null) {
+            specialty = store.specialty(doctor.getAsJsonArray("specialties").get(0).getAsString());
+        }
+        JsonArray rows = new JsonArray();
+        if (specialty != null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("Charge_Price", text(specialty, "fee"));
+            row.addProperty("ONLINEAP_charge", text(specialty, "online_fee"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The online fees of the patient's cancelled appointments that another booking may still use. */
+    private JsonArray cancelledBills(String pid) {
+        JsonArray rows = new JsonArray();
+        String today = LocalDate.now().toString();
+        for (JsonObject a : store.appointmentsOf(pid)) {
+            if (!CmolStore.active(a) && a.has("bill") && a.has("reschedule")
+                    && a.get("reschedule").getAsString().compareTo(today) >= 0) {
+                JsonObject row = new JsonObject();
+                row.addProperty("Bill_ID", a.get("bill").getAsString());
+                row.addProperty("Available_Date", a.get("reschedule").getAsString());
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private JsonArray block(String pid) {
+        LocalDate until = store.blockedUntil(pid);
+        JsonObject row = new JsonObject();
+        row.addProperty("blocked", until == null ? "0" : "2");
+        if (until != null) {
+            row.addProperty("err_msg", String.format(store.notices.get("blocked").getAsString(), until));
+        }
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        return rows;
+    }
+
+    /**
+     * Moves the patient's appointment "AP" + ap to the time of bid: the new number without its
+     * "AP" as plain text, or an err object when the session, the old appointment or the time fails.
+     */
+    private String change(Map<String, String> q) {
+        if (inSession(q) == null) {
+            return expired().get(0).toString();
+        }
+        String pid = q.get("pid");
+        JsonObject old = null;
+        for (JsonObject a : store.appointmentsOf(pid)) {
+            if (CmolStore.active(a) && a.get("AID").getAsString().equals("AP" + q.get("ap"))
+                    && a.get("changes").getAsInt() > 0) {
+                old = a;
+            }
+        }
+        JsonObject booked = old == null ? null
+                : store.book(pid, q.getOrDefault("bid", ""), clinicOf(q), q.getOrDefault("spec", ""));
+        if (booked == null) {
+            return err("1").get(0).toString();
+        }
+        old.addProperty("status", 1);
+        booked.addProperty("changes", old.get("changes").getAsInt() - 1);
+        if (old.has("bill")) {
+            booked.add("bill", old.remove("bill"));
+        }
+        return booked.get("AID").getAsString().substring(2);
+    }
+
+    // ---- C.4 ----
+
+    private static LocalDateTime when(JsonObject appointment) {
+        return LocalDate.parse(appointment.get("date").getAsString(), CmolStore.DAY)
+                .atTime(LocalTime.parse(appointment.get("time").getAsString(), DateTimeFormatter.ofPattern("HHmm")));
+    }
+
+    /**
+     * The patient's appointments: flag 0 those to come, 1 the cancelled, 2 all, in time order. The
+     * no-payment list marks the app's bookings APPNEW, the other APPUSR.
+     */
+    private JsonArray records(Map<String, String> q, boolean noPayment) {
+        JsonObject patient = inSession(q);
+        if (patient == null) {
+            return err("2");
+        }
+        String flag = q.getOrDefault("flag", "0");
+        List<JsonObject> list = new ArrayList<>(store.appointmentsOf(text(patient, "pid")));
+        list.sort(Comparator.comparing(CmolHandler::when));
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : list) {
+            boolean active = CmolStore.active(a);
+            boolean soon = !when(a).minusHours(1).isAfter(LocalDateTime.now());
+            if ("0".equals(flag) && (!active || a.get("date").getAsString().compareTo(LocalDate.now().format(CmolStore.DAY)) < 0)
+                    || "1".equals(flag) && active) {
+                continue;
+            }
+            JsonObject clinic = store.clinic(a.get("clinic").getAsString());
+            boolean fromApp = "app".equals(a.get("from").getAsString());
+            String user = fromApp ? (noPayment ? "APPNEW" : "APPUSR") : "CENTRE";
+            JsonObject row = new JsonObject();
+            row.addProperty("AID", a.get("AID").getAsString());
+            row.addProperty("ADate_Str", CmolStore.dateTimeLabel(a));
+            row.addProperty("SpecName", text(store.specialty(a.get("spec").getAsString()), "name_tc"));
+            row.addProperty("User_Name", text(store.doctor(a.get("cmp").getAsString()), "name_tc"));
+            row.addProperty("Clinic_Name", text(clinic, "name_tc"));
+            row.addProperty("reschedule", a.has("reschedule") && a.has("bill") ? a.get("reschedule").getAsString() : "");
+            row.addProperty("status", a.get("status").getAsString());
+            row.addProperty("Type", active ? "0" : "1");
+            row.addProperty("Chi_Name", text(patient, "chi_name"));
+            row.addProperty("cc", a.get("clinic").getAsString().split("\\^")[0]);
+            row.addProperty("hasChangeQuota", soon ? "-10" : a.get("changes").getAsString());
+            row.addProperty("bookfrom", fromApp ? "app" : "centre");
+            row.addProperty("isVIP", text(patient, "vip").isEmpty() ? "no" : "yes");
+            row.addProperty("Clinic_Address_Str", text(clinic, "address").replace("^", " "));
+            row.addProperty("Clinic_Phone_Str", text(clinic, "phone"));
+            row.addProperty("AUser_ID", user);
+            row.addProperty("ACreate_User", user);
+            row.addProperty("canCancel", active && !soon ? "yes" : "no");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * Cancels the patient's appointment "AP" + ap: "1" when it is cancelled already or less than
+     * an hour away, "3" from a device the patient is no longer logged in on. A fee paid online
+     * stays good for another booking for BILL_DAYS.
+     */
+    private JsonArray cancel(Map<String, String> q) {
+        if (inSession(q) == null) {
+            return err("3");
+        }
+        for (JsonObject a : store.appointmentsOf(q.get("pid"))) {
+            if (CmolStore.active(a) && a.get("AID").getAsString().equals("AP" + q.get("ap"))
+                    && when(a).minusHours(1).isAfter(LocalDateTime.now())) {
+                a.addProperty("status", 1);
+                if (a.has("bill")) {
+                    a.addProperty("reschedule", LocalDate.now().plusDays(BILL_DAYS).toString());
+                }
+                return err("0");
+            }
+        }
+        return err("1");
     }
 }

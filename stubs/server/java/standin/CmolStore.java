@@ -1,6 +1,7 @@
 // Part of the stand-in server for the CM online-appointment back end: its records (clinics,
 // specialties, doctors with their weekly sessions, patients with their passwords and bound
-// devices, appointments) loaded from stubs/server/data/cmol, and the state kept while it runs.
+// devices, appointments) loaded from stubs/server/data/cmol, and the state kept while it runs
+// (appointments made, changed and cancelled, times held while a patient confirms).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -11,9 +12,11 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,8 @@ final class CmolStore {
     /** Bookable days: today and the days after it. */
     static final int BOOKING_DAYS = 14;
     static final int SLOT_MINUTES = 15;
+    /** How long a time stays held for the patient confirming it, the app's own timeout. */
+    static final int HOLD_MINUTES = 10;
     static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HHmm");
     private static final String[] WEEKDAY_TC = {"一", "二", "三", "四", "五", "六", "日"};
@@ -33,8 +38,14 @@ final class CmolStore {
     final JsonObject notices;
     /** By patient number; each holds the data file's fields, the password and device as they stand now. */
     final Map<String, JsonObject> patients = new LinkedHashMap<>();
-    /** Every appointment made: AID, pid, date, time, clinic, cmp, spec, status (0 active, 1 cancelled). */
+    /**
+     * Every appointment made: AID, pid, date, time, clinic, cmp, spec, status (0 active, 1
+     * cancelled), from ("app" or "centre"), changes (how many more times it may be changed), and
+     * where a fee was paid online its bill; a past one the patient did not come to is absent.
+     */
     final List<JsonObject> appointments = new ArrayList<>();
+    /** Times held while their patient confirms: booking id to {pid, held until}. */
+    private final Map<String, Object[]> holds = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int lastAppointmentNo = 100000100;
 
@@ -52,6 +63,10 @@ final class CmolStore {
             appointment.addProperty("date", LocalDate.now().plusDays(appointment.remove("day").getAsInt()).format(DAY));
             appointment.addProperty("status", appointment.has("cancelled") ? 1 : 0);
             appointment.remove("cancelled");
+            if (!appointment.has("from")) {
+                appointment.addProperty("from", "app");
+            }
+            appointment.addProperty("changes", 1);
             appointments.add(appointment);
         }
     }
@@ -69,8 +84,9 @@ final class CmolStore {
         System.out.println("stand-in SMS to " + mobile + ": " + text);
     }
 
-    /** Books a time: the new appointment, with the next number "AP" + 9 digits. */
+    /** Books a time: the new appointment, with the next number "AP" + 9 digits; its hold ends. */
     synchronized JsonObject book(String pid, String date, String time, String clinic, String cmp, String spec) {
+        holds.remove(bookingId(cmp, date, time));
         JsonObject appointment = new JsonObject();
         appointment.addProperty("AID", "AP" + (++lastAppointmentNo));
         appointment.addProperty("pid", pid);
@@ -80,8 +96,92 @@ final class CmolStore {
         appointment.addProperty("cmp", cmp);
         appointment.addProperty("spec", spec);
         appointment.addProperty("status", 0);
+        appointment.addProperty("from", "app");
+        appointment.addProperty("changes", 1);
         appointments.add(appointment);
         return appointment;
+    }
+
+    /** Books the time of a booking id ("D01-20261214-0930") at the clinic for pid, if it is free to pid. */
+    synchronized JsonObject book(String pid, String bookingId, String clinic, String spec) {
+        String[] slot = bookingId.split("-");
+        JsonObject doctor = slot.length == 3 ? doctor(slot[0]) : null;
+        if (doctor == null || !open(doctor, slot[1], slot[2], clinic) || taken(slot[0], slot[1], slot[2], pid)) {
+            return null;
+        }
+        return book(pid, slot[1], slot[2], clinic, slot[0], spec);
+    }
+
+    /** Whether the doctor sits at the clinic at that time and it is still to come. */
+    private boolean open(JsonObject doctor, String date, String time, String clinic) {
+        LocalDate day;
+        try {
+            day = LocalDate.parse(date, DAY);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        for (JsonObject[] sitting : sessions(clinic, day)) {
+            if (sitting[0] == doctor && times(sitting[1], day).contains(time)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The time's booking id: doctor, day and time. */
+    static String bookingId(String uid, String date, String time) {
+        return uid + "-" + date + "-" + time;
+    }
+
+    /** Whether the doctor's time is booked, or held for a patient other than pid. */
+    synchronized boolean taken(String uid, String date, String time, String pid) {
+        for (JsonObject a : appointments) {
+            if (active(a) && a.get("cmp").getAsString().equals(uid) && a.get("date").getAsString().equals(date)
+                    && a.get("time").getAsString().equals(time)) {
+                return true;
+            }
+        }
+        Object[] hold = holds.get(bookingId(uid, date, time));
+        return hold != null && !hold[0].equals(pid) && ((LocalDateTime) hold[1]).isAfter(LocalDateTime.now());
+    }
+
+    /** Holds the time for pid while the patient confirms, in place of any other time pid held. */
+    synchronized boolean hold(String pid, String bookingId) {
+        String[] slot = bookingId.split("-");
+        if (slot.length != 3 || taken(slot[0], slot[1], slot[2], pid)) {
+            return false;
+        }
+        holds.values().removeIf(hold -> hold[0].equals(pid));
+        holds.put(bookingId, new Object[]{pid, LocalDateTime.now().plusMinutes(HOLD_MINUTES)});
+        return true;
+    }
+
+    synchronized void release(String pid, String bookingId) {
+        Object[] hold = holds.get(bookingId);
+        if (hold != null && hold[0].equals(pid)) {
+            holds.remove(bookingId);
+        }
+    }
+
+    /**
+     * The day until which pid may not book online: three absences within two months stop online
+     * booking for a month from the third; null when the patient may book.
+     */
+    synchronized LocalDate blockedUntil(String pid) {
+        List<LocalDate> absences = new ArrayList<>();
+        for (JsonObject a : appointmentsOf(pid)) {
+            if (a.has("absent")) {
+                absences.add(LocalDate.parse(a.get("date").getAsString(), DAY));
+            }
+        }
+        absences.sort(null);
+        LocalDate until = null;
+        for (int i = 2; i < absences.size(); i++) {
+            if (!absences.get(i - 2).plusMonths(2).isBefore(absences.get(i))) {
+                until = absences.get(i).plusMonths(1);
+            }
+        }
+        return until != null && until.isAfter(LocalDate.now()) ? until : null;
     }
 
     synchronized List<JsonObject> appointmentsOf(String pid) {
@@ -150,25 +250,23 @@ final class CmolStore {
         return found;
     }
 
-    /**
-     * The session's times (HHmm, every SLOT_MINUTES) still to come that no active appointment with
-     * its doctor holds.
-     */
-    synchronized List<String> freeTimes(JsonObject doctor, JsonObject session, LocalDate day) {
-        List<String> free = new ArrayList<>();
+    /** The session's times (HHmm, every SLOT_MINUTES) still to come. */
+    static List<String> times(JsonObject session, LocalDate day) {
+        List<String> times = new ArrayList<>();
         LocalTime end = LocalTime.parse(session.get("end").getAsString(), TIME);
         for (LocalTime t = LocalTime.parse(session.get("start").getAsString(), TIME); t.isBefore(end);
                 t = t.plusMinutes(SLOT_MINUTES)) {
             if (day.isAfter(LocalDate.now()) || t.isAfter(LocalTime.now())) {
-                free.add(t.format(TIME));
+                times.add(t.format(TIME));
             }
         }
-        for (JsonObject a : appointments) {
-            if (active(a) && a.get("cmp").getAsString().equals(doctor.get("uid").getAsString())
-                    && a.get("date").getAsString().equals(day.format(DAY))) {
-                free.remove(a.get("time").getAsString());
-            }
-        }
+        return times;
+    }
+
+    /** The session's times still to come that are not booked, nor held for a patient other than pid. */
+    synchronized List<String> freeTimes(JsonObject doctor, JsonObject session, LocalDate day, String pid) {
+        List<String> free = times(session, day);
+        free.removeIf(time -> taken(doctor.get("uid").getAsString(), day.format(DAY), time, pid));
         return free;
     }
 

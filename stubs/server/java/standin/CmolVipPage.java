@@ -70,7 +70,7 @@ final class CmolVipPage implements HttpHandler {
         for (int i = 1; i <= DAYS; i++) {
             LocalDate day = LocalDate.now().plusDays(i);
             for (JsonObject[] sitting : store.sessions(null, day)) {
-                List<String> free = store.freeTimes(sitting[0], sitting[1], day);
+                List<String> free = store.freeTimes(sitting[0], sitting[1], day, pid);
                 if (!free.isEmpty()) {
                     JsonObject slot = slot(pid, day.format(CmolStore.DAY), free.get(0), sitting[1].get("clinic").getAsString(),
                             sitting[0].get("uid").getAsString());
@@ -104,7 +104,7 @@ final class CmolVipPage implements HttpHandler {
         }
         String clinic = CmolStore.clinicKey(q.getOrDefault("clinic", ""));
         for (JsonObject[] sitting : store.sessions(clinic, day)) {
-            if (sitting[0] == doctor && store.freeTimes(doctor, sitting[1], day).contains(q.get("time"))) {
+            if (sitting[0] == doctor && store.freeTimes(doctor, sitting[1], day, pid).contains(q.get("time"))) {
                 return store.book(pid, q.get("date"), q.get("time"), clinic, doctor.get("uid").getAsString(),
                         doctor.getAsJsonArray("specialties").get(0).getAsString());
             }

@@ -83,6 +83,12 @@ public final class StandInServer {
         CmolStore cmol = new CmolStore(data);
         route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
         route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
+        CmolBookingPages booking = new CmolBookingPages(cmol);
+        for (String page : CmolBookingPages.PAGES) {
+            route("/mobile.clinic.example/cmol/" + page, booking);
+        }
+        // The FPS payment gateway (TwghApp.getURL_FPS()).
+        route("/mobile.clinic.example/fps/gateway.php", new PaymentGateway());
         route("/mobile.clinic.example/cmol/", new FileHandler(data, data.path("cmol/web")));
         // The organisation's page on its CM clinics, which the appointment menu opens.
         route("/www.tungwah.org.hk/medical/mh-introduction/chinese-medicine/chinese-medicine-specialist-outpatient-services/",

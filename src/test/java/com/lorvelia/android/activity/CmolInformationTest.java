@@ -70,7 +70,7 @@ public class CmolInformationTest {
         TestHost.runUntil(() -> doctors.getAdapter().getCount() == 2);
         TextView name = doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.doctor_name);
         TextView qualifications = doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.professional_quali);
-        assertEquals("李嘉欣醫師", name.getText().toString());
+        assertEquals("李嘉欣", name.getText().toString());
         assertEquals("中醫學碩士\n針灸專科證書", qualifications.getText().toString());
 
         ((EditText) search.findViewById(R.id.doctor_name_input)).setText("王");
