@@ -21,6 +21,8 @@ public final class Phone {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
+        // A spinner tells its listener of a selection after layout, as on a phone, and not at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Result result = new JUnitCore().run(PhoneSession.class);
         for (Failure failure : result.getFailures()) {
             System.err.println("phone: the session failed: " + failure.getMessage());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -122,6 +123,12 @@ public class PhoneSession {
         toastCount = ShadowToast.shownToastCount();
         // The device's own id, which every phone has (the CM appointment service binds patients to it).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        // The other apps installed that the app hands over to: a bank's app that takes FPS payments.
+        ResolveInfo bank = new ResolveInfo();
+        bank.activityInfo = new ActivityInfo();
+        bank.activityInfo.packageName = "phone.bank";
+        bank.activityInfo.name = "phone.bank.FpsPayment";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("hk.com.hkicl"), bank);
         try {
             tasks.launchApp();
         } catch (Throwable t) {
