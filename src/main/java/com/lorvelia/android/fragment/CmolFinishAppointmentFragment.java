@@ -34,7 +34,9 @@ public class CmolFinishAppointmentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final String pid = getArguments().getString("pid");
+        // A page that booked without handing on the patient (the card, refund, FPS and VIP pages)
+        // leaves the logged-in patient's number.
+        final String pid = getArguments().getString("pid", getLoginedPid());
         final String ap = getArguments().getString("AP");
         final boolean isVIP = this.getArguments().getBoolean("isVIP");
 
