@@ -626,7 +626,9 @@ final class CmolHandler implements HttpHandler {
         JsonObject booked = old == null ? null
                 : store.book(pid, q.getOrDefault("bid", ""), clinicOf(q), q.getOrDefault("spec", ""));
         if (booked == null) {
-            return err("1").get(0).toString();
+            JsonObject refused = err("1").get(0).getAsJsonObject();
+            refused.addProperty("err_msg", store.notices.get("unchanged").getAsString());
+            return refused.toString();
         }
         old.addProperty("status", 1);
         booked.addProperty("changes", old.get("changes").getAsInt() - 1);
