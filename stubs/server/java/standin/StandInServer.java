@@ -79,7 +79,7 @@ public final class StandInServer {
         route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
         route("/mobile.app-portal.example/iamsmart/", new EidHandler());
         // CM online appointment (init-XML url_onlineappointment, url_vip): handler.php?fun=, the VIP
-        // booking page, the plain pages and doctors' photos.
+        // booking page, the booking and payment pages, the plain pages and doctors' photos.
         CmolStore cmol = new CmolStore(data);
         route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
         route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
