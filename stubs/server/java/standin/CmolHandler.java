@@ -224,7 +224,7 @@ final class CmolHandler implements HttpHandler {
         Set<JsonElement> found = new LinkedHashSet<>();
         if (day != null && !clinicId.isEmpty()) {
             for (JsonObject[] sitting : store.sessions(clinicId, day)) {
-                if (spec.isEmpty() || sitting[0].getAsJsonArray("specialties").toString().contains("\"" + spec + "\"")) {
+                if (practises(sitting[0], spec)) {
                     found.add(sitting[0]);
                 }
             }
