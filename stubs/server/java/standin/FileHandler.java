@@ -1,5 +1,6 @@
 // Part of the stand-in server for the app's back ends: serves static files (init XML, images,
 // web pages) from the data folder; in text files ${BASE} becomes the server's own base address.
+// A path ending in / serves that folder's index.htm; percent escapes stay in the file names.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +27,7 @@ final class FileHandler implements HttpHandler {
             HttpIo.sendText(exchange, 405, "text/plain", "Method not allowed");
             return;
         }
-        Path file = resolve(exchange.getRequestURI().getPath()
+        Path file = resolve(exchange.getRequestURI().getRawPath()
                 .substring(exchange.getHttpContext().getPath().length()));
         if (file == null || !Files.isRegularFile(file)) {
             HttpIo.notFound(exchange);
@@ -45,7 +46,7 @@ final class FileHandler implements HttpHandler {
         if (!Files.isDirectory(target)) {
             return rest.isEmpty() ? target : null;
         }
-        Path file = target.resolve(rest.isEmpty() ? "index.htm" : rest).normalize();
+        Path file = target.resolve(rest.isEmpty() || rest.endsWith("/") ? rest + "index.htm" : rest).normalize();
         return file.startsWith(target) ? file : null;
     }
 

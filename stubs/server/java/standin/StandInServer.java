@@ -61,6 +61,8 @@ public final class StandInServer {
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        // Fixed outside sites the app opens (organisation, social page): plain pages by host and path.
+        route("/", new FileHandler(data, data.path("sites")));
         // Later families slot in here, e.g.
         // CM queue API (cmd= POST):          "/cmq.clinic.example/index.php/API/"
         // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
