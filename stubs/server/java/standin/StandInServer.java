@@ -73,11 +73,13 @@ public final class StandInServer {
                 new FileHandler(data, data.path("cmq/cm_calling_disclaimer.htm")));
         route("/mobile.clinic.example/app/public_html/cm_calling_guide.php",
                 new FileHandler(data, data.path("cmq/cm_calling_guide.htm")));
+        // Membership handler and pages (family D), and the e-ID login back end.
+        route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
+        route("/mobile.app-portal.example/iamsmart/", new EidHandler());
         // Fixed outside sites the app opens (organisation, social page): plain pages by host and path.
         route("/", new FileHandler(data, data.path("sites")));
         // Later families slot in here, e.g.
         // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
-        // membership handler (POST):         "<membership folder>/handler.php"
     }
 
     private void route(String prefix, HttpHandler handler) {
