@@ -106,12 +106,13 @@ public class ServiceMapActivity extends BaseActivity implements LoaderManager.Lo
 
 		context = this;
 
-		// This is asked only when neither location permission is granted. onMapReady checks both
-		// again and asks again if either is missing.
+		// This is asked only when neither location permission is granted. Both are asked at once,
+		// since the map and the detail screen need both. onMapReady checks both again and asks
+		// again if either is missing.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+					new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
 					1);
 		}
 	}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services Maps SDK (not served without the Play services app):
  * keeps markers, the camera (target and zoom, clamped to the target bounds and zoom preferences)
- * and listeners in memory; the map fragment's view draws them.
+ * and listeners in memory; the map fragment's view draws them, and the my-location layer shows
+ * the device's last known fix from the framework LocationManager.
  */
 package com.google.android.gms.maps;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -85,6 +88,9 @@ public final class GoogleMap {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
         myLocationEnabled = enabled;
+        if (view != null) {
+            view.onMyLocationChanged();
+        }
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -158,6 +164,26 @@ public final class GoogleMap {
         if (view == mapView) {
             view = null;
         }
+    }
+
+    boolean isMyLocationShown() {
+        return myLocationEnabled;
+    }
+
+    /** The newest last known fix of the enabled providers, or null. */
+    Location getMyLocation() {
+        LocationManager manager = context == null ? null : (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (!myLocationEnabled || manager == null) {
+            return null;
+        }
+        Location newest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location fix = manager.getLastKnownLocation(provider);
+            if (fix != null && (newest == null || fix.getTime() > newest.getTime())) {
+                newest = fix;
+            }
+        }
+        return newest;
     }
 
     List<Marker> getMarkers() {

@@ -1,8 +1,10 @@
 /*
  * Stand-in for Google Play services Maps SDK (not served without the Play services app):
  * the view of a SupportMapFragment. The upper part draws the markers' icons where they fall
- * relative to the camera (Web Mercator); the lower part lists the markers by title and snippet,
- * and a tap on an entry acts as a tap on that marker's info window.
+ * relative to the camera (Web Mercator), and the device's location as a blue dot while the
+ * my-location layer is on; the lower part has the my-location button (it centres the camera on
+ * the device) and lists the markers by title and snippet, a tap on an entry acting as a tap on
+ * that marker's info window.
  */
 package com.google.android.gms.maps;
 
@@ -12,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,10 +33,12 @@ final class MapContentView extends LinearLayout {
 
     private static final int LAND_COLOR = 0xFFE8E4DA;
     private static final int LIST_COLOR = 0xFFFFFFFF;
+    private static final int MY_LOCATION_COLOR = 0xFF1A73E8;
 
     private final GoogleMap map;
     private final MapCanvas canvasView;
     private final LinearLayout markerList;
+    private final TextView myLocationButton;
 
     MapContentView(Context context, GoogleMap map) {
         super(context);
@@ -42,6 +47,24 @@ final class MapContentView extends LinearLayout {
 
         canvasView = new MapCanvas(context);
         addView(canvasView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 3f));
+
+        myLocationButton = new TextView(context);
+        myLocationButton.setText("My location");
+        myLocationButton.setTextColor(Color.WHITE);
+        myLocationButton.setBackgroundColor(MY_LOCATION_COLOR);
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        myLocationButton.setPadding(pad, pad / 2, pad, pad / 2);
+        myLocationButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Location fix = map.getMyLocation();
+                if (fix != null) {
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(fix.getLatitude(), fix.getLongitude())));
+                }
+            }
+        });
+        addView(myLocationButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        onMyLocationChanged();
 
         ScrollView scroll = new ScrollView(context);
         scroll.setBackgroundColor(LIST_COLOR);
@@ -64,6 +87,12 @@ final class MapContentView extends LinearLayout {
     }
 
     void onCameraChanged() {
+        canvasView.invalidate();
+    }
+
+    void onMyLocationChanged() {
+        myLocationButton.setVisibility(map.isMyLocationShown() && map.getUiSettings().isMyLocationButtonShown()
+                ? VISIBLE : GONE);
         canvasView.invalidate();
     }
 
@@ -112,12 +141,14 @@ final class MapContentView extends LinearLayout {
 
         private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint dotStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Paint myLocationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Map<BitmapDescriptor, Drawable> icons = new HashMap<BitmapDescriptor, Drawable>();
 
         MapCanvas(Context context) {
             super(context);
             dotPaint.setColor(0xFFDB4437);
             dotStroke.setColor(Color.WHITE);
+            myLocationPaint.setColor(MY_LOCATION_COLOR);
             dotStroke.setStyle(Paint.Style.STROKE);
             dotStroke.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         }
@@ -137,14 +168,7 @@ final class MapContentView extends LinearLayout {
 
             for (Marker marker : map.getMarkers()) {
                 LatLng position = marker.getPosition();
-                double dx = GoogleMap.mercatorX(position.longitude) * world - centerX;
-                // the world repeats east and west
-                if (dx > world / 2) {
-                    dx -= world;
-                } else if (dx < -world / 2) {
-                    dx += world;
-                }
-                float x = (float) (width / 2.0 + dx);
+                float x = (float) (width / 2.0 + offsetX(position.longitude, world, centerX));
                 float y = (float) (height / 2.0 + GoogleMap.mercatorY(position.latitude) * world - centerY);
                 if (x < -dotRadius * 4 || x > width + dotRadius * 4 || y < -dotRadius * 4 || y > height + dotRadius * 4) {
                     continue;
@@ -161,6 +185,25 @@ final class MapContentView extends LinearLayout {
                     canvas.drawCircle(x, y, dotRadius, dotStroke);
                 }
             }
+
+            Location fix = map.getMyLocation();
+            if (fix != null) {
+                float x = (float) (width / 2.0 + offsetX(fix.getLongitude(), world, centerX));
+                float y = (float) (height / 2.0 + GoogleMap.mercatorY(fix.getLatitude()) * world - centerY);
+                canvas.drawCircle(x, y, dotRadius, myLocationPaint);
+                canvas.drawCircle(x, y, dotRadius, dotStroke);
+            }
+        }
+
+        /** Pixels east of the camera target; the world repeats east and west. */
+        private double offsetX(double longitude, double world, double centerX) {
+            double dx = GoogleMap.mercatorX(longitude) * world - centerX;
+            if (dx > world / 2) {
+                dx -= world;
+            } else if (dx < -world / 2) {
+                dx += world;
+            }
+            return dx;
         }
 
         private Drawable iconOf(BitmapDescriptor descriptor) {

@@ -19,4 +19,8 @@ public final class UiSettings {
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
+
+    boolean isMyLocationButtonShown() {
+        return myLocationButtonEnabled;
+    }
 }
