@@ -1,5 +1,6 @@
 package com.lorvelia.android.activity;
 
+import static com.lorvelia.android.activity.AppSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,21 +62,8 @@ public class StartTest {
 
         CustomViewPager banners = home.findViewById(R.id.home_screen_banner_viewpager);
         assertNotNull(banners.getAdapter());
-        // The two served banners, plus the page that repeats the first so the carousel loops.
-        assertEquals(3, banners.getAdapter().getCount());
+        // The three served banners, plus the page that repeats the first so the carousel loops.
+        assertEquals(4, banners.getAdapter().getCount());
         assertEquals("Winter Influenza Vaccination", banners.getChildAt(0).getContentDescription());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }
