@@ -70,8 +70,8 @@ public class ApiDataPullTaskServiceTest {
                 .add(TwghApi.ApiCmd.UPDATE_DATA).add("0").add("android").create();
 
         assertEquals("success update", pull(TwghApi.Apis.UPDATE_DATA, params, "update", null));
-        assertEquals(2, count(TwghContent.ScrollableBannerInfoRecord.CONTENT_URI));
-        assertEquals(5, count(TwghContent.SubAppListRecord.CONTENT_URI));
+        assertEquals(3, count(TwghContent.ScrollableBannerInfoRecord.CONTENT_URI));
+        assertEquals(9, count(TwghContent.SubAppListRecord.CONTENT_URI));
         assertEquals(9, count(TwghContent.ServiceCentreListRecord.CONTENT_URI));
         assertEquals(1, count(TwghContent.DisclaimerRecord.CONTENT_URI));
     }
