@@ -25,12 +25,14 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
+    private final RequestLineFront front;
     private final String baseUrl;
 
-    private StandInServer(HttpServer server, ExecutorService executor) {
+    private StandInServer(HttpServer server, ExecutorService executor, RequestLineFront front) {
         this.server = server;
         this.executor = executor;
-        this.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        this.front = front;
+        this.baseUrl = "http://127.0.0.1:" + front.port();
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -39,10 +41,10 @@ public final class StandInServer {
 
     public static StandInServer start(int port, Path dataDir) throws IOException {
         HttpServer http = HttpServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ExecutorService executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
-        StandInServer standIn = new StandInServer(http, executor);
+        StandInServer standIn = new StandInServer(http, executor, new RequestLineFront(port, http.getAddress()));
         standIn.routes(new DataDir(dataDir, standIn.baseUrl));
         http.start();
         return standIn;
@@ -55,12 +57,14 @@ public final class StandInServer {
         route("/mobile.app-portal.example/app/public_html/init_config.xml",
                 new FileHandler(data, data.path("init_config.xml")));
         route("/mobile.app-portal.example/app/public_html/img/", new FileHandler(data, data.path("img")));
+        route("/mobile.app-portal.example/app/public_html/page/", new FileHandler(data, data.path("portal/pages")));
         // Intranet: reachability probe, web-app pages and the first-run guide.
         route("/mobile.intranet.example/mobileapp/public_html/",
                 new FileHandler(data, data.path("intranet/public_html")));
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        route("/mobile.app-portal.example/portal/pages/", new FunctionListHandler(data));
         // CM queue API (init-XML cm_url, cmd= POST) with its clinic info page and images; the
         // queue banner, help and consultation guide that the CM queue screens fix.
         CmQueueHandler cmQueue = new CmQueueHandler(data);
@@ -76,10 +80,17 @@ public final class StandInServer {
         // Membership handler and pages (family D), and the e-ID login back end.
         route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
         route("/mobile.app-portal.example/iamsmart/", new EidHandler());
+        // CM online appointment (init-XML url_onlineappointment, url_vip): handler.php?fun=, the VIP
+        // booking page, the plain pages and doctors' photos.
+        CmolStore cmol = new CmolStore(data);
+        route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
+        route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
+        route("/mobile.clinic.example/cmol/", new FileHandler(data, data.path("cmol/web")));
+        // The organisation's page on its CM clinics, which the appointment menu opens.
+        route("/www.tungwah.org.hk/medical/mh-introduction/chinese-medicine/chinese-medicine-specialist-outpatient-services/",
+                new FileHandler(data, data.path("cmol/centre_info.htm")));
         // Fixed outside sites the app opens (organisation, social page): plain pages by host and path.
         route("/", new FileHandler(data, data.path("sites")));
-        // Later families slot in here, e.g.
-        // online appointment (fun= GET):     "/mobile.clinic.example/cmol/handler.php"
     }
 
     private void route(String prefix, HttpHandler handler) {
@@ -91,6 +102,7 @@ public final class StandInServer {
     }
 
     public void stop() {
+        front.stop();
         server.stop(0);
         executor.shutdownNow();
     }

@@ -359,11 +359,11 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
 
                                 Intent mainIntent = new Intent(MoreAppsActivity.this, CmolServiceMenuActivity.class);
                                 mainIntent.putExtra("loginFlag", true);
-                                // isVIP and VIP carry the same value, so each database query runs
-                                // twice.
                                 mainIntent.putExtra("isVIP", getCmAppointmentVIPStatus());
                                 mainIntent.putExtra("pid", getPatientID());
-                                mainIntent.putExtra("VIP", getCmAppointmentVIPStatus());
+                                // The menu reads VIP as the VIP id, which the login stored, and imei for the VIP page.
+                                mainIntent.putExtra("VIP", context.getSharedPreferences("cmolConfig", MODE_PRIVATE).getString("VIPID", ""));
+                                mainIntent.putExtra("imei", myIMEI);
                                 mainIntent.putExtra("combinedPid", getAllPidInDatabase());
                                 // The token extra is the literal "1".
                                 mainIntent.putExtra("token", "1");

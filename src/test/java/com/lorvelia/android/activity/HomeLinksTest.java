@@ -73,10 +73,10 @@ public class HomeLinksTest {
         pass(7);
         assertEquals(2, banners.getCurrentItem());
 
-        banner(banners, "Heritage Open Day").performClick();
+        banner(banners, "Charity Walk 2027").performClick();
         Intent page = next();
         assertEquals(BasicWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(sBase + "/www.charity.example/en/heritage/heritage-landing/", page.getStringExtra("EXTRA_WEB_URL"));
+        assertEquals(sBase + "/mobile.app-portal.example/app/public_html/page/charity_walk_en.htm", page.getStringExtra("EXTRA_WEB_URL"));
         banner(banners, "Parent-Child Reading Workshop").performClick();
         Intent article = next();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
