@@ -13,11 +13,21 @@ import java.nio.file.Path;
 final class FileHandler implements HttpHandler {
     private final DataDir data;
     private final Path target;
+    private final Path anyHost;
 
     /** target is either one file (served at the exact prefix) or a folder (served below it). */
     FileHandler(DataDir data, Path target) {
+        this(data, target, null);
+    }
+
+    /**
+     * A folder of sites by host and path, where a page not found under its host is looked for by
+     * its path alone in anyHost: the sites whose host names the data does not spell out.
+     */
+    FileHandler(DataDir data, Path target, Path anyHost) {
         this.data = data;
         this.target = target;
+        this.anyHost = anyHost;
     }
 
     @Override
@@ -27,8 +37,11 @@ final class FileHandler implements HttpHandler {
             HttpIo.sendText(exchange, 405, "text/plain", "Method not allowed");
             return;
         }
-        Path file = resolve(exchange.getRequestURI().getRawPath()
-                .substring(exchange.getHttpContext().getPath().length()));
+        String rest = exchange.getRequestURI().getRawPath().substring(exchange.getHttpContext().getPath().length());
+        Path file = resolve(target, rest);
+        if ((file == null || !Files.isRegularFile(file)) && anyHost != null) {
+            file = resolve(anyHost, rest.substring(rest.indexOf('/') + 1));
+        }
         if (file == null || !Files.isRegularFile(file)) {
             HttpIo.notFound(exchange);
             return;
@@ -42,7 +55,7 @@ final class FileHandler implements HttpHandler {
         }
     }
 
-    private Path resolve(String rest) {
+    private static Path resolve(Path target, String rest) {
         if (!Files.isDirectory(target)) {
             return rest.isEmpty() ? target : null;
         }

@@ -86,11 +86,9 @@ public final class StandInServer {
         route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
         route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
         route("/mobile.clinic.example/cmol/", new FileHandler(data, data.path("cmol/web")));
-        // The organisation's page on its CM clinics, which the appointment menu opens.
-        route("/www.tungwah.org.hk/medical/mh-introduction/chinese-medicine/chinese-medicine-specialist-outpatient-services/",
-                new FileHandler(data, data.path("cmol/centre_info.htm")));
-        // Fixed outside sites the app opens (organisation, social page): plain pages by host and path.
-        route("/", new FileHandler(data, data.path("sites")));
+        // Fixed outside sites the app opens (organisation, social page): plain pages by host and path;
+        // the organisation's own site, which the code names by its real host, by path alone.
+        route("/", new FileHandler(data, data.path("sites"), data.path("sites/any-host")));
     }
 
     private void route(String prefix, HttpHandler handler) {
