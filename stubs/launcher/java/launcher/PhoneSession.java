@@ -167,7 +167,7 @@ public class PhoneSession {
                 device.show();
                 if (tasks.otherApp() != null) {
                     out.println("other app: " + Tasks.describe(tasks.otherApp().intent)
-                            + " (reply CODE [URI] [key=value ...], or back)");
+                            + (tasks.otherApp().requestCode >= 0 ? " (reply CODE [URI] [key=value ...], or back)" : " (back)"));
                 }
                 showPermissions();
                 break;
@@ -208,7 +208,7 @@ public class PhoneSession {
                 if (tasks.pendingPermissions() != null) {
                     tasks.answerPermissions(false);
                 } else if (tasks.otherApp() != null) {
-                    tasks.replyFromOtherApp(Activity.RESULT_CANCELED, null);
+                    tasks.leaveOtherApp(Activity.RESULT_CANCELED, null);
                 } else if (device.backOnPrompt()) {
                     out.println("back: the fingerprint prompt was cancelled");
                 } else if (top != null && !screen.backOnOverlay(top)) {
@@ -385,8 +385,8 @@ public class PhoneSession {
      * number; a URI (it has a ':' before any '=') becomes the result's data.
      */
     private void reply(String rest) {
-        if (tasks.otherApp() == null) {
-            out.println("reply: no other app is on top of the app");
+        if (tasks.otherApp() == null || tasks.otherApp().requestCode < 0) {
+            out.println("reply: no other app on top was asked for a result (back leaves one)");
             return;
         }
         String[] args = rest.split("\\s+");
@@ -412,7 +412,7 @@ public class PhoneSession {
         }
         if (putExtras(data, args, from)) {
             out.println("reply: " + args[0] + (data.getData() != null ? " " + data.getData() : ""));
-            tasks.replyFromOtherApp(code, data);
+            tasks.leaveOtherApp(code, data);
         }
     }
 

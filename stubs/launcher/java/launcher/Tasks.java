@@ -68,14 +68,16 @@ final class Tasks {
         }
     }
 
-    /** Another app's screen, started by the app for a result. */
+    /** Another app's screen, started by the app (for a result when requestCode is 0 or more). */
     static final class OtherApp {
         final Activity caller;
         final Intent intent;
+        final int requestCode;
 
-        OtherApp(Activity caller, Intent intent) {
+        OtherApp(Activity caller, Intent intent, int requestCode) {
             this.caller = caller;
             this.intent = intent;
+            this.requestCode = requestCode;
         }
     }
 
@@ -158,10 +160,19 @@ final class Tasks {
         ComponentName component = resolveActivity(intent);
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             external(intent);
-            if (requestCode >= 0 && caller != null) {
-                // Another app's screen: it stays on top until the user replies for it or goes back.
-                otherApps.add(new OtherApp(caller.activity, intent));
-                out.println("other app: it answers with \"reply CODE [URI] [key=value ...]\", or back");
+            if (caller != null) {
+                // Another app's screen covers the app until the user replies for it or goes back.
+                otherApps.add(new OtherApp(caller.activity, intent, requestCode));
+                if (caller.state == RESUMED) {
+                    caller.controller.pause();
+                    caller.state = PAUSED;
+                }
+                if (caller.state == PAUSED) {
+                    caller.controller.stop();
+                    caller.state = STOPPED;
+                }
+                out.println("other app: on top of the app; back returns"
+                        + (requestCode >= 0 ? ", \"reply CODE [URI] [key=value ...]\" answers for it" : ""));
             }
             return;
         }
@@ -229,16 +240,22 @@ final class Tasks {
         }
     }
 
-    /** Another app's screen, started for a result, on top of the app, or null. */
+    /** Another app's screen on top of the app, or null. */
     OtherApp otherApp() {
         return otherApps.isEmpty() ? null : otherApps.get(otherApps.size() - 1);
     }
 
-    /** The other app on top finishes with a result, which goes back to the screen that asked. */
-    void replyFromOtherApp(int resultCode, Intent data) {
+    /**
+     * The other app on top closes: with a result for the screen that asked for one, then the
+     * app's top screen comes back, as Android does.
+     */
+    void leaveOtherApp(int resultCode, Intent data) {
         OtherApp other = otherApps.remove(otherApps.size() - 1);
-        if (!other.caller.isDestroyed()) {
+        if (other.requestCode >= 0 && !other.caller.isDestroyed()) {
             shadowOf(other.caller).receiveResult(other.intent, resultCode, data);
+        }
+        if (otherApps.isEmpty() && !stack.isEmpty()) {
+            bringForward(stack.get(stack.size() - 1));
         }
     }
 
