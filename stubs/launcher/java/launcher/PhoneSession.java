@@ -48,6 +48,7 @@ import standin.StandInServer;
  * tap ID|TEXT                   tap a view (by id name, else exact text, else part of its text)
  * hold ID|TEXT                  press a view (a list row too) and hold it: a long press
  * type ID TEXT                  put TEXT into a text field
+ * pull ID|TEXT                  drag down from a view (pull to refresh)
  * back                          the back key
  * wait SECONDS                  let time pass (network replies arrive, animations run)
  * open ACTIVITY [k=v k:bool=true k:int=3 ...]   start an activity by intent, as the system would
@@ -72,7 +73,7 @@ public class PhoneSession {
     private static final int BOOT_SECONDS = 30;
     private static final long FRAME_MILLIS = 17;
     private static final int SETTLE_FRAMES = 6;
-    private static final String USAGE = "commands: show | tap ID|TEXT | hold ID|TEXT | type ID TEXT | back | wait SECONDS"
+    private static final String USAGE = "commands: show | tap ID|TEXT | hold ID|TEXT | type ID TEXT | pull ID|TEXT | back | wait SECONDS"
             + " | open ACTIVITY [key=value key:bool=true key:int=3 ...] | png FILE | activity"
             + " | js NAME.METHOD ARG... | scan TEXT | gps LAT LNG | finger ok|fail | reply CODE [URI] [key=value ...]";
 
@@ -173,7 +174,7 @@ public class PhoneSession {
                 device.show();
                 if (tasks.otherApp() != null) {
                     out.println("other app: " + Tasks.describe(tasks.otherApp().intent)
-                            + " (reply CODE [URI] [key=value ...], or back)");
+                            + (tasks.otherApp().requestCode >= 0 ? " (reply CODE [URI] [key=value ...], or back)" : " (back)"));
                 }
                 showPermissions();
                 break;
@@ -205,11 +206,16 @@ public class PhoneSession {
                 }
                 break;
             }
+            case "pull":
+                if (needScreen(top, rest)) {
+                    screen.pull(top, rest);
+                }
+                break;
             case "back":
                 if (tasks.pendingPermissions() != null) {
                     tasks.answerPermissions(false);
                 } else if (tasks.otherApp() != null) {
-                    tasks.replyFromOtherApp(Activity.RESULT_CANCELED, null);
+                    tasks.leaveOtherApp(Activity.RESULT_CANCELED, null);
                 } else if (device.backOnPrompt()) {
                     out.println("back: the fingerprint prompt was cancelled");
                 } else if (top != null && !screen.backOnOverlay(top)) {
@@ -386,8 +392,8 @@ public class PhoneSession {
      * number; a URI (it has a ':' before any '=') becomes the result's data.
      */
     private void reply(String rest) {
-        if (tasks.otherApp() == null) {
-            out.println("reply: no other app is on top of the app");
+        if (tasks.otherApp() == null || tasks.otherApp().requestCode < 0) {
+            out.println("reply: no other app on top was asked for a result (back leaves one)");
             return;
         }
         String[] args = rest.split("\\s+");
@@ -413,7 +419,7 @@ public class PhoneSession {
         }
         if (putExtras(data, args, from)) {
             out.println("reply: " + args[0] + (data.getData() != null ? " " + data.getData() : ""));
-            tasks.replyFromOtherApp(code, data);
+            tasks.leaveOtherApp(code, data);
         }
     }
 

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,12 +127,12 @@ final class Screen {
         }
     }
 
-    /** "id Type "text"", or null for a view with neither an id of the app's nor any text. */
+    /** "id Type "text"", or null for a view with neither an id of the app's nor any text, nor a field. */
     private static String label(View view) {
         String id = idName(view);
         String text = text(view);
         boolean frameworkId = view.getId() != View.NO_ID && isFrameworkId(view);
-        if (text == null && (id == null || frameworkId)) {
+        if (text == null && (id == null || frameworkId) && !(view instanceof EditText)) {
             return null;
         }
         StringBuilder line = new StringBuilder(id == null ? "-" : id).append(' ').append(typeName(view));
@@ -299,7 +302,8 @@ final class Screen {
         String text = matchText(view);
         boolean match;
         if (pass == 0) {
-            match = key.equals(idName(view));
+            // "-" names a text field that has no id.
+            match = key.equals(idName(view)) || ("-".equals(key) && view instanceof EditText && idName(view) == null);
         } else if (pass == 1) {
             match = key.equals(text);
         } else {
@@ -389,6 +393,30 @@ final class Screen {
                 return;
             }
             current = (View) parent;
+        }
+    }
+
+    /** A finger put on the view and dragged down a third of the screen, then lifted. */
+    void pull(Activity activity, String key) {
+        View view = find(activity, key);
+        if (view == null) {
+            out.println("pull: nothing on the screen matches \"" + key + "\"");
+            return;
+        }
+        out.println("pull: " + describe(view));
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + Math.min(view.getHeight() / 2f, 40);
+        float distance = activity.getResources().getDisplayMetrics().heightPixels / 3f;
+        View root = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 16L, action,
+                    x, y + distance * Math.min(step, 10) / 10, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the CM online-appointment handler (GET handler.php?fun=<name>&..., every reply a
+// Stand-in for the CM online-appointment handler (handler.php?fun=<name>&..., GET or POST, every reply a
 // JSON array but the plain new number of a change): the config look-ups, patient access, login,
 // registration and password change, times to book, holds, fees, appointments listed, changed and
 // cancelled, computed from the request and the records and state of CmolStore.
@@ -41,6 +41,7 @@ final class CmolHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = HttpIo.form(exchange.getRequestURI().getRawQuery());
+        query.putAll(HttpIo.formBody(exchange));
         String fun = query.getOrDefault("fun", "");
         String reply;
         synchronized (store) {

@@ -57,12 +57,14 @@ public final class StandInServer {
         route("/mobile.app-portal.example/app/public_html/init_config.xml",
                 new FileHandler(data, data.path("init_config.xml")));
         route("/mobile.app-portal.example/app/public_html/img/", new FileHandler(data, data.path("img")));
+        route("/mobile.app-portal.example/app/public_html/page/", new FileHandler(data, data.path("portal/pages")));
         // Intranet: reachability probe, web-app pages and the first-run guide.
         route("/mobile.intranet.example/mobileapp/public_html/",
                 new FileHandler(data, data.path("intranet/public_html")));
         route("/mobile.intranet.example/mobileapp/guide/", new FileHandler(data, data.path("intranet/guide")));
         // Legacy online-service portal (init-XML request_link): the function list.
         route("/mobile.app-portal.example/portal/twghs_service.php", new FunctionListHandler(data));
+        route("/mobile.app-portal.example/portal/pages/", new FunctionListHandler(data));
         // CM queue API (init-XML cm_url, cmd= POST) with its clinic info page and images; the
         // queue banner, help and consultation guide that the CM queue screens fix.
         CmQueueHandler cmQueue = new CmQueueHandler(data);
@@ -90,9 +92,9 @@ public final class StandInServer {
         // The FPS payment gateway (TwghApp.getURL_FPS()).
         route("/mobile.clinic.example/fps/gateway.php", new PaymentGateway());
         route("/mobile.clinic.example/cmol/", new FileHandler(data, data.path("cmol/web")));
-        // The organisation's page on its CM clinics, which the appointment menu opens.
-        route("/www.tungwah.org.hk/medical/mh-introduction/chinese-medicine/chinese-medicine-specialist-outpatient-services/",
-                new FileHandler(data, data.path("cmol/centre_info.htm")));
+        // Fixed outside sites the app opens (organisation, social page): plain pages by host and path;
+        // the organisation's own site, which the code names by its real host, by path alone.
+        route("/", new FileHandler(data, data.path("sites"), data.path("sites/any-host")));
     }
 
     private void route(String prefix, HttpHandler handler) {
