@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -123,6 +124,12 @@ public class PhoneSession {
         toastCount = ShadowToast.shownToastCount();
         // The device's own id, which every phone has (the CM appointment service binds patients to it).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        // The other apps installed that the app hands over to: a bank's app that takes FPS payments.
+        ResolveInfo bank = new ResolveInfo();
+        bank.activityInfo = new ActivityInfo();
+        bank.activityInfo.packageName = "phone.bank";
+        bank.activityInfo.name = "phone.bank.FpsPayment";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("hk.com.hkicl"), bank);
         try {
             tasks.launchApp();
         } catch (Throwable t) {
@@ -167,7 +174,7 @@ public class PhoneSession {
                 device.show();
                 if (tasks.otherApp() != null) {
                     out.println("other app: " + Tasks.describe(tasks.otherApp().intent)
-                            + " (reply CODE [URI] [key=value ...], or back)");
+                            + (tasks.otherApp().requestCode >= 0 ? " (reply CODE [URI] [key=value ...], or back)" : " (back)"));
                 }
                 showPermissions();
                 break;
@@ -208,7 +215,7 @@ public class PhoneSession {
                 if (tasks.pendingPermissions() != null) {
                     tasks.answerPermissions(false);
                 } else if (tasks.otherApp() != null) {
-                    tasks.replyFromOtherApp(Activity.RESULT_CANCELED, null);
+                    tasks.leaveOtherApp(Activity.RESULT_CANCELED, null);
                 } else if (device.backOnPrompt()) {
                     out.println("back: the fingerprint prompt was cancelled");
                 } else if (top != null && !screen.backOnOverlay(top)) {
@@ -385,8 +392,8 @@ public class PhoneSession {
      * number; a URI (it has a ':' before any '=') becomes the result's data.
      */
     private void reply(String rest) {
-        if (tasks.otherApp() == null) {
-            out.println("reply: no other app is on top of the app");
+        if (tasks.otherApp() == null || tasks.otherApp().requestCode < 0) {
+            out.println("reply: no other app on top was asked for a result (back leaves one)");
             return;
         }
         String[] args = rest.split("\\s+");
@@ -412,7 +419,7 @@ public class PhoneSession {
         }
         if (putExtras(data, args, from)) {
             out.println("reply: " + args[0] + (data.getData() != null ? " " + data.getData() : ""));
-            tasks.replyFromOtherApp(code, data);
+            tasks.leaveOtherApp(code, data);
         }
     }
 

@@ -81,14 +81,20 @@ public final class StandInServer {
         route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
         route("/mobile.app-portal.example/iamsmart/", new EidHandler());
         // CM online appointment (init-XML url_onlineappointment, url_vip): handler.php?fun=, the VIP
-        // booking page, the plain pages and doctors' photos.
+        // booking page, the booking and payment pages, the plain pages and doctors' photos.
         CmolStore cmol = new CmolStore(data);
         route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
         route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
+        CmolBookingPages booking = new CmolBookingPages(cmol);
+        for (String page : CmolBookingPages.PAGES) {
+            route("/mobile.clinic.example/cmol/" + page, booking);
+        }
+        // The FPS payment gateway (TwghApp.getURL_FPS()).
+        route("/mobile.clinic.example/fps/gateway.php", new PaymentGateway());
         route("/mobile.clinic.example/cmol/", new FileHandler(data, data.path("cmol/web")));
-        // The organisation's page on its CM clinics, which the appointment menu opens.
-        route("/www.tungwah.org.hk/medical/mh-introduction/chinese-medicine/chinese-medicine-specialist-outpatient-services/",
-                new FileHandler(data, data.path("cmol/centre_info.htm")));
+        // Fixed outside sites the app opens (organisation, social page): plain pages by host and path;
+        // the organisation's own site, which the code names by its real host, by path alone.
+        route("/", new FileHandler(data, data.path("sites"), data.path("sites/any-host")));
         // CM web services (init-XML url_herbstock, url_gopd, url_ebill): refill, outpatient booking, e-bill.
         CmWebServiceHandler webServices = new CmWebServiceHandler(data);
         route("/mobile.clinic.example/herbstock/", webServices);
