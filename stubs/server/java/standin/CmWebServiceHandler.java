@@ -2,8 +2,9 @@
 // url_herbstock, url_gopd, url_ebill): index.php?pid=&tok=&imei=&key= with the patient id and the
 // time encrypted with the app's AES scheme; a bad or stale key is refused and the patient is
 // kept in a session by cookie. The pages show the patient's prescriptions to refill (with the
-// herbs' stock at the clinic), outpatient sessions to book and bills to pay, computed from
-// stubs/server/data/cmws, and call the app's interface "android" as the real pages do.
+// herbs' stock at the clinic), outpatient sessions to book and bills to pay (paid when the FPS
+// gateway stand-in has them paid), computed from stubs/server/data/cmws, and call the app's
+// interface "android" as the real pages do.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -371,7 +372,7 @@ final class CmWebServiceHandler implements HttpHandler {
             if (!text(bill, "patient").equals(pid)) {
                 continue;
             }
-            boolean isPaid = bill.get("paid").getAsBoolean();
+            boolean isPaid = bill.get("paid").getAsBoolean() || PaymentGateway.paid("self_eBill", text(bill, "bill"));
             StringBuilder row = isPaid ? paid : unpaid;
             row.append("<p>").append(text(bill, "bill")).append(" - ")
                     .append(LocalDate.now().minusDays(bill.get("daysAgo").getAsLong())).append(" - ")

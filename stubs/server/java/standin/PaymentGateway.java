@@ -97,6 +97,18 @@ public final class PaymentGateway implements HttpHandler {
         }
     }
 
+    /** Whether a payment opened by the app (merchant service) for this data has been paid. */
+    static boolean paid(String app, String data) {
+        synchronized (PAYMENTS) {
+            for (Payment payment : PAYMENTS) {
+                if (payment.paid && payment.app.equals(app) && payment.data.equals(data)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** The payer's bank settles the payment: for a test's own call only. */
     public static void pay(String idOrRef) {
         synchronized (PAYMENTS) {
