@@ -26,6 +26,7 @@ import com.lorvelia.android.util.DevicePropertyHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,9 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
 
     @BeforeClass
     public static void startServer() {

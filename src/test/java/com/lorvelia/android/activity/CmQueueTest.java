@@ -32,6 +32,7 @@ import com.lorvelia.android.zxingScanner.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmQueueTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private static final int CENTRAL = 0;
     private static final int HILLSIDE = 2;
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));

@@ -19,6 +19,7 @@ import com.lorvelia.android.zxingScanner.CaptureActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,9 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmWebServiceTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private static final String CLINIC_CODE = "eyJhbGciOiJIUzI1NiJ9.eyJpc3MiOiJjbS1jbGluaWMifQ.XA_39Bw8FQrskcl7QtkLuybUWH8GnTTxwQsseF4ShYU";
 
     private final Application app = RuntimeEnvironment.getApplication();

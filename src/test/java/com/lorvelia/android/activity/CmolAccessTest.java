@@ -33,6 +33,7 @@ import com.lorvelia.android.data.provider.TwghContent;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,9 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmolAccessTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private Application app;
 
     @BeforeClass

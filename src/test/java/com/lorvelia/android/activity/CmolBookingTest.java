@@ -42,6 +42,7 @@ import com.lorvelia.android.data.provider.CmolSQLiteOpenHelper;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,9 @@ import standin.PaymentGateway;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CmolBookingTest.PostingWebView.class)
 public class CmolBookingTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private static final String DEVICE = "test-phone-12";
     /** A patient of the stand-in whom no other test uses, with two appointments to come. */
     private static final String PID = "CM0000456";

@@ -24,6 +24,7 @@ import com.lorvelia.android.data.provider.CmolSQLiteOpenHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmolInformationTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private Application app;
 
     @BeforeClass

@@ -18,6 +18,7 @@ import com.lorvelia.android.TestHost;
 import com.lorvelia.android.TestServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionActivityTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
 
     @BeforeClass
     public static void startServer() {

@@ -21,6 +21,7 @@ import com.lorvelia.android.util.AppPref;
 import com.lorvelia.android.util.DevicePropertyHelper;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,9 @@ import java.math.BigInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private static final int UMBRELLA = 1;
     private static final int TEA_VOUCHER = 2;
 

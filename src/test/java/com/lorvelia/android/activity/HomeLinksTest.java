@@ -22,6 +22,7 @@ import com.lorvelia.android.util.CustomViewPager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,9 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLinksTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private static String sBase;
     private HomeScreenActivity home;
 

@@ -21,6 +21,7 @@ import com.lorvelia.android.data.provider.CmolSQLiteOpenHelper;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,9 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass

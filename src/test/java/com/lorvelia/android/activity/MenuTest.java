@@ -23,6 +23,7 @@ import com.lorvelia.android.util.AppLanguage;
 import com.lorvelia.android.util.AppPref;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,9 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private static final int LANGUAGE = 0;
     private static final int ABOUT_US = 1;
     private static final int HELP = 6;

@@ -11,6 +11,7 @@ import com.lorvelia.android.TestScreens;
 import com.lorvelia.android.TestServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The home screen's notification button against the stand-in's notifications.json. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
 
     @BeforeClass
     public static void startServer() {

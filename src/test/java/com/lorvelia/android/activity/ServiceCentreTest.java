@@ -27,6 +27,7 @@ import com.lorvelia.android.data.provider.TwghContent;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCentreTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeScreenActivity home;
 

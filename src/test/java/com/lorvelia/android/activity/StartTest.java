@@ -17,6 +17,7 @@ import com.lorvelia.android.TestServer;
 import com.lorvelia.android.util.CustomViewPager;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
 
     @BeforeClass
     public static void startServer() {

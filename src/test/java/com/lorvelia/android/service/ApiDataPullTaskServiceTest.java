@@ -19,6 +19,7 @@ import com.lorvelia.android.data.provider.TwghContent;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiDataPullTaskServiceTest {
+    @Rule
+    public final TestHost.Settled settled = new TestHost.Settled();
+
     private final List<String> mResults = new ArrayList<>();
     private Application mApp;
 
