@@ -36,13 +36,7 @@ public final class TestHost {
             int quiet = 0;
             while (quiet < 10 && System.currentTimeMillis() < end) {
                 quiet = backgroundBusy() ? 0 : quiet + 1;
-                runStartedServices();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                step();
             }
         }
 
@@ -81,13 +75,18 @@ public final class TestHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            runStartedServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            step();
+        }
+    }
+
+    /** 20 ms of the phone's life: started services run, the main looper and real time move on. */
+    private static void step() {
+        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
