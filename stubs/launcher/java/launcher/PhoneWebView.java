@@ -151,6 +151,10 @@ public class PhoneWebView extends ShadowWebView {
         return views;
     }
 
+    boolean hasPending() {
+        return pending != null;
+    }
+
     /** The page waiting to load, taken off. */
     Load takePending() {
         Load load = pending;

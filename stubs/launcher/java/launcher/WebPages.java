@@ -649,7 +649,9 @@ final class WebPages {
     /** The page's lines, links and the JavaScript the app ran in it, for show. */
     static void describe(PhoneWebView view, String indent, PrintStream out, int maxText) {
         if (view.page == null) {
-            out.println(indent + "(loading)");
+            if (view.hasPending()) {
+                out.println(indent + "(loading)");
+            }
             return;
         }
         List<String> lines = view.page.lines;
