@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -124,12 +128,23 @@ public class PhoneSession {
         toastCount = ShadowToast.shownToastCount();
         // The device's own id, which every phone has (the CM appointment service binds patients to it).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
-        // The other apps installed that the app hands over to: a bank's app that takes FPS payments.
+        // The other apps installed that the app hands over to: a bank's app that takes FPS payments,
+        // and the organisation's heritage guide app, which the more-apps list launches.
         ResolveInfo bank = new ResolveInfo();
         bank.activityInfo = new ActivityInfo();
         bank.activityInfo.packageName = "phone.bank";
         bank.activityInfo.name = "phone.bank.FpsPayment";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("hk.com.hkicl"), bank);
+        PackageInfo heritage = new PackageInfo();
+        heritage.packageName = "org.lorvelia.heritage";
+        heritage.applicationInfo = new ApplicationInfo();
+        heritage.applicationInfo.packageName = heritage.packageName;
+        shadowOf(app.getPackageManager()).installPackage(heritage);
+        ComponentName heritageMain = new ComponentName(heritage.packageName, heritage.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(heritageMain);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(heritageMain, launcher);
         try {
             tasks.launchApp();
         } catch (Throwable t) {
