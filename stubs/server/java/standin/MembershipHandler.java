@@ -2,7 +2,8 @@
 // JSON encrypted with the app's AES scheme (this server holds the same key, as the real one does),
 // and answers {"status","msg_tc","msg_sc","msg_en","value"} from its own state: accounts (seeded
 // from stubs/server/data/membership), PINs sent by "SMS" (printed on standard output), sessions
-// kept by a cookie, the device each account is logged in on and its biometric binding. It also
+// kept by a cookie, the device each account is logged in on (which the online appointment's
+// patient of the member then is bound to) and its biometric binding. It also
 // serves the plain membership pages (index.php, profile.php) and their script.
 package standin;
 
@@ -58,6 +59,8 @@ final class MembershipHandler implements HttpHandler {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final DataDir data;
+    /** The online appointment's records, which share the patients with the membership. */
+    private final CmolStore cmol;
     /** Patient records by ID number: what an account with that ID and date of birth links to. */
     private final Map<String, JsonObject> patients = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -86,8 +89,9 @@ final class MembershipHandler implements HttpHandler {
         Account user;
     }
 
-    MembershipHandler(DataDir data) throws IOException {
+    MembershipHandler(DataDir data, CmolStore cmol) throws IOException {
         this.data = data;
+        this.cmol = cmol;
         for (JsonElement p : data.json("membership/patients.json").getAsJsonArray()) {
             patients.put(p.getAsJsonObject().get("hkid").getAsString(), p.getAsJsonObject());
         }
@@ -317,7 +321,16 @@ final class MembershipHandler implements HttpHandler {
     private JsonObject loggedIn(Account account, String device, Session session) {
         account.device = device;
         session.user = account;
-        return answer(true, DONE, userObject(account));
+        JsonObject user = userObject(account);
+        // The member's patient is now on this phone for the online appointment too.
+        String imei = decryptText(device);
+        synchronized (cmol) {
+            JsonObject patient = cmol.patients.get(user.get("sys_users_id").getAsString());
+            if (patient != null && imei != null) {
+                patient.addProperty("device", imei);
+            }
+        }
+        return answer(true, DONE, user);
     }
 
     /** The user object of the app's parsers: names and ID number encrypted, the rest plain. */

@@ -78,11 +78,11 @@ public final class StandInServer {
         route("/mobile.clinic.example/app/public_html/cm_calling_guide.php",
                 new FileHandler(data, data.path("cmq/cm_calling_guide.htm")));
         // Membership handler and pages (family D), and the e-ID login back end.
-        route("/mobile.app-portal.example/membership/", new MembershipHandler(data));
+        CmolStore cmol = new CmolStore(data);
+        route("/mobile.app-portal.example/membership/", new MembershipHandler(data, cmol));
         route("/mobile.app-portal.example/iamsmart/", new EidHandler());
         // CM online appointment (init-XML url_onlineappointment, url_vip): handler.php?fun=, the VIP
         // booking page, the booking and payment pages, the plain pages and doctors' photos.
-        CmolStore cmol = new CmolStore(data);
         route("/mobile.clinic.example/cmol/handler.php", new CmolHandler(cmol));
         route("/mobile.clinic.example/cmol/vip.php", new CmolVipPage(cmol));
         CmolBookingPages booking = new CmolBookingPages(cmol);

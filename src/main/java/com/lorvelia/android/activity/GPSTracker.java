@@ -1,18 +1,21 @@
 package com.lorvelia.android.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Reads the device's last known location once, when it is constructed. canGetLocation() is false
  * without a location permission or without an enabled GPS or network provider; the coordinates
- * are then 0.
+ * are then 0. Without the permission, an activity's tracker asks the user for it, so that the
+ * next tracker can read the location.
  */
 class GPSTracker {
 
@@ -32,6 +35,9 @@ class GPSTracker {
         try {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (mContext instanceof Activity) {
+                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                }
                 return;
             }
 

@@ -458,6 +458,7 @@ public class HomeScreenActivity extends BaseActivity implements
         }
 
         JSONObject obJson = loggedInUser;
+        setLoginedPid(getPatientID());
 
         Intent intent = new Intent(this, CmolServiceMenuActivity.class);
         intent.putExtra("loginFlag", true);

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.webkit.WebView;
 
 import com.lorvelia.android.R;
@@ -80,6 +84,27 @@ public class CmWebServiceTest {
         TestHost.runUntil(scanner::isFinishing);
         shadowOf(booking).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("assign_id(\"CM0000123\", \"G250001\")", web.getLastEvaluatedJavascript());
+    }
+
+    /** A phone that has not let the app use the location: the page's first call asks for it. */
+    @Test
+    public void pageAsksForTheLocationThenGetsIt() {
+        CmolServiceMenuActivity booking = open(2);
+        ShadowWebView web = shadowOf((WebView) booking.findViewById(R.id.basic_web_view_webview));
+        WebAppInterface android = (WebAppInterface) web.getJavascriptInterface("android");
+        android.openGPS();
+        TestHost.runUntil(() -> web.getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:assignAndroidGPS('0.0', '0.0')", web.getLastLoadedUrl());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(booking).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.3916);
+        here.setLongitude(113.977);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        android.openGPS();
+        TestHost.runUntil(() -> web.getLastLoadedUrl().contains("22.3916"));
+        assertEquals("javascript:assignAndroidGPS('22.3916', '113.977')", web.getLastLoadedUrl());
     }
 
     @Test

@@ -16,21 +16,26 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvelia.android.R;
 import com.lorvelia.android.TestHost;
 import com.lorvelia.android.TestScreens;
 import com.lorvelia.android.TestServer;
+import com.lorvelia.android.activity.User.UserWebConnect;
 import com.lorvelia.android.adapter.MoreAppsAdapter;
 import com.lorvelia.android.data.provider.CmolDownloader;
 import com.lorvelia.android.data.provider.CmolSQLiteOpenHelper;
 import com.lorvelia.android.data.provider.TwghContent;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /**
@@ -185,6 +191,29 @@ public class CmolAccessTest {
         try (Cursor loggedIn = db.rawQuery("SELECT * FROM cmolAppointmentPatient WHERE Login_Status = 1", null)) {
             assertEquals(0, loggedIn.getCount());
         }
+    }
+
+    /** A VIP member, logged in for the membership, goes from home's tile to the VIP page of the member's patient. */
+    @Test
+    public void vipMemberGoesFromHomeToTheVipPageOfThePatient() throws Exception {
+        addSubApp("CM Online Booking", "cms_online_appointment_android");
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
+                new Intent(app, HomeScreenActivity.class)).setup().get();
+        UserWebConnect.add_user_by_login(app, new JSONObject().put("user_name", "vipmember")
+                .put("password", "Passw0rd").toString());
+        AdapterView<?> grid = home.findViewById(R.id.more_apps_gridview);
+        TestHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        shadowOf(app).clearNextStartedActivities();
+        tapFirst(grid);
+        CmolServiceMenuActivity menu = Robolectric.buildActivity(CmolServiceMenuActivity.class, nextStarted()).setup().get();
+        ListView rows = menu.findViewById(R.id.cmolListView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.performItemClick(rows.getAdapter().getView(5, null, rows), 5, 5);
+
+        CmolVIPActivity vip = Robolectric.buildActivity(CmolVIPActivity.class, nextStarted()).setup().get();
+        String url = shadowOf((WebView) vip.findViewById(R.id.basic_web_view_webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("vipid=VIP0001&imei=test-phone-11&app_pid=CM00023456&"));
+        assertTrue(CmolBookingTest.get(url).contains("李小梅 (VIP0001)"));
     }
 
     /** The download keeps the look-up rows but drops the clinics, which the menu then fills itself. */

@@ -460,7 +460,7 @@ public class CmolBookingTest {
 
     // ---- the stand-in, as a web view or the server's other callers reach it ----
 
-    private static String get(String url) {
+    static String get(String url) {
         return post(url, null);
     }
 

@@ -68,10 +68,9 @@ public class GiftTest {
         gifts.findViewById(R.id.action_bar_inner_right_btn).performClick();
         ListView rows = TestScreens.open(RedeemGiftActivity.class).get().findViewById(R.id.redeem_gift_listview);
         TestHost.runUntil(() -> rows.getAdapter().getCount() == 1);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.redeem_gift_item_confirm_btn).performClick();
-        AlertDialog staffCode = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(staffCode).getView()).setText("2690");
-        staffCode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("The redemption code is not correct.", collectWithStaffCode(rows, "1111"));
+        assertEquals(1, rows.getAdapter().getCount());
+        collectWithStaffCode(rows, "2690");
         TestHost.runUntil(() -> rows.getAdapter().getCount() == 0);
     }
 
@@ -117,6 +116,16 @@ public class GiftTest {
         GiftDetailActivity gift = TestScreens.open(GiftDetailActivity.class).get();
         TestHost.runUntil(() -> gift.findViewById(R.id.gift_detail_content_layout).getVisibility() == View.VISIBLE);
         return gift;
+    }
+
+    /** Collect on the first redeemed gift, the staff typing the code; the message shown then. */
+    private static String collectWithStaffCode(ListView rows, String code) {
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.redeem_gift_item_confirm_btn).performClick();
+        AlertDialog staffCode = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(staffCode).getView()).setText(code);
+        staffCode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != staffCode);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static void setUserScore(String score) {
