@@ -102,7 +102,7 @@ final class CmolHandler implements HttpHandler {
                 }
                 return login(q.getOrDefault("u", ""), q.getOrDefault("pw", ""));
             case "updateIMEI":
-                return updateDevice(q.getOrDefault("pid", ""), q.getOrDefault("newIMEI", ""));
+                return err(store.bindDevice(q.getOrDefault("pid", ""), q.getOrDefault("newIMEI", "")) ? "0" : "1");
             case "appointment_record_number":
                 return appointmentNumbers(q.getOrDefault("pid", ""));
             case "appointment_record_for_logined_users":
@@ -369,15 +369,6 @@ final class CmolHandler implements HttpHandler {
         row.addProperty("Chi_Name", text(patient, "chi_name"));
         row.addProperty("Eng_Name", text(patient, "eng_name"));
         return reply;
-    }
-
-    private JsonArray updateDevice(String pid, String imei) {
-        JsonObject patient = store.patients.get(pid);
-        if (patient == null || imei.isEmpty()) {
-            return err("1");
-        }
-        patient.addProperty("device", imei);
-        return err("0");
     }
 
     /** Appointments still to come, and those cancelled. */

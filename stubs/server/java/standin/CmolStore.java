@@ -163,6 +163,16 @@ final class CmolStore {
         }
     }
 
+    /** The patient is logged in on this phone from now on; false for no such patient or no phone. */
+    synchronized boolean bindDevice(String pid, String imei) {
+        JsonObject patient = patients.get(pid);
+        if (patient == null || imei.isEmpty()) {
+            return false;
+        }
+        patient.addProperty("device", imei);
+        return true;
+    }
+
     /**
      * The day until which pid may not book online: three absences within two months stop online
      * booking for a month from the third; null when the patient may book.

@@ -2,8 +2,8 @@
 // JSON encrypted with the app's AES scheme (this server holds the same key, as the real one does),
 // and answers {"status","msg_tc","msg_sc","msg_en","value"} from its own state: accounts (seeded
 // from stubs/server/data/membership), PINs sent by "SMS" (printed on standard output), sessions
-// kept by a cookie, the device each account is logged in on (which the online appointment's
-// patient of the member then is bound to) and its biometric binding. It also
+// kept by a cookie, the device each account is logged in on (the member's patient is then on it
+// for the online appointment too) and its biometric binding. It also
 // serves the plain membership pages (index.php, profile.php) and their script.
 package standin;
 
@@ -324,11 +324,8 @@ final class MembershipHandler implements HttpHandler {
         JsonObject user = userObject(account);
         // The member's patient is now on this phone for the online appointment too.
         String imei = decryptText(device);
-        synchronized (cmol) {
-            JsonObject patient = cmol.patients.get(user.get("sys_users_id").getAsString());
-            if (patient != null && imei != null) {
-                patient.addProperty("device", imei);
-            }
+        if (imei != null) {
+            cmol.bindDevice(user.get("sys_users_id").getAsString(), imei);
         }
         return answer(true, DONE, user);
     }

@@ -77,7 +77,8 @@ public final class StandInServer {
                 new FileHandler(data, data.path("cmq/cm_calling_disclaimer.htm")));
         route("/mobile.clinic.example/app/public_html/cm_calling_guide.php",
                 new FileHandler(data, data.path("cmq/cm_calling_guide.htm")));
-        // Membership handler and pages (family D), and the e-ID login back end.
+        // Membership handler and pages (family D), which share the online appointment's patients,
+        // and the e-ID login back end.
         CmolStore cmol = new CmolStore(data);
         route("/mobile.app-portal.example/membership/", new MembershipHandler(data, cmol));
         route("/mobile.app-portal.example/iamsmart/", new EidHandler());

@@ -16,13 +16,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvelia.android.R;
@@ -47,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /**
@@ -205,10 +202,7 @@ public class CmolAccessTest {
         TestHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         shadowOf(app).clearNextStartedActivities();
         tapFirst(grid);
-        CmolServiceMenuActivity menu = Robolectric.buildActivity(CmolServiceMenuActivity.class, nextStarted()).setup().get();
-        ListView rows = menu.findViewById(R.id.cmolListView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        rows.performItemClick(rows.getAdapter().getView(5, null, rows), 5, 5);
+        CmolInformationTest.tapRow(Robolectric.buildActivity(CmolServiceMenuActivity.class, nextStarted()).setup().get(), 5);
 
         CmolVIPActivity vip = Robolectric.buildActivity(CmolVIPActivity.class, nextStarted()).setup().get();
         String url = shadowOf((WebView) vip.findViewById(R.id.basic_web_view_webview)).getLastLoadedUrl();

@@ -121,7 +121,7 @@ public class CmolInformationTest {
     }
 
     /** A row of the menu list, taps one second apart as the list takes them. */
-    private static void tapRow(CmolServiceMenuActivity menu, int position) {
+    static void tapRow(CmolServiceMenuActivity menu, int position) {
         ListView rows = menu.findViewById(R.id.cmolListView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
