@@ -57,7 +57,11 @@ public class App_Value {
      */
     public String getData() {
         if (data == null) {
-            data = TwghApp.URL_Str("url_onlineappointment");
+            String url = TwghApp.URL_Str("url_onlineappointment");
+            if (url == null || url.isEmpty()) {
+                return url;
+            }
+            data = url;
         }
         return data;
     }
