@@ -1,5 +1,6 @@
 package com.lorvelia.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
 
     private WebView mWebView;
 
-    private String mHeaderHtml, mFooterHtml;
+    private String mHeaderHtml = "", mFooterHtml = "";
 
     private TextToSpeech tts;
 
@@ -141,14 +142,22 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
                 if(url.contains("youtube") || url.contains("mailto:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.e("No app to open link: " + e);
+                    }
 
                     return true;
                 } else if (url.contains("octopus://payment") || url.contains("octopus:payment")) {
                     AppLog.e("octopus:payment");
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.e("No app to open link: " + e);
+                    }
 
                     return true;
                 }  else if (url.equals("twgh://com.lorvelia.android/octopusDonation/")) {
@@ -240,9 +249,8 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
         intent.putExtra(EXTRA_ARTICLE_ID, articleId);
         intent.putExtra(EXTRA_NAV_TO_NEXT_PREV, true);
         intent.putExtra(EXTRA_PARENT_MENU_ID, getIntent().getStringExtra(EXTRA_PARENT_MENU_ID));
-        // The value passed is the constant key name from ArticleListActivity, not a title read
-        // from the current intent.
-        intent.putExtra(EXTRA_PARENT_MENU_TITLES, ArticleListActivity.EXTRA_SUB_MENU_TITLE);
+        // The parent menu title is carried over from the current intent.
+        intent.putExtra(EXTRA_PARENT_MENU_TITLES, getIntent().getStringExtra(EXTRA_PARENT_MENU_TITLES));
         startActivity(intent);
         finish();
         overridePendingTransition(0,0);
@@ -514,9 +522,8 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
                 // loaded.
                 int articleScore = Integer.parseInt(mSysTextEncryptor.decrypt(mArticleScore));
 
-                // mHeaderHtml and mFooterHtml stay null when the header/footer row is missing or
-                // its URLs are empty. String concatenation then inserts the literal text "null"
-                // into the page.
+                // mHeaderHtml and mFooterHtml stay empty when the header/footer row is missing or
+                // its URLs are empty.
                 // The read checkbox shows until the article has been read; READ_JAVASCRIPT ends
                 // the page and ticks it.
                 articleHtml = BODY_HTML_START + mHeaderHtml
