@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -420,7 +421,9 @@ private void initView() {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                view.loadUrl("about:blank");
+                if (request.isForMainFrame()) {
+                    view.loadUrl("about:blank");
+                }
             }
 
             @Override
@@ -444,12 +447,20 @@ private void initView() {
                 if (url.contains("youtube")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("WebView-URL:", "No app to open link", e);
+                    }
                     return true;
                 }else if (url.contains("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("WebView-URL:", "No app to open link", e);
+                    }
                     return true;
                 }else if(url.contains("healthproducts")){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -462,7 +473,11 @@ private void initView() {
                 AppLog.e("octopus:payment");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("WebView-URL:", "No app to open link", e);
+                }
                 return true;
             } else if(url.contains("fb://")){
                 // 不載入 Facebook 應用程式連結
