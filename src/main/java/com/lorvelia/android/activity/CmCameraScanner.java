@@ -102,6 +102,11 @@ public class CmCameraScanner extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         autoFocusHandler = new Handler();
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            setResult(cmScanResult.RESULT_CANCELED);
+            finish();
+            return;
+        }
 
         scanner = new ImageScanner();
         // A density of 3 makes zbar scan every third pixel column and row of the frame. That
@@ -167,15 +172,17 @@ public class CmCameraScanner extends BaseActivity {
         previewing = false;
         // The preview callback is cleared before stopping and releasing. Otherwise a frame could
         // arrive on a released camera.
-        mCamera.setPreviewCallback(null);
-        mCamera.stopPreview();
-        mCamera.release();
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+        }
         finish();
     }
 
     /**
      * Returns null when the camera is busy or unavailable, because the exception is swallowed.
-     * Callers use the result without checking.
+     * Callers check the result before using it.
      */
     public static Camera getCameraInstance() {
         Camera c = null;
@@ -307,8 +314,8 @@ public class CmCameraScanner extends BaseActivity {
                         AppLog.e("response:" + response);
                         try {
                             boolean isSuccess = false;
-                            // A missing isSuccess counts as false. In that case nothing is set and
-                            // the screen stays open with the loading dialog shown.
+                            // A missing isSuccess counts as false. In that case the code is
+                            // reported as unreadable and the screen closes.
                             try {
                                 isSuccess = response.getBoolean("isSuccess");
                             } catch (JSONException e) {
@@ -336,6 +343,10 @@ public class CmCameraScanner extends BaseActivity {
                                     setResult(cmScanResult.RESULT_ERROR_CODE);
                                 }
                                 AppLog.e("before finish()");
+                                showLoadingDialog(false);
+                                finish();
+                            } else {
+                                setResult(cmScanResult.RESULT_ERROR_CODE);
                                 showLoadingDialog(false);
                                 finish();
                             }
