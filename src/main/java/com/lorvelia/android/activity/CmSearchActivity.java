@@ -57,6 +57,14 @@ public class CmSearchActivity extends BaseActivity {
             // fragmentTitleHandler tell which tab was tapped.
             btnCmDispensation.setSelected(true);
             setActionBarTitle(ACTIONBAR_DISPENSE);
+        } else {
+            // Restore the tab selection from whichever fragment the fragment manager left visible.
+            boolean consultShown = getSupportFragmentManager().findFragmentByTag(TAG_CONSULTATION) != null
+                    && !getSupportFragmentManager().findFragmentByTag(TAG_CONSULTATION).isHidden();
+            btnCmConsultation.setSelected(consultShown);
+            btnCmDispensation.setSelected(!consultShown);
+            setActionBarTitle(consultShown ? ACTIONBAR_CONSULT : ACTIONBAR_DISPENSE);
+            decoctBtn.setVisibility(consultShown ? View.INVISIBLE : View.VISIBLE);
         }
 
     }
