@@ -58,6 +58,7 @@ public class CmSearchEngine extends BaseActivity {
     private String mType;
     private String mDate;
     private String mNewPushToken;
+    private int mRecordIndex;
 
     public CmSearchEngine(String mType, String mClinicCode, String mNum, String mClinicShortName, Context mContext, String mDate, String mNewPushToken) {
         this.mType = mType;
@@ -136,7 +137,7 @@ public class CmSearchEngine extends BaseActivity {
                             String responseBody = new String(error.networkResponse.data);
                             AppLog.e(responseBody);
                         }
-                        DialogHelper.showAlertDialog(mContext,getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
+                        DialogHelper.showAlertDialog(mContext,mContext.getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
                     }
                 });
     }
@@ -197,6 +198,7 @@ public class CmSearchEngine extends BaseActivity {
         }
 
         for(int q=0;q<type.size();++q){
+            mRecordIndex = q;
             if(type.get(q).equals("1")){ //判断诊症
                 AppLog.e("type1診症");
                 final String UserStatus;
@@ -285,19 +287,19 @@ public class CmSearchEngine extends BaseActivity {
     }
 
     /**
-     * Saves the first record (index 0) for every call, no matter which q caused it, stamped with
+     * Saves the record at mRecordIndex, the q that caused the call, stamped with
      * the current HH:mm and mDate.
      */
     private void insertToDB(){
 
         ContentValues values = new ContentValues();
-        values.put(TwghContent.CmRecordList.Columns.QUEUE_TYPE.getName(), type.get(0));//type
-        values.put(TwghContent.CmRecordList.Columns.QUEUE_NBR.getName(), num.get(0)); //num
-        values.put(TwghContent.CmRecordList.Columns.STATUS.getName(), status.get(0));//status
-        values.put(TwghContent.CmRecordList.Columns.CLINIC_CODE.getName(), clinicCode.get(0));//clinicCode
-        values.put(TwghContent.CmRecordList.Columns.CLINIC_NAME.getName(), shortName.get(0));//shortName
-        values.put(TwghContent.CmRecordList.Columns.ORDER_ITEM.getName(), order.get(0));//order
-        values.put(TwghContent.CmRecordList.Columns.SEVER_UPDATE_TIME.getName(), serverTime.get(0));//serverTime
+        values.put(TwghContent.CmRecordList.Columns.QUEUE_TYPE.getName(), type.get(mRecordIndex));//type
+        values.put(TwghContent.CmRecordList.Columns.QUEUE_NBR.getName(), num.get(mRecordIndex)); //num
+        values.put(TwghContent.CmRecordList.Columns.STATUS.getName(), status.get(mRecordIndex));//status
+        values.put(TwghContent.CmRecordList.Columns.CLINIC_CODE.getName(), clinicCode.get(mRecordIndex));//clinicCode
+        values.put(TwghContent.CmRecordList.Columns.CLINIC_NAME.getName(), shortName.get(mRecordIndex));//shortName
+        values.put(TwghContent.CmRecordList.Columns.ORDER_ITEM.getName(), order.get(mRecordIndex));//order
+        values.put(TwghContent.CmRecordList.Columns.SEVER_UPDATE_TIME.getName(), serverTime.get(mRecordIndex));//serverTime
 
         AppLog.e("NORMAL");
 
@@ -313,7 +315,7 @@ public class CmSearchEngine extends BaseActivity {
         // row matched, so each pair is kept once.
         int affectRows = mContext.getContentResolver().update(TwghContent.CmRecordList.CONTENT_URI, values,
                 "queueNbr = ? AND clinicCode = ?",
-                new String[]{num.get(0),clinicCode.get(0)});
+                new String[]{num.get(mRecordIndex),clinicCode.get(mRecordIndex)});
 
         if (affectRows == 0) {
             Uri newRowUri = mContext.getContentResolver().insert(TwghContent.CmRecordList.CONTENT_URI, values);
