@@ -100,10 +100,12 @@ public class CmolAppointmentMenuActivity extends BaseActivity implements CmolApp
         args.putString("mob_centre", mob_centre);
         fragmentMenu.setArguments(args);
 
-        FragmentTransaction fragTrans = manager.beginTransaction();
-        fragTrans.add(R.id.fragmentsPatient, fragmentPatient);
-        fragTrans.add(R.id.fragmentsMenu, fragmentMenu);
-        fragTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragTrans = manager.beginTransaction();
+            fragTrans.add(R.id.fragmentsPatient, fragmentPatient);
+            fragTrans.add(R.id.fragmentsMenu, fragmentMenu);
+            fragTrans.commit();
+        }
 
     }
 
