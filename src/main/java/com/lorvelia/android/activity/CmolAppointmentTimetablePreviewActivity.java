@@ -70,10 +70,12 @@ public class CmolAppointmentTimetablePreviewActivity extends BaseActivity {
         fragmentManager = getFragmentManager();
         patientfragmentStack.push(fragment1);
         fragmentStack.push(fragment2);
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragmentsPatient, fragment1);
-        ft.add(R.id.fragmentsMenu, fragment2);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.fragmentsPatient, fragment1);
+            ft.add(R.id.fragmentsMenu, fragment2);
+            ft.commit();
+        }
         // Start the timer for the timeout
         if (!isFinishing()) {
             Timer timer = new Timer(true);
