@@ -111,11 +111,10 @@ public class CmolLoginActivity extends BaseActivity {
             if (ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // requestPermissions only shows the prompt and returns at once. The identifier
-                // read just below runs in this same call, not after the user answers.
+                // is only read when the permission is already granted.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IMEI = tm.getImei();
             } else {
                 IMEI = tm.getDeviceId();
@@ -577,6 +576,8 @@ public class CmolLoginActivity extends BaseActivity {
                     Toast.makeText(context, context.getString(R.string.dialog_maintenance_desc), Toast.LENGTH_LONG).show();
                     mProgressDialog.cancel();
                     Log.e("ServerError", error.toString());
+                } else {
+                    mProgressDialog.cancel();
                 }
             }
 
