@@ -41,10 +41,13 @@ public class CmolMyAppointmentActivity extends BaseActivity {
         if (isPaused) {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            // The fragments created on resume get no arguments, so token, pid, vipid and isVIP are
-            // not passed to them.
+            // The appointment fragment created on resume gets a copy of the original arguments.
             CmolPatientFragment fragment3 = new CmolPatientFragment();
             CmolMyAppointmentFragment fragment8 = new CmolMyAppointmentFragment();
+            Bundle args = myAppointmentFragmentStack.peek().getArguments();
+            if (args != null) {
+                fragment8.setArguments(new Bundle(args));
+            }
             // replace with tags swaps out whatever the container holds, so repeated resumes do not
             // stack fragments.
             ft.replace(R.id.fragmentsPatient, fragment3, "patientFragment");
@@ -87,9 +90,11 @@ public class CmolMyAppointmentActivity extends BaseActivity {
         FragmentManager manager = getFragmentManager();
         patientFragmentStack.push(patientfragment);
         myAppointmentFragmentStack.push(fragment8);
-        FragmentTransaction ft = manager.beginTransaction();
-        ft.add(R.id.fragmentsPatient, patientfragment);
-        ft.add(R.id.fragmentMyAppointment, fragment8);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(R.id.fragmentsPatient, patientfragment);
+            ft.add(R.id.fragmentMyAppointment, fragment8);
+            ft.commit();
+        }
     }
 }
