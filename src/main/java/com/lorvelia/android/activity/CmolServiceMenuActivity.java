@@ -328,8 +328,7 @@ public class CmolServiceMenuActivity extends BaseActivity{
 
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-            }
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 IMEI = telephonyManager.getImei();
             } else {
                 IMEI = telephonyManager.getDeviceId();
@@ -396,12 +395,14 @@ public class CmolServiceMenuActivity extends BaseActivity{
         patientfragmentStack.push(fragment1);
         fragmentStack.push(fragment2);
 
-        FragmentTransaction transaction = manager.beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.add(R.id.fragmentsPatient, fragment1);
-        transaction.add(R.id.fragmentsMenu, fragment2);
+            transaction.add(R.id.fragmentsPatient, fragment1);
+            transaction.add(R.id.fragmentsMenu, fragment2);
 
-        transaction.commit();
+            transaction.commit();
+        }
 
     }
     private void initWeb() {
@@ -737,11 +738,13 @@ public class CmolServiceMenuActivity extends BaseActivity{
                     mTransaction.commit();
                     mProgressDialog.cancel();
                 } catch (JSONException e) {
+                    mProgressDialog.cancel();
                     Toast.makeText(context, context.getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
             public void onError(VolleyError error) {
+                mProgressDialog.cancel();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError|| error instanceof NetworkError) {
                     Toast.makeText(context, context.getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
                     Log.e("TimeoutError", error.toString());
