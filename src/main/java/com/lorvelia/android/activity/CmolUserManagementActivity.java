@@ -112,6 +112,7 @@ public class CmolUserManagementActivity extends BaseActivity {
 					    public void onClick(DialogInterface dialog, int which) {
 					 
 					    	logout(pid);
+					    	CmolServiceMenuFragment.isUserLoggedIn = userIsLoggoutOut();
 					    }
 					})
 					
