@@ -119,9 +119,11 @@ public class FunctionCameraView extends BaseActivity {
         // Cleared first so that a pending doAutoFocus run does not call autoFocus on the released
         // camera.
         previewing = false;
-        mCamera.setPreviewCallback(null);
-        mCamera.stopPreview();
-        mCamera.release();
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+        }
         // The activity always finishes on pause, so coming back later creates a fresh instance
         // rather than reusing a released camera.
         finish();
