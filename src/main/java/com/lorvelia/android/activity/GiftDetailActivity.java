@@ -316,14 +316,22 @@ public class GiftDetailActivity extends BaseActivity implements LoaderManager.Lo
         }
     }
 
+    private int getGiftNum() {
+        try {
+            return Integer.parseInt(mNumEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void addGiftNum() {
-        int num = Integer.parseInt(mNumEditText.getText().toString()) + 1;
+        int num = getGiftNum() + 1;
         mNumEditText.setText(String.valueOf(num));
         setGiftNum();
     }
 
     private void removeGiftNum() {
-        int num = Integer.parseInt(mNumEditText.getText().toString()) - 1;
+        int num = getGiftNum() - 1;
         mNumEditText.setText(String.valueOf(num));
         setGiftNum();
     }
@@ -356,6 +364,10 @@ public class GiftDetailActivity extends BaseActivity implements LoaderManager.Lo
         String giftId = getIntent().getStringExtra(EXTRA_GIFT_ID);
         String androidId = DevicePropertyHelper.getAndroidId(this);
         if (quantity.equals("0")) {
+            return;
+        }
+        if (Integer.parseInt(mUserScoreTextEncryptor.decrypt(AppPref.getArticleScore())) <
+                Integer.parseInt(mGiftScoreTextEncryptor.decrypt(mEncryptedGiftScore)) * getGiftNum()) {
             return;
         }
         if (!mRedeemedGiftCountQueried) {

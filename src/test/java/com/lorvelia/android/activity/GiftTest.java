@@ -1,6 +1,7 @@
 package com.lorvelia.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.springframework.security.crypto.encrypt.Encryptors;
 
 import java.math.BigInteger;
@@ -84,6 +86,18 @@ public class GiftTest {
         String refused = gift.getString(R.string.gift_detail_no_more_item, 5);
         TestHost.runUntil(() -> refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("1000", ArticleTest.userScore());
+    }
+
+    @Test
+    public void typedQuantityBeyondThePointsIsNotRedeemed() {
+        openMenuWithPoints("40");
+        GiftDetailActivity gift = openGift(openGifts(), TEA_VOUCHER);
+        ((EditText) gift.findViewById(R.id.gift_detail_num_edittext)).setText("2");
+        gift.findViewById(R.id.gift_detail_confirm_btn).performClick();
+
+        // No request goes out, so the loading dialog never shows.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("40", ArticleTest.userScore());
     }
 
     /** The points of an earlier period are cleared when the served expiry date moves on. */
