@@ -842,6 +842,9 @@ public class HomeScreenActivity extends BaseActivity implements
 
             String xml = parser.getXmlFromUrl(url);
             Document doc = parser.getDomElement(xml);
+            if (doc == null) {
+                return;
+            }
             NodeList nl = doc.getElementsByTagName(KEY_param);
 
             // Every param element overwrites XMLURL and functionBtnOepn, so the last element
