@@ -595,6 +595,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                                 }
                             }
                         });
+            } else {
+                mDataPullCompleted = true;
+                goToHomeScreenIfNecessary();
             }
         } else if (loaderId == LOADER_CUSTOM_ITEM) {
 
