@@ -385,8 +385,8 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
             @Override
             public void onError(VolleyError error) {
 
-                // Only network and server errors are handled. Any other VolleyError leaves the
-                // loading dialog showing and the activity open.
+                // Network and server errors show a message and close the activity. Any other
+                // VolleyError only closes the loading dialog.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
 
                     Log.e( "TimeoutError", error.toString());
@@ -398,6 +398,8 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
                     showLoadingDialog(false);
                     Log.e("ServerError", error.toString());
                     finish();
+                } else {
+                    showLoadingDialog(false);
                 }
             }
         });
@@ -641,9 +643,8 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
                         }
                     }
 
-                    // This is a separate if, not else-if. A "webapp:" URL is not "appactivity", so
-                    // it also reaches the final else and is opened again externally.
-                    if (mMoreAppsAdapter.getAppUrl(location).equals("appactivity")) {
+                    // A "webapp:" URL is handled above and does not reach the branches below.
+                    else if (mMoreAppsAdapter.getAppUrl(location).equals("appactivity")) {
                         if (mMoreAppsAdapter.getAppPackageName(location).equals("cms_queue")) {
                             if (NetworkHelper.isNetworkAvailable(MoreAppsActivity.this)) {
                                 if (NetworkHelper.checkIfURLExists("appactivity")) {
@@ -774,12 +775,15 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
                                                                     AccessSystem(1);
                                                                 }
                                                             } catch (JSONException e) {
+                                                                Toast.makeText(context, context.getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
+                                                                showLoadingDialog(false);
                                                             }
                                                         }
                                                     }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-
+                                                    Toast.makeText(context, context.getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
+                                                    showLoadingDialog(false);
                                                 }
                                             }));
 
