@@ -76,12 +76,12 @@ public class RedeemGiftActivity extends BaseActivity implements
 					RedeemedGiftQuery.PROJECTION, selectionRedeemedGift, selectionRedeemedGiftArgs, null);
 		case LOADER_REDEEMED_GIFT_INFO:
 			
-			String query = "select " + TwghContent.RedeemedGift.Columns.GIFT_ID.getName() + " from redeemedGift";
+			String query = "select " + TwghContent.RedeemedGift.Columns.GIFT_ID.getName() + " from redeemedGift where " + RedeemedGift.Columns.EXPIRY_DATE.getName() + " >= ?";
 			
 			// Gift details are limited to ids found in the redeemedGift table by a subquery, and
 			// to records whose end date is today or later.
 			String selection = TwghContent.GiftDetailListRecord.Columns.GIFT_ID.getName() + " IN (" + query + ") and " + GiftDetailListRecord.Columns.END_DATE.getName() + " >= ?";
-			String[] selectionArgs = new String[] {todayStr};
+			String[] selectionArgs = new String[] {todayStr, todayStr};
 			
 			return new CursorLoader(this, GiftDetailListRecord.CONTENT_URI, RedeemedGiftInfoQuery.PROJECTION,
 					selection, selectionArgs, null);
