@@ -97,6 +97,7 @@ public class ServiceActivity extends BaseActivity {
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		setting.setSupportZoom(false);
 		setting.setBuiltInZoomControls(false);
+		webView.setWebViewClient(webViewClient);
 
 	}
 
