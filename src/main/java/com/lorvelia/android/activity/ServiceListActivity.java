@@ -113,7 +113,7 @@ public class ServiceListActivity extends BaseActivity implements LoaderManager.L
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_LIST) {
             // Cancelling the older task only flags it; the loop inside does not check
-            // cancellation, so both tasks may still touch the shared list.
+            // cancellation, but each task fills its own list and only publishes it on the main thread.
             if (mSetupListTask != null) {
                 mSetupListTask.cancel(true);
             }
@@ -130,12 +130,14 @@ public class ServiceListActivity extends BaseActivity implements LoaderManager.L
 
     private class SetupListTask extends AsyncTask<Cursor, Void, Void> {
 
+        private final ArrayList<HashMap<String, String>> mRows = new ArrayList<HashMap<String, String>>();
+
         @Override
         protected Void doInBackground(Cursor... params) {
             Cursor data = params[0];
-            // The shared list is cleared and refilled off the main thread while the current
-            // adapter may still be bound to it.
-            mDataList.clear();
+            // A task-local list is filled off the main thread; the shared list bound to the
+            // current adapter is replaced only on the main thread.
+            mRows.clear();
 
             if (data != null && data.getCount() > 0) {
                 data.moveToFirst();
@@ -152,7 +154,7 @@ public class ServiceListActivity extends BaseActivity implements LoaderManager.L
                     // The record id is kept as a string in the row map and parsed back to int on
                     // click.
                     row.put(KEY_ID, String.valueOf(data.getInt(ListQuery.PROJECTION_COL_RECORD_ID)));
-                    mDataList.add(row);
+                    mRows.add(row);
                 } while (data.moveToNext());
             }
 
@@ -162,6 +164,8 @@ public class ServiceListActivity extends BaseActivity implements LoaderManager.L
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            mDataList = mRows;
 
             // A new adapter is built on each load instead of notifying the existing one.
             mSimpleAdapter =
