@@ -1,5 +1,6 @@
 package com.lorvelia.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -42,11 +43,12 @@ public class WebViewScreenActivity extends BaseActivity implements LoaderManager
     private static final int LOADER_HEADER_FOOTER = 1001;
     public static final Uri[] SCREEN_TYPE_URI = {TwghContent.AboutUsRecord.CONTENT_URI,
             TwghContent.PrivacyStatementRecord.CONTENT_URI, TwghContent.CopyrightRecord.CONTENT_URI,
-            TwghContent.DisclaimerRecord.CONTENT_URI, TwghContent.ContactUsRecord.CONTENT_URI};
+            TwghContent.DisclaimerRecord.CONTENT_URI, TwghContent.ContactUsRecord.CONTENT_URI,
+            TwghContent.AccessibilityRecord.CONTENT_URI};
     private WebView mWebView;
     private int mScreenType;
-    private String mHeaderHtml;
-    private String mFooterHtml;
+    private String mHeaderHtml = "";
+    private String mFooterHtml = "";
 
     private String[] AccessibilityQueryPROJECTION = new String[]{
             !AppLanguage.isEn() ? !AppLanguage.isHk() ?
@@ -114,14 +116,22 @@ public class WebViewScreenActivity extends BaseActivity implements LoaderManager
                 if (url.contains("youtube") || url.contains("mailto:") ) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.e("No app to open link: " + e);
+                    }
                     return true;
                 }
                 else if (url.contains("octopus://payment") || url.contains("octopus:payment")) {
                     AppLog.e("octopus:payment");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.e("No app to open link: " + e);
+                    }
                     return true;
                 }
                 else {
