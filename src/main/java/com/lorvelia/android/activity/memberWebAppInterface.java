@@ -271,11 +271,13 @@ class memberWebAppInterface {
     public void appfun_iAMSmart() {
         final String qr_code = MyFunction.generateNonce();
         final String qr_url =  App_Value.getInstance().iamsmart_link()+"state0.php?addstate="+qr_code;
-        activity.runOnUiThread(new Runnable() {
+        executorService.execute(new Runnable() {
             @Override
             public void run() {
-                WebView mWebView = (WebView) activity.findViewById(R.id.basic_web_view_webview);
-                mWebView.loadUrl(qr_url);
+                activity.runOnUiThread(() -> {
+                    WebView mWebView = (WebView) activity.findViewById(R.id.basic_web_view_webview);
+                    mWebView.loadUrl(qr_url);
+                });
 
                 try { Thread.sleep(1000); } catch (InterruptedException e) {}
                 Map<String, String> params = new HashMap<String, String>();
