@@ -156,7 +156,7 @@ public class ArticleListAdapter extends BaseAdapter {
             }
 
             // Job rows compare the expiry year exactly, while other rows below test whether the
-            // post year contains it.
+            // expiry year contains it.
             if (expYear.equals(FOREVER_YEAR)) {
                 expiryDesc = String.format(mContext.getString(R.string.article_list_desc_job_no_expiry),
                         listItem.getJobType(), listItem.getJobNum());
@@ -170,10 +170,10 @@ public class ArticleListAdapter extends BaseAdapter {
             ((RelativeLayout.LayoutParams)viewHolder.descTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((RelativeLayout.LayoutParams)viewHolder.descTextView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.article_list_item_sub_title);
         } else {
-            // Non-job rows show the post date formatted with the expiry string, and nothing when
-            // the post year holds the no-expiry year.
-            if (!postYear.contains(FOREVER_YEAR)) {
-                expiryDesc = String.format(mContext.getString(R.string.article_list_expiry), postYear, postMonth, postDate);
+            // Non-job rows show the expiry date formatted with the expiry string, and nothing when
+            // the expiry year holds the no-expiry year.
+            if (!expYear.contains(FOREVER_YEAR)) {
+                expiryDesc = String.format(mContext.getString(R.string.article_list_expiry), expYear, expMonth, expDate);
             }
             viewHolder.titleTextView.getLayoutParams().height = (int) mContext.getResources().getDimensionPixelSize(R.dimen.article_list_item_title_height);
             height = mContext.getResources().getDimensionPixelSize(R.dimen.article_list_item_height);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvelia.android.R;
 import com.lorvelia.android.TestHost;
@@ -77,6 +78,8 @@ public class ArticleTest {
         // A page of three, then the next page appended once the end shows, less its expired row.
         TestHost.runUntil(() -> articles.getCount() == 4);
         assertEquals(Arrays.asList("AR000201", "AR000202", "AR000203", "AR000204"), ids(articles));
+        // An article that never expires shows no date.
+        assertEquals("", ((TextView) articles.getView(0, null, rows).findViewById(R.id.article_list_item_desc)).getText().toString());
 
         articles.getView(2, null, rows).performClick();
         Intent link = TestScreens.started(BasicWebViewActivity.class);
