@@ -111,7 +111,7 @@ public class CmolVIPAdapter extends BaseAdapter {
 					&& recordSb.length() != 0) {
 				recordSb.append("\\下午:" + item.get("clinicNamePm") + "("
 						+ item.get("NumberOfBookingPm") + ")");
-			} else if ((!item.get("NumberOfBookingPm").equals("--"))
+			} else if ((!item.get("NumberOfBookingPm").equals("不適用"))
 					&& recordSb.length() == 0) {
 				recordSb.append("下午:" + item.get("clinicNamePm") + "("
 						+ item.get("NumberOfBookingPm") + ")");
@@ -121,7 +121,7 @@ public class CmolVIPAdapter extends BaseAdapter {
 					&& recordSb.length() != 0) {
 				recordSb.append("\\晚上:" + item.get("clinicNameEvening") + "("
 						+ item.get("NumberOfBookingEvening") + ")");
-			} else if (!item.get("NumberOfBookingEvening").equals("--")
+			} else if (!item.get("NumberOfBookingEvening").equals("不適用")
 					&& recordSb.length() == 0) {
 				recordSb.append("晚上:" + item.get("clinicNameEvening") + "("
 						+ item.get("NumberOfBookingEvening") + ")");
@@ -133,6 +133,7 @@ public class CmolVIPAdapter extends BaseAdapter {
 					&& (item.get("NumberOfBookingPm").equals("--"))
 					&& (item.get("NumberOfBookingEvening").equals("--")))
 					|| recordSb.length() == 0) {
+				recordSb.setLength(0);
 				recordSb.append("-- 沒有開診 --");
 			}
 
