@@ -57,9 +57,13 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyHolder> {
 
         ImageView newsImageView = (ImageView) holder.itemView.findViewById(R.id.imgNews);
 
-        // A new download starts on each bind with no cancellation, so a slow earlier download can
-        // overwrite a recycled card's image.
-        new DownloadImageTask(newsImageView, R.drawable.article_item_placeholder).execute(dataIconLink.get(position));
+        // A new download starts on each bind; the holder's earlier download is cancelled so it
+        // cannot overwrite a recycled card's image.
+        if (holder.imgNews != null) {
+            holder.imgNews.cancel(true);
+        }
+        holder.imgNews = new DownloadImageTask(newsImageView, R.drawable.article_item_placeholder);
+        holder.imgNews.execute(dataIconLink.get(position));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
