@@ -180,10 +180,10 @@ public class HomeScreenMenuAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		
-		// The large layout is always collapsed to zero height. Row 0 fills its three slots through
-		// the mRowItemLarges views instead.
-		viewHolder.largeLayout.setVisibility(View.GONE);
-		viewHolder.largeLayout.getLayoutParams().height = 0;
+		// The large layout is shown at full row height on row 0, which fills its three slots through
+		// the mRowItemLarges views, and is collapsed to zero height on every other row.
+		viewHolder.largeLayout.setVisibility(position==0 ? View.VISIBLE : View.GONE);
+		viewHolder.largeLayout.getLayoutParams().height = position==0 ? mRowHeight : 0;
 		// Row 0 hides the four-slot layout, and every other row shows it.
 		viewHolder.normalLayout.setVisibility(position==0 ? View.GONE : View.VISIBLE);
 		
@@ -404,7 +404,7 @@ public class HomeScreenMenuAdapter extends BaseAdapter {
 					// Inserting at index 1 places this entry straight after the first cursor item,
 					// so the final order begins: first item, more functions, donate, then the
 					// rest.
-					processList.add(1, moreFunction);
+					processList.add(Math.min(1, processList.size()), moreFunction);
 					
 					// 3rd item - add Donate
 					String donate = mContext.getString(R.string.home_screen_donate);
@@ -420,7 +420,7 @@ public class HomeScreenMenuAdapter extends BaseAdapter {
 						!mFlipItemOnStart, "", "", false);
 					donateUrl.setLocalImgResource(R.drawable.home_screen_donate);
 					donateUrl.setUseLocalImg(true);
-					processList.add(2, donateUrl);
+					processList.add(Math.min(2, processList.size()), donateUrl);
 				
 				// The first row holds 3 items and later rows hold 4. For 10 items the rows are 3,
 				// 4, 3, and the last array keeps a null in its fourth slot, which getView shows as
