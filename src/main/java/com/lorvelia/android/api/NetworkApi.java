@@ -17,13 +17,16 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.lorvelia.android.util.AppLog;
 
+import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 import cz.msebera.android.httpclient.entity.mime.content.StringBody;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -225,6 +228,7 @@ public class NetworkApi {
 
         private MultipartEntity entity = new MultipartEntity();
         private MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        private HttpEntity mHttpEntity;
         private static final String FILE_PART_NAME = "";
 
         private final Response.Listener<String> mListener;
@@ -253,12 +257,27 @@ public class NetworkApi {
                 NameValuePair item = mParams.get(i);
                 try {
                     builder.addPart(item.getName(), new StringBody(item.getValue()));
-
-                    builder.build();
                 } catch (UnsupportedEncodingException e) {
                     VolleyLog.e("UnsupportedEncodingException");
                 }
             }
+            mHttpEntity = builder.build();
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return mHttpEntity.getContentType().getValue();
+        }
+
+        @Override
+        public byte[] getBody() throws AuthFailureError {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try {
+                mHttpEntity.writeTo(bos);
+            } catch (IOException e) {
+                VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            }
+            return bos.toByteArray();
         }
 
         /**
