@@ -143,12 +143,12 @@ public class TwghApi extends NetworkApi {
     }
 
     /**
-     * An id missing from the map gives null, and unboxing it into getString throws
-     * NullPointerException.
+     * An id missing from the map, or a null id, gives an empty name.
      */
     public static String getSubCategoryName(Context context, String subCateId) {
         AppLog.e("subCateId" + subCateId);
-        return context.getString(sServiceSubCateMap.get(subCateId));
+        Integer resId = sServiceSubCateMap.get(subCateId);
+        return resId == null ? "" : context.getString(resId);
     }
 
     public interface ServiceUnitCategoryId {
