@@ -21,6 +21,7 @@ import com.lorvelia.android.api.CmApiController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +45,8 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
     static final String CONFIGDATE = "CONFIG_DATE";
     static final String APP_STATUS_SHARED_PREFS = "cmolConfig";
     private ProgressDialog mProgressDialog;
+    private final AtomicInteger pendingRequests = new AtomicInteger();
+    private volatile boolean requestFailed;
 
     /**
      * Constructor
@@ -81,14 +84,11 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
 
     /**
      * Runs right after the requests are queued, not after the responses arrive. The date is
-     * therefore saved even if every request later fails, and the dialog may close before any data
-     * is stored.
+     * saved and the dialog closed once every response has arrived.
      */
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        setConfigDate();
-        mProgressDialog.cancel();
     }
 
     /**
@@ -114,6 +114,17 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
     }
 
     /**
+     * Called once per response; after the last one, saves the date if all succeeded and closes the dialog.
+     */
+    private void onRequestDone(boolean success) {
+        if (!success) requestFailed = true;
+        if (pendingRequests.decrementAndGet() == 0) {
+            if (!requestFailed) setConfigDate();
+            mProgressDialog.cancel();
+        }
+    }
+
+    /**
      * Downloader for CMP and Specialty list
      *
      * @param urls handler function names to fetch
@@ -128,6 +139,7 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
         sqldb.execSQL("DELETE FROM `cmolAppointmentConfig` where `code_type` = 'cmp' OR " +
                 "  `code_type` = 'specialty'");
 
+        pendingRequests.set(urls.length);
         for (int i = 0; i < urls.length; ++i) {
 
             String url = urls[i];
@@ -161,12 +173,13 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
                             Log.e("JSON", e.toString());
                         }
                     }
+                    onRequestDone(true);
                 }
 
                 @Override
                 public void onError(VolleyError result) {
                     // Only network and server errors are reported to the user. Any other
-                    // VolleyError leaves the dialog state unchanged.
+                    // VolleyError shows no message.
                     if (result instanceof TimeoutError || result instanceof NoConnectionError || result instanceof NetworkError) {
                         Toast.makeText(context, context.getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
                         mProgressDialog.cancel();
@@ -176,6 +189,7 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
                         mProgressDialog.cancel();
                         Log.e("ServerError", result.toString());
                     }
+                    onRequestDone(false);
                 }
             });
         }
@@ -194,6 +208,7 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
         // Clear the old data
         sqldb.execSQL("DELETE FROM `cmolAppointmentConfig`");
 
+        pendingRequests.set(urls.length);
         for (int i = 0; i < urls.length; ++i) {
 
             final String url_split = CMURL + urls[i];
@@ -224,12 +239,13 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
                     }
                     // Remove the clinic entries
                     sqldb.execSQL("DELETE FROM `cmolAppointmentConfig` where `code_type` = 'clinic'");
+                    onRequestDone(true);
                 }
 
                 @Override
                 public void onError(VolleyError result) {
                     // Only network and server errors are reported to the user. Any other
-                    // VolleyError leaves the dialog state unchanged.
+                    // VolleyError shows no message.
                     if (result instanceof TimeoutError || result instanceof NoConnectionError || result instanceof NetworkError) {
                         Toast.makeText(context, context.getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
                         mProgressDialog.cancel();
@@ -239,6 +255,7 @@ public class CmolDownloader extends AsyncTask<String, Void, Void> {
                         mProgressDialog.cancel();
                         Log.e("ServerError", result.toString());
                     }
+                    onRequestDone(false);
                 }
             });
         }
