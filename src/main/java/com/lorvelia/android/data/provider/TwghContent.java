@@ -819,7 +819,7 @@ public abstract class TwghContent {
         public enum Columns implements ColumnMetadata {
             _ID("_id", "integer"),
             APP_ID("AppID", "text"),
-            APP_NAME_EN("AppName_EN", "integer"),
+            APP_NAME_EN("AppName_EN", "text"),
             APP_NAME_TC("AppName_TC", "text"),
             APP_NAME_SC("AppName_SC", "text"),
             IOSLINK("IOSLink", "text"),
@@ -922,8 +922,7 @@ public abstract class TwghContent {
         }
 
         /**
-         * Text columns default to "". _id and AppName_EN are read with getAsLong and throw if
-         * missing.
+         * Text columns default to "". _id is read with getAsLong and throws if missing.
          */
         static void bindValuesInBulkInsert(SQLiteStatement statement, ContentValues values) {
             statement.bindLong(1, values.getAsLong(Columns._ID.getName()));
@@ -932,9 +931,9 @@ public abstract class TwghContent {
             temp_appID   = (temp_appID   == null) ? "" : temp_appID;
             statement.bindString(2, temp_appID);
 
-            // getAsLong returns null when the stored value is a String that does not parse as a
-            // number, so such a value throws NullPointerException here.
-            statement.bindLong(3, values.getAsLong(Columns.APP_NAME_EN.getName()));
+            String temp_appName_En   = values.getAsString(Columns.APP_NAME_EN.getName());
+            temp_appName_En   = (temp_appName_En   == null) ? "" : temp_appName_En;
+            statement.bindString(3, temp_appName_En);
 
             String temp_appName_Tc   = values.getAsString(Columns.APP_NAME_TC.getName());
             temp_appName_Tc   = (temp_appName_Tc   == null) ? "" : temp_appName_Tc;
