@@ -166,6 +166,7 @@ public class CmConsultationFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         AppLog.e("response:" + (response));
+                        if (getActivity() == null) return;
 
                         try {
                             boolean isSuccess;
@@ -192,13 +193,17 @@ public class CmConsultationFragment extends Fragment {
 
                                 AppLog.e(Arrays.toString(visitQueue));
                                 AppLog.e("success!");
-                                // An empty queue builds no list, so only the loading indicator is
-                                // cleared here.
+                                // An empty queue builds no list, so any earlier list is removed and
+                                // the loading indicator is cleared here.
                                 if (visitQueue.length > 0) {
                                     initData();
                                 } else {
+                                    if (listView != null) listView.setAdapter(null);
                                     ((CmSearchActivity) getActivity()).showLoading(false);
                                 }
+                            } else {
+                                ((CmSearchActivity) getActivity()).showLoading(false);
+                                DialogHelper.showAlertDialog((CmSearchActivity) getActivity(), getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -297,10 +302,10 @@ public class CmConsultationFragment extends Fragment {
             }
 
             List<Map.Entry<String, String>> numberSorted = new ArrayList<>(numberList.entrySet());
-            // Orders are compared as text, so "10" sorts before "2".
+            // Orders are compared as numbers, so "2" sorts before "10".
             Collections.sort(numberSorted, new Comparator<Map.Entry<String, String>>() {
                 public int compare(Map.Entry<String, String> mapA, Map.Entry<String, String> mapB) {
-                    return (mapA.getValue()).compareTo(mapB.getValue());
+                    return Integer.compare(Integer.parseInt(mapA.getValue()), Integer.parseInt(mapB.getValue()));
                 }
             });
             for(Map.Entry<String, String> a : numberSorted) {
@@ -444,7 +449,7 @@ public class CmConsultationFragment extends Fragment {
                     // Slots with no number show a dash.
                     String status_print[] = {dash, dash, dash, dash};
                     String stdCopy[] = status.split(" ");
-                    for (int i = 0; i < stdCopy.length; i++) {
+                    for (int i = 0; i < stdCopy.length && i < status_print.length; i++) {
                         // Slots 0 and 2 get spaces on both sides, slots 1 and 3 only after. For
                         // example "12 15 " splits into "12" and "15", which become "   12  " and
                         // "15   ".
