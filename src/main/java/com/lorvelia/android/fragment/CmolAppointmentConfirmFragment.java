@@ -364,8 +364,8 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                             CmolAppointmentConfirmFragment.this.startActivity(intent2);
                         } else if (cms_online_appointment.equals("0")) {
                             // isIMEI stays null until the enquiry_vip_login response sets it. This
-                            // test needs that response to have arrived first.
-                            if (isIMEI.equals("1")) {
+                            // test is false until then.
+                            if ("1".equals(isIMEI)) {
                                 Intent intent2 = new Intent(getActivity(), BasicWebViewActivity.class);
                                 intent2.putExtra("EXTRA_WEB_URL", App_Value.getInstance().getData() + "notavailable.html");
                                 CmolAppointmentConfirmFragment.this.startActivity(intent2);
@@ -691,8 +691,8 @@ public class CmolAppointmentConfirmFragment extends Fragment {
     }
 
     private void getAppointmentFee(String spec, String apptime, String clinic, String cmp) {
-        // The spinner is shown before the first request. It is dismissed in the success and
-        // JSON-error paths, but not in the network-error path.
+        // The spinner is shown before the first request. It is dismissed in the success,
+        // JSON-error and network-error paths.
         mProgressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         final String url = App_Value.getInstance().getData() +"handler.php?fun=enquiry_appointment_fee&spec=" + spec + "&apptime=" + apptime + "&clinic=" + clinic + "&cmp=" + cmp + "&ward=" + ward;
@@ -726,8 +726,8 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                                     }
                                 }
 
-                                mProgressDialog.cancel();
                             }
+                            mProgressDialog.cancel();
                         } catch (JSONException e) {
                             Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_no_network_desc),
                                     Toast.LENGTH_LONG);
@@ -743,6 +743,7 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                 Toast toast = Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_no_network_desc),
                         Toast.LENGTH_LONG);
                 toast.show();
+                mProgressDialog.cancel();
 
             }
         });
@@ -968,9 +969,10 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                         // The error cause's message is split on spaces, and a 9-character second
                         // word is treated as the new ap number. This catches a reply that Volley
                         // could not parse as JSON but that still holds the booking number. A null
-                        // cause, or a message with fewer than two words, would throw here.
-                        String[] detail = error.getCause().getMessage().split(" ");
-                        if(detail[1].length()==9)
+                        // cause, or a message with fewer than two words, shows the network toast.
+                        Throwable cause = error.getCause();
+                        String[] detail = cause == null || cause.getMessage() == null ? new String[0] : cause.getMessage().split(" ");
+                        if(detail.length > 1 && detail[1].length()==9)
                         {
                             Intent intent = new Intent(getActivity(), CmolFinishAppointmentActivity.class);
 
