@@ -98,6 +98,7 @@ public class CmolAppointmentMenuFragment extends Fragment {
      * response set.
      */
     static int lockStatus;
+    private Intent pendingConfirm;
     String pid, token, ap, bookFrom;
     Boolean isChangeAppointment;
     private ProgressDialog mProgressDialog;
@@ -424,9 +425,9 @@ public class CmolAppointmentMenuFragment extends Fragment {
                     break;
                 case R.id.cmol_search:
                     // The search needs a clinic, a date and a real specialty, and the doctor
-                    // spinner must not show the placeholder. This check calls
-                    // doctorsp.getSelectedItem().toString() without a null test.
-                    if (specialitysp.getSelectedItem() != null && datesp.getSelectedItem() != null && clinicsp.getSelectedItem() != null && !specialitysp.getSelectedItem().toString().equals("沒有資料") && !doctorsp.getSelectedItem().toString().equals("沒有資料") && !specialitysp.getSelectedItem().toString().equals("") && !datesp.getSelectedItem().toString().equals("") && !clinicsp.getSelectedItem().toString().equals("")) {
+                    // spinner must not show the placeholder. The doctor spinner must also have
+                    // a selection.
+                    if (specialitysp.getSelectedItem() != null && datesp.getSelectedItem() != null && clinicsp.getSelectedItem() != null && doctorsp.getSelectedItem() != null && !specialitysp.getSelectedItem().toString().equals("沒有資料") && !doctorsp.getSelectedItem().toString().equals("沒有資料") && !specialitysp.getSelectedItem().toString().equals("") && !datesp.getSelectedItem().toString().equals("") && !clinicsp.getSelectedItem().toString().equals("")) {
                         // An empty doctor label means no specific doctor, so the preview of all
                         // timetables opens. Otherwise the chosen doctor's timetable opens.
                         if (searchMap.get("doctor").isEmpty()) {
@@ -654,8 +655,8 @@ public class CmolAppointmentMenuFragment extends Fragment {
                 try {
                     JSONObject obj = null;
                     quickSearchMap.clear();
-                    // first open slot, or the first entry if none is open
-                    int found = 0;
+                    // first open slot, or -1 if none is open
+                    int found = -1;
                     for (int i = 0; i < result.length(); i++) {
                         obj = result.getJSONObject(i);
 
@@ -667,6 +668,10 @@ public class CmolAppointmentMenuFragment extends Fragment {
                         }
                     }
 
+                    if (found < 0) {
+                        showDialog(getResources().getString(R.string.cmol_no_available_schedule));
+                        return;
+                    }
                     obj = result.getJSONObject(found);
 
                     if (obj.getString("bid").equals("")) {
@@ -693,8 +698,8 @@ public class CmolAppointmentMenuFragment extends Fragment {
                         }
                     }
 
-                    // The result is the value of lockStatus when lockTimeslot returns.
-                    if (lockTimeslot(q, 1, pid, obj.getString("bid"), token, getIMEI(), clinic)) {
+                    // The confirm screen opens from the lock response once the slot is locked.
+                    {
                         Intent gotoAppointConfirm = new Intent(getActivity(), CmolAppointmentConfirmActivity.class);
                         gotoAppointConfirm.putExtra("clinic", searchMap.get("clinic"));
                         gotoAppointConfirm.putExtra("date", searchMap.get("date"));
@@ -725,7 +730,8 @@ public class CmolAppointmentMenuFragment extends Fragment {
                         } else {
                             gotoAppointConfirm.putExtra("mob_centre", "");
                         }
-                        startActivity(gotoAppointConfirm);
+                        pendingConfirm = gotoAppointConfirm;
+                        lockTimeslot(q, 1, pid, quickSearchMap.get("bid"), token, getIMEI(), clinic);
                     }
 
                 } catch (JSONException e) {
@@ -777,8 +783,16 @@ public class CmolAppointmentMenuFragment extends Fragment {
                         obj = result.getJSONObject(i);
                         if (obj.getString("err").equals("0")) {
                             lockStatus = 0;
+                            if (pendingConfirm != null) {
+                                startActivity(pendingConfirm);
+                                pendingConfirm = null;
+                            }
                         } else if (obj.getString("err").equals("1")) {
                             lockStatus = 1;
+                            if (pendingConfirm != null) {
+                                pendingConfirm = null;
+                                showDialog(getResources().getString(R.string.cmol_lock_timeslot));
+                            }
                         } else if (obj.getString("err").equals("2")) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                             dialog.setMessage(R.string.cmol_timeout);
