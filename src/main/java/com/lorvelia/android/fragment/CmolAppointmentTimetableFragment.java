@@ -429,13 +429,13 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 											DialogInterface dialog, int which) {
 
 										// After the "slot locked" message is acknowledged, the
-										// grid reloads. It uses the original dateId, not the date
-										// currently shown.
+										// grid reloads. It uses the dateId of the date currently
+										// shown.
 										timeslotList.clear();
 										timetableGridView.setAdapter(null);
 
 										enquiryTimeslotCMP(q, clinicCode,
-												specialityId, dateId, uid, pid, token,
+												specialityId, getDateId(cmolDate.getText().toString()), uid, pid, token,
 												ward);
 
 										timetableApt = new CmolTimetableAdapter(
@@ -641,8 +641,8 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 					@Override
 					public void onError(VolleyError error) {
 
-						// Only network and server errors close the dialog. Any other VolleyError
-						// leaves it showing.
+						// Network and server errors show a message; any other VolleyError only
+						// closes the dialog.
 						if (error instanceof TimeoutError
 								|| error instanceof NoConnectionError
 								|| error instanceof NetworkError) {
@@ -665,6 +665,8 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 
 							Log.e("ServerError", error.toString());
 
+						} else {
+							mProgressDialog.cancel();
 						}
 
 
@@ -726,6 +728,9 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 								}
 							});
 							logoutDialog.create().show();
+						} else {
+							timetableApt.notifyDataSetChanged();
+							mProgressDialog.cancel();
 						}
 
 					} else if (isAdded()) {
@@ -954,7 +959,7 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 								// The lists are interleaved into rows. For example, ap1 = [a, b],
 								// ap2 = [c] and ap3 = [] give a, c, "not available", then b, "X",
 								// "X".
-								for (int k = 0; k < lenghtestAp; k++) {
+								for (int k = 0; k < Math.max(lenghtestAp, 1); k++) {
 
 									timeslotList.add(ap1.get(k));
 									timeslotList.add(ap2.get(k));
@@ -1028,6 +1033,8 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 
 					Log.e("ServerError", error.toString());
 
+				} else {
+					mProgressDialog.cancel();
 				}
 
 
