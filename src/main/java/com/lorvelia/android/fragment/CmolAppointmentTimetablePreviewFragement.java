@@ -140,7 +140,7 @@ public class CmolAppointmentTimetablePreviewFragement extends Fragment {
                         // This runs asynchronously and replaces the local-database bound set in
                         // onCreate once the server answers, so the right arrow's limit can change
                         // after the view is shown.
-                        intMaxDate = response.length();
+                        intMaxDate = response.length() - 1;
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -195,9 +195,8 @@ public class CmolAppointmentTimetablePreviewFragement extends Fragment {
                         try {
                             // intMaxDate is the last index the right arrow may reach, so
                             // currentListItem + 1 must stay inside dateList. onCreate sets it to
-                            // the local row count minus one, but the listAppDate response later
-                            // overwrites it with the full length, which allows an index one past
-                            // the end; that case lands in the catch below.
+                            // the local row count minus one, and the listAppDate response later
+                            // overwrites it with the server's count minus one.
                             if (currentListItem < intMaxDate) {
                                 items.clear();
                                 timetableList.setAdapter(null);
@@ -466,8 +465,8 @@ public class CmolAppointmentTimetablePreviewFragement extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // Only network and server errors close the progress dialog here; any other
-                // VolleyError leaves it showing, and it cannot be cancelled by the user.
+                // Network and server errors show a message; any other VolleyError only closes
+                // the progress dialog.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
                     mProgressDialog.cancel();
@@ -476,6 +475,9 @@ public class CmolAppointmentTimetablePreviewFragement extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_maintenance_desc), Toast.LENGTH_LONG).show();
                     mProgressDialog.cancel();
                     Log.e("ServerError", error.toString());
+                } else {
+                    mProgressDialog.cancel();
+                    Log.e("error", error.toString());
                 }
 
             }
