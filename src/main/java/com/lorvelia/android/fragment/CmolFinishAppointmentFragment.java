@@ -59,13 +59,13 @@ public class CmolFinishAppointmentFragment extends Fragment {
         TableLayout tableLayout = (TableLayout) view.findViewById(R.id.detail_table);
 
 
-        // The guard admits five entries, but index 5 below needs six; dataList holds location,
-        // doctor, speciality, date, time, then message.
+        // The guard admits five entries, and the message at index 5 is read only when present;
+        // dataList holds location, doctor, speciality, date, time, then message.
         if(dataList != null && dataList.size() >= 5) {
             locationTV.setText(dataList.get(0));
             doctorTV.setText(dataList.get(1));
             specialityTV.setText(dataList.get(2));
-            messageTV.setText(dataList.get(5));
+            if (dataList.size() > 5) messageTV.setText(dataList.get(5));
             // Date and time are joined with one space, e.g. "2020-01-02" and "10:30" give
             // "2020-01-02 10:30".
             timeTV.setText(dataList.get(3) + ' ' + dataList.get(4));
