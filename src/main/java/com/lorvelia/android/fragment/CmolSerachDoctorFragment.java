@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -169,8 +170,8 @@ public class CmolSerachDoctorFragment extends Fragment {
             if(doc.length() == 0 && spec.length() > 0) {
                 Log.e("url",homeUrl + "&spec=" + spec);
             }
-            // The request URL is fixed and ignores the entered doctor name and speciality.
-            String url = App_Value.getInstance().getData() + "handler.php?fun=enquiry_cmp_info&spec=%E9%87%9D%E7%81%B8%E7%A7%91";
+            // The request URL carries the selected speciality.
+            String url = App_Value.getInstance().getData() + "handler.php?fun=enquiry_cmp_info&spec=" + Uri.encode(spec);
             // A new Volley queue is created for every search.
             RequestQueue queue = Volley.newRequestQueue(getActivity());
 
@@ -212,7 +213,10 @@ public class CmolSerachDoctorFragment extends Fragment {
 
                 @Override
                 public void onError(VolleyError error) {
-                    // Errors other than network, timeout or server errors are silently ignored.
+                    // Errors other than network, timeout or server errors only close the dialog.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_no_network_desc), Toast.LENGTH_LONG).show();
                         mProgressDialog.cancel();
@@ -221,6 +225,8 @@ public class CmolSerachDoctorFragment extends Fragment {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_maintenance_desc), Toast.LENGTH_LONG).show();
                         mProgressDialog.cancel();
                         Log.e("ServerError", error.toString());
+                    } else {
+                        mProgressDialog.cancel();
                     }
                 }
             });
