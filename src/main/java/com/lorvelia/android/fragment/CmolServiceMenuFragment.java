@@ -88,6 +88,7 @@ public class CmolServiceMenuFragment extends Fragment {
     private String pid, token, imei,vipid;
     private String combinedPid;
     private Boolean isVIP;
+    private RequestQueue requestQueue;
 
 
     private RelativeLayout todayAppointment;
@@ -173,6 +174,15 @@ public class CmolServiceMenuFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -182,7 +192,7 @@ public class CmolServiceMenuFragment extends Fragment {
         initDialog();
 
         // RequestQueue initialized
-        Volley.newRequestQueue(getActivity());
+        getRequestQueue();
 
         initTodayAppointment(view);
 
@@ -332,6 +342,7 @@ public class CmolServiceMenuFragment extends Fragment {
                                 basicWebView_2.putExtra("EXTRA_WEB_URL", guildeLineUrl);
                             } else {
                                 showLoginDialog();
+                                break;
                             }
                         } else {
                             basicWebView_2.putExtra("EXTRA_SCREEN_TITLE", getString(R.string.cmol_maintenance));
@@ -362,7 +373,7 @@ public class CmolServiceMenuFragment extends Fragment {
 
         String data = App_Value.getInstance().getData() + "handler.php?fun=";
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         // Declaring SQLite Instances
         CmolSQLiteOpenHelper cmsql = new CmolSQLiteOpenHelper(
                 getActivity(), "cmAppointment", null);
@@ -435,6 +446,8 @@ public class CmolServiceMenuFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_maintenance_desc), Toast.LENGTH_LONG).show();
                     mProgressDialog.cancel();
                     Log.e("ServerError",error.toString());
+                } else {
+                    mProgressDialog.cancel();
                 }
             }
         });
@@ -528,14 +541,14 @@ public class CmolServiceMenuFragment extends Fragment {
         // Shown before the request and cancelled in its callback. onResume shows the same dialog,
         // so whichever callback comes first hides it for both.
         mProgressDialog.show(); // 功能操作中，禁用操作
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         getTodayAppointment(pid, queue);
         todayAppointment.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Each tap refetches the count in the background, so the badge stays current while the
             // list opens.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = getRequestQueue();
             getTodayAppointment(pid, queue);
             String deviceIMEI = GetIMEI();
             AlertDialog.Builder dailog = new AlertDialog.Builder(getActivity());
@@ -571,6 +584,13 @@ public class CmolServiceMenuFragment extends Fragment {
      * The dialog must exist before initTodayAppointment and onResume call show() on it, so
      * onCreateView calls this before anything else.
      */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void initDialog() {
         mProgressDialog = new ProgressDialog(getActivity());
         // Back and outside taps cannot dismiss it, so only the API callbacks close it.
@@ -655,6 +675,8 @@ public class CmolServiceMenuFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_maintenance_desc), Toast.LENGTH_LONG).show();
                     mProgressDialog.cancel();
                     Log.e("ServerError",error.toString());
+                } else {
+                    mProgressDialog.cancel();
                 }
             }
 
