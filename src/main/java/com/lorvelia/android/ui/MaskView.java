@@ -46,6 +46,7 @@ public class MaskView extends ImageView {
 	 * calls arrive.
 	 */
 	private boolean mMaskSetupFinish;
+	private boolean mMaskRequested;
 	private Activity mActivity;
 
 	public MaskView(Context context, AttributeSet attrs) {
@@ -78,7 +79,7 @@ public class MaskView extends ImageView {
 				mViewLayoutFinish = true;
 				// Covers drawMask being called before layout: the mask is then built here on the
 				// first layout pass.
-				if (!mMaskSetupFinish) {
+				if (!mMaskSetupFinish && mMaskRequested) {
 					setupMask();
 				}
 			}
@@ -119,6 +120,7 @@ public class MaskView extends ImageView {
 	public void drawMask(Bitmap targetBitmap, ColorFilter colorFilter) {
 		mTargetBitmap = targetBitmap;
 		mColorFilter = colorFilter;
+		mMaskRequested = true;
 
 		// Before layout the arguments are only stored, and the listener builds the mask later.
 		if (mViewLayoutFinish) {
