@@ -66,9 +66,9 @@ public class AppLanguage {
 
     private static int getLanguageIdx(String languageCode) {
         int langIdx;
-        // zh_CN maps to CN; any other tag containing "zh", such as zh_TW, maps to HK; everything
-        // else maps to ENG.
-        if (languageCode.equals(LOCALE_CODE_SIMP_CHI)) {
+        // zh_CN, with or without a script suffix, maps to CN; any other tag containing "zh", such
+        // as zh_TW, maps to HK; everything else maps to ENG.
+        if (languageCode.startsWith(LOCALE_CODE_SIMP_CHI)) {
             langIdx = LanguageCode.CN;
         } else if (languageCode.contains(LOCALE_CODE_TRAD_CHI)) {
             langIdx = LanguageCode.HK;
