@@ -24,6 +24,7 @@ public class CustomViewPager extends ViewPager {
     private int mCurrentPos;
     private boolean mAllowSwipe = true;
     private int mCircularDuration;
+    private boolean mCircularRunning;
 
     private Runnable mChangePosRunnable = new Runnable() {
         public void run() {
@@ -80,6 +81,7 @@ public class CustomViewPager extends ViewPager {
         mCircularDuration = duration;
         // Clear any earlier tick so calling this twice does not stack two timers.
         stopCircular();
+        mCircularRunning = true;
         mHandler.postDelayed(mChangePosRunnable, mCircularDuration);
     }
 
@@ -88,6 +90,7 @@ public class CustomViewPager extends ViewPager {
     }
 
     public void stopCircular() {
+        mCircularRunning = false;
         mHandler.removeCallbacks(mChangePosRunnable);
     }
 
@@ -111,7 +114,7 @@ public class CustomViewPager extends ViewPager {
         super.onDetachedFromWindow();
         // Stop the timer so the Handler does not keep running this view after it leaves the
         // window.
-        stopCircular();
+        mHandler.removeCallbacks(mChangePosRunnable);
     }
 
     @Override
@@ -131,7 +134,9 @@ public class CustomViewPager extends ViewPager {
         }
 
         mHandler.removeCallbacks(mChangePosRunnable);
-        mHandler.postDelayed(mChangePosRunnable, mCircularDuration);
+        if (mCircularRunning) {
+            mHandler.postDelayed(mChangePosRunnable, mCircularDuration);
+        }
     }
 
     /**
