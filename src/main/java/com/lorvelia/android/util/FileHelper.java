@@ -92,9 +92,8 @@ public class FileHelper {
             return;
         }
         for (File child : dirList) {
-            // Matches on the whole path, not just the file name, so a keyword that appears in the
-            // directory path matches every child.
-            if (child.getPath().contains(keyword)) {
+            // Matches on the file name only, so the directory path does not affect the match.
+            if (child.getName().contains(keyword)) {
                 child.delete();
             }
         }
@@ -103,10 +102,13 @@ public class FileHelper {
     public static ArrayList<String> getFilesPath(File dir, String keyword) {
         ArrayList<String> filesPath = new ArrayList<String>();
 
-        // listFiles returns null for a missing or unreadable directory, and this loop would then
-        // throw.
-        for (File child : dir.listFiles()) {
-            if (child.getPath().contains(keyword)) {
+        // listFiles returns null for a missing or unreadable directory; the list is then empty.
+        File[] dirList = dir.listFiles();
+        if (dirList == null) {
+            return filesPath;
+        }
+        for (File child : dirList) {
+            if (child.getName().contains(keyword)) {
                 filesPath.add(child.getPath());
             }
         }
