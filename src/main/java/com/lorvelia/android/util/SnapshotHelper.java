@@ -26,7 +26,9 @@ public class SnapshotHelper {
         try {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            canvas.translate(-view.getScrollX(), -view.getScrollY());
+            if (!wholeContent || !(view instanceof WebView)) {
+                canvas.translate(-view.getScrollX(), -view.getScrollY());
+            }
             view.draw(canvas);
             if (area != null) {
                 Bitmap cropped = Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height());
