@@ -242,6 +242,8 @@ public class CmolSearchDoctorActivity extends BaseActivity {
                 }else if( error instanceof ServerError) {
                     Toast.makeText(context, context.getString(R.string.dialog_maintenance_desc), Toast.LENGTH_LONG).show();
                     showLoadingDialog(false);
+                } else {
+                    showLoadingDialog(false);
                 }
             }
         });
