@@ -110,6 +110,7 @@ public class CmDispensationFragment extends Fragment {
 	        public void onResponse(JSONObject response) {
 				boolean isSuccess = false;
 				AppLog.e("response:" + response);
+				if (getActivity() == null) return;
 	        	try {
 					try {
 						isSuccess = response.getBoolean("isSuccess");
@@ -117,8 +118,8 @@ public class CmDispensationFragment extends Fragment {
 						e.printStackTrace();
 					}
 
-						// When isSuccess is false or missing, nothing is updated and the loading
-						// indicator stays on.
+						// When isSuccess is false or missing, nothing is updated and the no-network
+						// message shows.
 						if (isSuccess) {
 		                	JSONObject next = null;
 		                	JSONArray dispenseArray;
@@ -148,6 +149,9 @@ public class CmDispensationFragment extends Fragment {
 		        				initData();
 								((CmSearchActivity)getActivity()).showLoading(false);
 		        			}
+					} else {
+						((CmSearchActivity)getActivity()).showLoading(false);
+						DialogHelper.showAlertDialog((CmSearchActivity) getActivity(), getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
 					}
 
 	        	} catch (Exception e) {
