@@ -19,10 +19,12 @@ public class CmAppointmentActivity extends BaseActivity {
         setContentView(R.layout.activity_cm_appointment);
         setActionBarTitle("Octopus Donation");
         setActionBarRightBtnVisible(false);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.cmContainer,  new CmAppointmentFragment(), "DISPENSATION_FRAGMENT")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.cmContainer,  new CmAppointmentFragment(), "DISPENSATION_FRAGMENT")
+                    .commit();
+        }
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("fun", "mytest"); // 添加POST參數
         AppLog.e("myapi-----"+myapi.performPostCall(postParams));
