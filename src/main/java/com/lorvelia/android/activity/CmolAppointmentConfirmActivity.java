@@ -152,10 +152,12 @@ public class CmolAppointmentConfirmActivity extends BaseActivity{
 
         fragmentStack.push(fragmentMenu);
         patientfragmentStack.push(fragmentPatient);
-        FragmentTransaction fragTrans = manager.beginTransaction();
-        fragTrans.add(R.id.fragmentsPatient, fragmentPatient);
-        fragTrans.add(R.id.fragmentsMenu, fragmentMenu);
-        fragTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragTrans = manager.beginTransaction();
+            fragTrans.add(R.id.fragmentsPatient, fragmentPatient);
+            fragTrans.add(R.id.fragmentsMenu, fragmentMenu);
+            fragTrans.commit();
+        }
     }
 
     /**Called from JavaScript; logs the given string.
