@@ -61,9 +61,11 @@ public class CmolFinishAppointmentActivity extends BaseActivity {
         fragment8.setArguments(bundle);
 
         finishFragmentStack.push(fragment8);
-        FragmentTransaction ft = manager.beginTransaction();
-        ft.add(R.id.fragmentsMenu, fragment8);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(R.id.fragmentsMenu, fragment8);
+            ft.commit();
+        }
 
         ((CustomFontTextView) findViewById(R.id.action_bar_left_button)).setVisibility(View.INVISIBLE);
         super.setActionBarRightBtnVisible(false);
