@@ -42,10 +42,12 @@ public class CmolVIPActivity extends BaseActivity {
         CmolVIPListFragment fragmentVIP = new CmolVIPListFragment();
         manager = getFragmentManager();
 
-        FragmentTransaction fragTrans = manager.beginTransaction();
-        fragTrans.add(R.id.fragmentsPatient, fragmentPatient);
-        fragTrans.add(R.id.fragmentsMenu, fragmentVIP);
-        fragTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragTrans = manager.beginTransaction();
+            fragTrans.add(R.id.fragmentsPatient, fragmentPatient);
+            fragTrans.add(R.id.fragmentsMenu, fragmentVIP);
+            fragTrans.commit();
+        }
 
         String vipid = getIntent().getExtras().getString("VIPID");
         String token = getIntent().getExtras().getString("token");
