@@ -66,7 +66,7 @@ final class CmolHandler implements HttpHandler {
 
     private JsonArray dispatch(String fun, Map<String, String> q) {
         switch (fun) {
-            // C.1 config and look-ups
+            // config and look-ups
             case "listClinic":
                 return clinicRows(null);
             case "listAppDate":
@@ -88,7 +88,7 @@ final class CmolHandler implements HttpHandler {
                 return doctorInfo(q.getOrDefault("cmp", ""), q.getOrDefault("spec", ""));
             case "getnoPaymentStr":
                 return notice(q.getOrDefault("page", ""));
-            // C.2 access, patients, login
+            // access, patients, login
             case "enquiry_vip_login":
                 return vipDevice(q.getOrDefault("imei", ""));
             case "enquiry_single_login_validation":
@@ -107,7 +107,7 @@ final class CmolHandler implements HttpHandler {
                 return appointmentNumbers(q.getOrDefault("pid", ""));
             case "appointment_record_for_logined_users":
                 return todaysAppointments(q.getOrDefault("pid", ""));
-            // C.3 booking
+            // booking
             case "enquiry_directly_timeslot":
                 return earliestTime(q);
             case "enquiry_timeslot":
@@ -122,7 +122,7 @@ final class CmolHandler implements HttpHandler {
                 return cancelledBills(q.getOrDefault("pid", ""));
             case "checkAppointmentBlock":
                 return block(q.getOrDefault("pid", ""));
-            // C.4 my appointments
+            // my appointments
             case "appointment_record":
             case "appointment_record_nopayment":
                 return records(q, "appointment_record_nopayment".equals(fun));
@@ -135,7 +135,7 @@ final class CmolHandler implements HttpHandler {
         }
     }
 
-    // ---- C.1 ----
+    // ---- config and look-ups ----
 
     private static JsonObject row(String type, String id, String tc, String sc, String en) {
         JsonObject row = new JsonObject();
@@ -289,7 +289,7 @@ final class CmolHandler implements HttpHandler {
         return rows;
     }
 
-    // ---- C.2 ----
+    // ---- access, patients, login ----
 
     private static JsonArray err(String code) {
         JsonObject row = new JsonObject();
@@ -434,7 +434,7 @@ final class CmolHandler implements HttpHandler {
         return rows;
     }
 
-    // ---- C.3 ----
+    // ---- booking ----
 
     /** The patient whose request comes from the device the patient logged in on last, else null. */
     private JsonObject inSession(Map<String, String> q) {
@@ -668,7 +668,7 @@ final class CmolHandler implements HttpHandler {
         return booked.get("AID").getAsString().substring(2);
     }
 
-    // ---- C.4 ----
+    // ---- my appointments ----
 
     private static LocalDateTime when(JsonObject appointment) {
         return LocalDate.parse(appointment.get("date").getAsString(), CmolStore.DAY)

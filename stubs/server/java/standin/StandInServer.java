@@ -52,7 +52,7 @@ public final class StandInServer {
 
     /** The routing table: one line per served prefix. */
     private void routes(DataDir data) throws IOException {
-        // Portal (family A and its static files, section E/F of server-api.md).
+        // Portal API and its static files.
         route("/mobile.app-portal.example/app/public_html/index.php/API/", new PortalApiHandler(data));
         route("/mobile.app-portal.example/app/public_html/init_config.xml",
                 new FileHandler(data, data.path("init_config.xml")));
@@ -77,7 +77,7 @@ public final class StandInServer {
                 new FileHandler(data, data.path("cmq/cm_calling_disclaimer.htm")));
         route("/mobile.clinic.example/app/public_html/cm_calling_guide.php",
                 new FileHandler(data, data.path("cmq/cm_calling_guide.htm")));
-        // Membership handler and pages (family D), which share the online appointment's patients,
+        // Membership handler and pages, which share the online appointment's patients,
         // and the e-ID login back end.
         CmolStore cmol = new CmolStore(data);
         route("/mobile.app-portal.example/membership/", new MembershipHandler(data, cmol));
