@@ -112,7 +112,7 @@ public class CmolUserManagementActivity extends BaseActivity {
 					    public void onClick(DialogInterface dialog, int which) {
 					 
 					    	logout(pid);
-					    	CmolServiceMenuFragment.isUserLoggedIn = userIsLoggoutOut();
+					    	CmolServiceMenuFragment.isUserLoggedIn = userIsLoggedIn();
 					    }
 					})
 					
@@ -213,7 +213,7 @@ public class CmolUserManagementActivity extends BaseActivity {
 		userListView.setAdapter(rsadpater);
 	}
 
-	private Boolean userIsLoggoutOut() {
+	private Boolean userIsLoggedIn() {
 
 		CmolSQLiteOpenHelper cmolSQLiteOpenHelper = new CmolSQLiteOpenHelper(
 				context, "cmAppointment", null);
