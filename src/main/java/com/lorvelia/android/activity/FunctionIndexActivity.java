@@ -113,7 +113,7 @@ public class FunctionIndexActivity extends BaseActivity {
         // opens BasicWebViewActivity.
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_SCREEN_TITLE", getString(R.string.menu_terms));
-        bundle.putInt("EXTRA_SCREEN_TYPE", 3);
+        bundle.putInt("EXTRA_SCREEN_TYPE", WebViewDisclaim.ScreenType.TERMS);
         btnQueueDisclaim = (Button) findViewById(R.id.btnQueueDisclaim);
         btnQueueDisclaim.setOnClickListener(new OtherItemOnClickListener(FunctionIndexActivity.this, WebViewDisclaim.class, bundle));
 

@@ -964,7 +964,7 @@ public class MoreAppsActivity extends BaseActivity implements LoaderManager.Load
         {
             Bundle seudoBundle = new Bundle();
             seudoBundle.putString("EXTRA_SCREEN_TITLE",getString(R.string.menu_terms));
-            seudoBundle.putInt("EXTRA_SCREEN_TYPE", 3);
+            seudoBundle.putInt("EXTRA_SCREEN_TYPE", WebViewDisclaim.ScreenType.TERMS);
 
             Intent intent = new Intent(this, WebViewDisclaim.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -273,7 +273,7 @@ public class CmolServiceMenuFragment extends Fragment {
                         Intent termsWebView = new Intent( getActivity(),
                                 WebViewScreenActivity.class );
                         termsWebView.putExtra("EXTRA_SCREEN_TITLE", getString(R.string.menu_terms));
-                        termsWebView.putExtra("EXTRA_SCREEN_TYPE", 3 );
+                        termsWebView.putExtra("EXTRA_SCREEN_TYPE", WebViewScreenActivity.ScreenType.TERMS);
                         startActivity( termsWebView );
                         break;
                     // The meaning of position 5 depends on the VIP condition, because createList
