@@ -1,6 +1,5 @@
 package com.lorvelia.android.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,22 +141,14 @@ public class ArticleDetailActivity extends BaseActivity implements LoaderManager
                 if(url.contains("youtube") || url.contains("mailto:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        AppLog.e("No app to open link: " + e);
-                    }
+                    startOtherApp(intent);
 
                     return true;
                 } else if (url.contains("octopus://payment") || url.contains("octopus:payment")) {
                     AppLog.e("octopus:payment");
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        AppLog.e("No app to open link: " + e);
-                    }
+                    startOtherApp(intent);
 
                     return true;
                 }  else if (url.equals("twgh://com.lorvelia.android/octopusDonation/")) {

@@ -2,6 +2,7 @@ package com.lorvelia.android.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -338,6 +339,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /**
      * This requires that onCreate took the normal path. Otherwise mProgressDialog is null.
      */
+    /**
+     * Hands the intent to another app (mail, video, payment); with no app installed for it,
+     * nothing opens.
+     */
+    protected void startOtherApp(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLog.e("No app to open " + intent.getData() + ": " + e);
+        }
+    }
+
     protected void showLoadingDialog(boolean show) {
         if (show) {
             mProgressDialog.show();

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -447,20 +446,12 @@ private void initView() {
                 if (url.contains("youtube")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Log.w("WebView-URL:", "No app to open link", e);
-                    }
+                    startOtherApp(intent);
                     return true;
                 }else if (url.contains("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Log.w("WebView-URL:", "No app to open link", e);
-                    }
+                    startOtherApp(intent);
                     return true;
                 }else if(url.contains("healthproducts")){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -473,11 +464,7 @@ private void initView() {
                 AppLog.e("octopus:payment");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Log.w("WebView-URL:", "No app to open link", e);
-                }
+                startOtherApp(intent);
                 return true;
             } else if(url.contains("fb://")){
                 // 不載入 Facebook 應用程式連結

@@ -1,6 +1,5 @@
 package com.lorvelia.android.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -197,21 +196,13 @@ public class WebViewDisclaim extends BaseActivity implements LoaderManager.Loade
                     //For youtube or mailto, open in an external app
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(message));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        AppLog.e("No app to open link: " + e);
-                    }
+                    startOtherApp(intent);
                     return true;
                 } else if (message.contains("octopus://payment") || message.contains("octopus:payment")) {
                     AppLog.e("octopus:payment");
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(message));
-                    try {
-                        startActivity(browserIntent);
-                    } catch (ActivityNotFoundException e) {
-                        AppLog.e("No app to open link: " + e);
-                    }
+                    startOtherApp(browserIntent);
                     return true;
                 } else {
                     wv.loadUrl(message);

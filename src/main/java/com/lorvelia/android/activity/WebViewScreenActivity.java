@@ -1,6 +1,5 @@
 package com.lorvelia.android.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -116,22 +115,14 @@ public class WebViewScreenActivity extends BaseActivity implements LoaderManager
                 if (url.contains("youtube") || url.contains("mailto:") ) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        AppLog.e("No app to open link: " + e);
-                    }
+                    startOtherApp(intent);
                     return true;
                 }
                 else if (url.contains("octopus://payment") || url.contains("octopus:payment")) {
                     AppLog.e("octopus:payment");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        AppLog.e("No app to open link: " + e);
-                    }
+                    startOtherApp(intent);
                     return true;
                 }
                 else {
