@@ -58,7 +58,6 @@ public class CmSearchEngine extends BaseActivity {
     private String mType;
     private String mDate;
     private String mNewPushToken;
-    private int mRecordIndex;
 
     public CmSearchEngine(String mType, String mClinicCode, String mNum, String mClinicShortName, Context mContext, String mDate, String mNewPushToken) {
         this.mType = mType;
@@ -198,7 +197,6 @@ public class CmSearchEngine extends BaseActivity {
         }
 
         for(int q=0;q<type.size();++q){
-            mRecordIndex = q;
             if(type.get(q).equals("1")){ //判断诊症
                 AppLog.e("type1診症");
                 final String UserStatus;
@@ -208,7 +206,7 @@ public class CmSearchEngine extends BaseActivity {
                 if(status.get(q).length()<6) {
                     if (status.get(q).equals("0")) {
                         UserStatus = mContext.getResources().getString(R.string.cm_consult_type_1);
-                        insertToDB();
+                        insertToDB(q);
                     } else if (Integer.parseInt(status.get(q)) <= 3) {
                         // Order 3 or less adds a second status line; above 3 the record is also
                         // saved to the database.
@@ -217,7 +215,7 @@ public class CmSearchEngine extends BaseActivity {
                                     mContext.getResources().getString(R.string.cm_consultat_status1);
                         } else {
                             UserStatus = mContext.getResources().getString(R.string.cm_consult_type_1);
-                            insertToDB();
+                            insertToDB(q);
                         }
                     } else if (status.get(q).equals("4")) {
                         UserStatus = mContext.getResources().getString(R.string.cm_consult_type_2);
@@ -225,7 +223,7 @@ public class CmSearchEngine extends BaseActivity {
                         UserStatus = mContext.getResources().getString(R.string.cm_consult_type_3);
                     } else {
                         UserStatus = mContext.getResources().getString(R.string.cm_consult_type_1);
-                        insertToDB();
+                        insertToDB(q);
                     }
                 }else{
                     UserStatus = status.get(q);
@@ -249,14 +247,14 @@ public class CmSearchEngine extends BaseActivity {
                 if(status.get(q).length()<6) {
                     if (status.get(q).equals("0")) {
                         UserStatus = mContext.getResources().getString(R.string.cm_dispense_type_1);
-                        insertToDB();
+                        insertToDB(q);
                     } else if (status.get(q).equals("1")) {
                         UserStatus = mContext.getResources().getString(R.string.cm_dispense_type_2);
                     } else if (status.get(q).equals("2")) {
                         UserStatus = mContext.getResources().getString(R.string.cm_dispense_type_3);
                     } else {
                         UserStatus = mContext.getResources().getString(R.string.cm_dispense_type_1);
-                        insertToDB();
+                        insertToDB(q);
                     }
                 }else{
                     UserStatus = status.get(q);
@@ -287,19 +285,18 @@ public class CmSearchEngine extends BaseActivity {
     }
 
     /**
-     * Saves the record at mRecordIndex, the q that caused the call, stamped with
-     * the current HH:mm and mDate.
+     * Saves the record at index q, stamped with the current HH:mm and mDate.
      */
-    private void insertToDB(){
+    private void insertToDB(int q){
 
         ContentValues values = new ContentValues();
-        values.put(TwghContent.CmRecordList.Columns.QUEUE_TYPE.getName(), type.get(mRecordIndex));//type
-        values.put(TwghContent.CmRecordList.Columns.QUEUE_NBR.getName(), num.get(mRecordIndex)); //num
-        values.put(TwghContent.CmRecordList.Columns.STATUS.getName(), status.get(mRecordIndex));//status
-        values.put(TwghContent.CmRecordList.Columns.CLINIC_CODE.getName(), clinicCode.get(mRecordIndex));//clinicCode
-        values.put(TwghContent.CmRecordList.Columns.CLINIC_NAME.getName(), shortName.get(mRecordIndex));//shortName
-        values.put(TwghContent.CmRecordList.Columns.ORDER_ITEM.getName(), order.get(mRecordIndex));//order
-        values.put(TwghContent.CmRecordList.Columns.SEVER_UPDATE_TIME.getName(), serverTime.get(mRecordIndex));//serverTime
+        values.put(TwghContent.CmRecordList.Columns.QUEUE_TYPE.getName(), type.get(q));//type
+        values.put(TwghContent.CmRecordList.Columns.QUEUE_NBR.getName(), num.get(q)); //num
+        values.put(TwghContent.CmRecordList.Columns.STATUS.getName(), status.get(q));//status
+        values.put(TwghContent.CmRecordList.Columns.CLINIC_CODE.getName(), clinicCode.get(q));//clinicCode
+        values.put(TwghContent.CmRecordList.Columns.CLINIC_NAME.getName(), shortName.get(q));//shortName
+        values.put(TwghContent.CmRecordList.Columns.ORDER_ITEM.getName(), order.get(q));//order
+        values.put(TwghContent.CmRecordList.Columns.SEVER_UPDATE_TIME.getName(), serverTime.get(q));//serverTime
 
         AppLog.e("NORMAL");
 
@@ -315,7 +312,7 @@ public class CmSearchEngine extends BaseActivity {
         // row matched, so each pair is kept once.
         int affectRows = mContext.getContentResolver().update(TwghContent.CmRecordList.CONTENT_URI, values,
                 "queueNbr = ? AND clinicCode = ?",
-                new String[]{num.get(mRecordIndex),clinicCode.get(mRecordIndex)});
+                new String[]{num.get(q),clinicCode.get(q)});
 
         if (affectRows == 0) {
             Uri newRowUri = mContext.getContentResolver().insert(TwghContent.CmRecordList.CONTENT_URI, values);
