@@ -53,15 +53,11 @@ public class App_Value {
 
     /**
      * Base of the CM online-appointment service; until a screen sets it, it is read from the
-     * init XML.
+     * init XML, again on each call while that read gives nothing.
      */
     public String getData() {
-        if (data == null) {
-            String url = TwghApp.URL_Str("url_onlineappointment");
-            if (url == null || url.isEmpty()) {
-                return url;
-            }
-            data = url;
+        if (data == null || data.isEmpty()) {
+            data = TwghApp.URL_Str("url_onlineappointment");
         }
         return data;
     }

@@ -137,7 +137,6 @@ public class ServiceListActivity extends BaseActivity implements LoaderManager.L
             Cursor data = params[0];
             // A task-local list is filled off the main thread; the shared list bound to the
             // current adapter is replaced only on the main thread.
-            mRows.clear();
 
             if (data != null && data.getCount() > 0) {
                 data.moveToFirst();
