@@ -98,7 +98,6 @@ public class CmolAppointmentMenuFragment extends Fragment {
      * response set.
      */
     static int lockStatus;
-    private Intent pendingConfirm;
     String pid, token, ap, bookFrom;
     Boolean isChangeAppointment;
     private ProgressDialog mProgressDialog;
@@ -730,8 +729,7 @@ public class CmolAppointmentMenuFragment extends Fragment {
                         } else {
                             gotoAppointConfirm.putExtra("mob_centre", "");
                         }
-                        pendingConfirm = gotoAppointConfirm;
-                        lockTimeslot(q, 1, pid, quickSearchMap.get("bid"), token, getIMEI(), clinic);
+                        lockTimeslot(q, 1, pid, quickSearchMap.get("bid"), token, getIMEI(), clinic, gotoAppointConfirm);
                     }
 
                 } catch (JSONException e) {
@@ -766,11 +764,12 @@ public class CmolAppointmentMenuFragment extends Fragment {
 
     /**
      * Sends a lock request for the booking id (mode 1 from getRecentAppointment) and returns
-     * lockStatus == 0. In the response, err "0" sets lockStatus 0 and err "1" sets 1. err "2"
+     * lockStatus == 0. In the response, err "0" sets lockStatus 0 and opens confirm; err "1" sets
+     * 1 and tells the user the time was taken. err "2"
      * shows a timeout dialog whose button finishes the whole task. A malformed response sets
      * lockStatus 1.
      */
-    private boolean lockTimeslot(final RequestQueue q, int mode, final String pid, String bid, final String token, String imei, String clinic) {
+    private boolean lockTimeslot(final RequestQueue q, int mode, final String pid, String bid, final String token, String imei, String clinic, final Intent confirm) {
         // A null imei is sent as "".
         String url = homeUrl + "lockSlot&m=" + mode + "&pid=" + pid + "&bookid=" + bid + "&imei=" + (imei == null ? "" : imei) + "&dt=1&clinic=" + clinic + "&tok=" + token;
         CmApiController mController = new CmApiController(url, q);
@@ -783,16 +782,10 @@ public class CmolAppointmentMenuFragment extends Fragment {
                         obj = result.getJSONObject(i);
                         if (obj.getString("err").equals("0")) {
                             lockStatus = 0;
-                            if (pendingConfirm != null) {
-                                startActivity(pendingConfirm);
-                                pendingConfirm = null;
-                            }
+                            startActivity(confirm);
                         } else if (obj.getString("err").equals("1")) {
                             lockStatus = 1;
-                            if (pendingConfirm != null) {
-                                pendingConfirm = null;
-                                showDialog(getResources().getString(R.string.cmol_lock_timeslot));
-                            }
+                            showDialog(getResources().getString(R.string.cmol_lock_timeslot));
                         } else if (obj.getString("err").equals("2")) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                             dialog.setMessage(R.string.cmol_timeout);
