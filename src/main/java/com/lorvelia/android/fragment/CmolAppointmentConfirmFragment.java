@@ -71,7 +71,7 @@ public class CmolAppointmentConfirmFragment extends Fragment {
     String homeUrl = App_Value.getInstance().getData() +"handler.php?fun=";
     /**
      * This is static, so every instance of this fragment shares it and it keeps its value after
-     * the fragment is destroyed. lockTimeslot reads it right after it queues its request.
+     * the fragment is destroyed. The lock reply sets it before lockTimeslot's onResult reads it.
      */
     static int lockStatus;
     String ap;
@@ -780,9 +780,10 @@ public class CmolAppointmentConfirmFragment extends Fragment {
     /**
      * Asks the server to lock the slot for this pid and booking with m=1, the mode that
      * unlockTimeslot sends as 0. An err of "0" in the reply sets lockStatus to 0 and "1" sets it
-     * to 1. An err of "2" releases the slot again and tells the user the session has timed out.
+     * to 1; either way onResult then runs and reads lockStatus. An err of "2" releases the slot
+     * again and tells the user the session has timed out.
      */
-    private boolean lockTimeslot(RequestQueue queue, String pid, String bookid, String token, String imei, String clinicCode) {
+    private void lockTimeslot(RequestQueue queue, String pid, String bookid, String token, String imei, String clinicCode, final Runnable onResult) {
         final String lock_url = homeUrl + "lockSlot" + "&m=" + 1 + "&pid=" + pid + "&bookid=" + bookid + "&imei=" + (imei == null ? "" : imei) + "&dt=1&clinic=" + clinicCode + "&tok=" + token;
 
         CmApiController callApiController = new CmApiController(lock_url, queue);
@@ -795,8 +796,10 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                         final JSONObject obj = result.getJSONObject(i);
                         if (obj.getString("err").equals("0")) { //locked
                             lockStatus = 0;
+                            onResult.run();
                         } else if (obj.getString("err").equals("1")) { //lock fail
                             lockStatus = 1;
+                            onResult.run();
                         } else if (obj.getString("err").equals("2")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -828,6 +831,7 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.e("TAG", e.toString());
                     lockStatus = 1;
+                    onResult.run();
                 }
             }
 
@@ -848,15 +852,6 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                 }
             }
         });
-
-        // performGetCall only queues the request, so the callback above has not run yet when this
-        // line is reached. The result comes from the static lockStatus as set by an earlier
-        // response, which is 0 before any lock response has been handled.
-        if (lockStatus == 0) {
-            return true;
-        } else {
-            return false;
-        }
     }
 
     ArrayList<String> dataList = new ArrayList<>();
@@ -1087,47 +1082,52 @@ public class CmolAppointmentConfirmFragment extends Fragment {
 
             // Both branches depend on the lock result described in lockTimeslot. A failed lock
             // only offers to close the screen.
-            if (lockTimeslot(queue, pid, bid, token, imei, clinicCode)) {
-                final WebView mWebView = new WebView(getActivity());
-                WebChromeClient mWebChromeClient = new WebChromeClient();
-                mWebView.setWebChromeClient(mWebChromeClient);
-                WebViewClient mWebViewClient = new WebViewClient() {
-                    @Override
-                    public void onReceivedError(WebView view, WebResourceRequest request,
-                                                WebResourceError error) {
-                        super.onReceivedError(view, request, error);
-                        Log.e("webviewError", error.toString());
+            lockTimeslot(queue, pid, bid, token, imei, clinicCode, new Runnable() {
+                @Override
+                public void run() {
+                    if (lockStatus == 0) {
+                        final WebView mWebView = new WebView(getActivity());
+                        WebChromeClient mWebChromeClient = new WebChromeClient();
+                        mWebView.setWebChromeClient(mWebChromeClient);
+                        WebViewClient mWebViewClient = new WebViewClient() {
+                            @Override
+                            public void onReceivedError(WebView view, WebResourceRequest request,
+                                                        WebResourceError error) {
+                                super.onReceivedError(view, request, error);
+                                Log.e("webviewError", error.toString());
+                            }
+                        };
+                        mWebView.setWebViewClient(mWebViewClient);
+                        mWebView.getSettings().setJavaScriptEnabled(true);
+                        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+                        resultList.add(strAfterMsg);
+                        // The page calls back into the app through the "android" object. resultList gives
+                        // it the clinic, doctor, speciality and date names, the time text and after_msg.
+                        mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), resultList), "android");
+                        // setContentView swaps the whole activity layout for the WebView. This fragment's
+                        // views stop being shown from here on.
+                        getActivity().setContentView(mWebView);
+                        mWebView.postUrl(url, postData.getBytes());
+                    } else // cannot lock time slot
+                    {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+                        builder.setMessage(getResources().getString(R.string.cmol_lock_timeslot));
+
+                        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                getActivity().finish();
+                            }
+                        };
+
+                        builder.setNeutralButton(getResources().getString(R.string.cm_ok), dialogClickListener);
+
+                        builder.show();
                     }
-                };
-                mWebView.setWebViewClient(mWebViewClient);
-                mWebView.getSettings().setJavaScriptEnabled(true);
-                mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-                resultList.add(strAfterMsg);
-                // The page calls back into the app through the "android" object. resultList gives
-                // it the clinic, doctor, speciality and date names, the time text and after_msg.
-                mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), resultList), "android");
-                // setContentView swaps the whole activity layout for the WebView. This fragment's
-                // views stop being shown from here on.
-                getActivity().setContentView(mWebView);
-                mWebView.postUrl(url, postData.getBytes());
-            } else // cannot lock time slot
-            {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-
-                builder.setMessage(getResources().getString(R.string.cmol_lock_timeslot));
-
-                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        getActivity().finish();
-                    }
-                };
-
-                builder.setNeutralButton(getResources().getString(R.string.cm_ok), dialogClickListener);
-
-                builder.show();
-            }
+                }
+            });
         } else {
             if (App_Value.getInstance().get_online_appointment_payment().equals("0")) {
 
@@ -1158,71 +1158,76 @@ public class CmolAppointmentConfirmFragment extends Fragment {
 
                 // The extra confirm dialog appears only on this no-payment path, after the lock
                 // check.
-                if (lockTimeslot(queue, pid, bid, token, imei, clinicCode)) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage("確定預約?");
-                    builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            Activity mActivity = getActivity();
-                            final WebView mWebView = new WebView(mActivity);
-
-                            WebChromeClient mWebChromeClient = new WebChromeClient();
-                            mWebView.setWebChromeClient(mWebChromeClient);
-                            WebViewClient mWebViewClient = new WebViewClient() {
+                lockTimeslot(queue, pid, bid, token, imei, clinicCode, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (lockStatus == 0) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage("確定預約?");
+                            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onReceivedError(WebView view, WebResourceRequest request,
-                                                            WebResourceError error) {
-                                    super.onReceivedError(view, request, error);
-                                    Log.e("webviewError", error.toString());
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Activity mActivity = getActivity();
+                                    final WebView mWebView = new WebView(mActivity);
+
+                                    WebChromeClient mWebChromeClient = new WebChromeClient();
+                                    mWebView.setWebChromeClient(mWebChromeClient);
+                                    WebViewClient mWebViewClient = new WebViewClient() {
+                                        @Override
+                                        public void onReceivedError(WebView view, WebResourceRequest request,
+                                                                    WebResourceError error) {
+                                            super.onReceivedError(view, request, error);
+                                            Log.e("webviewError", error.toString());
+                                        }
+                                    };
+                                    mWebView.setWebViewClient(mWebViewClient);
+                                    mWebView.getSettings().setJavaScriptEnabled(true);
+                                    mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+                                    resultList.add(strAfterMsg);
+                                    // Index 1 is the doctor name looked up by uid. When that lookup found
+                                    // no row, the name shown on screen is used.
+                                    if (resultList.get(1).equals("")) {
+                                        resultList.set(1, doctor.getText());
+                                    }
+                                    // The first set is replaced at once by the next line, so index 0 ends
+                                    // up as the clinic address text.
+                                    resultList.set(0, resultList.get(0).toString().replace("^", "\n"));
+
+                                    resultList.set(0, txtclinicaddress.getText());
+
+                                    mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), resultList, pid), "android");
+                                    getActivity().setContentView(mWebView);
+                                    mWebView.postUrl(url, postData.getBytes());
+                                }
+                            });
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+
+                            AlertDialog alertDialog = builder.create();
+                            alertDialog.show();
+                        } else // cannot lock time slot
+                        {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+                            builder.setMessage(getResources().getString(R.string.cmol_lock_timeslot));
+
+                            DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    getActivity().finish();
                                 }
                             };
-                            mWebView.setWebViewClient(mWebViewClient);
-                            mWebView.getSettings().setJavaScriptEnabled(true);
-                            mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-                            resultList.add(strAfterMsg);
-                            // Index 1 is the doctor name looked up by uid. When that lookup found
-                            // no row, the name shown on screen is used.
-                            if (resultList.get(1).equals("")) {
-                                resultList.set(1, doctor.getText());
-                            }
-                            // The first set is replaced at once by the next line, so index 0 ends
-                            // up as the clinic address text.
-                            resultList.set(0, resultList.get(0).toString().replace("^", "\n"));
-
-                            resultList.set(0, txtclinicaddress.getText());
-
-                            mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), resultList, pid), "android");
-                            getActivity().setContentView(mWebView);
-                            mWebView.postUrl(url, postData.getBytes());
+                            builder.setNeutralButton(getResources().getString(R.string.cm_ok), dialogClickListener);
+                            builder.show();
                         }
-                    });
-                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
-
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
-                } else // cannot lock time slot
-                {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-
-                    builder.setMessage(getResources().getString(R.string.cmol_lock_timeslot));
-
-                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            getActivity().finish();
-                        }
-                    };
-
-                    builder.setNeutralButton(getResources().getString(R.string.cm_ok), dialogClickListener);
-                    builder.show();
-                }
+                    }
+                });
             } else {
                 // Payment-required path. The outcome comes back through onActivityResult. That
                 // method switches on resultCode, not on this request code.
@@ -1283,43 +1288,48 @@ public class CmolAppointmentConfirmFragment extends Fragment {
                                     "&ward=" + ward;
                         }
 
-                        if (lockTimeslot(queue, pid, bid, token, imei, clinicCode)) {
-                            final WebView mWebView = new WebView(getActivity());
-                            WebChromeClient mWebChromeClient = new WebChromeClient();
-                            mWebView.setWebChromeClient(mWebChromeClient);
-                            WebViewClient mWebViewClient = new WebViewClient() {
-                                @Override
-                                public void onReceivedError(WebView view, WebResourceRequest request,
-                                                            WebResourceError error) {
-                                    super.onReceivedError(view, request, error);
-                                    Log.e("webviewError", error.toString());
+                        lockTimeslot(queue, pid, bid, token, imei, clinicCode, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (lockStatus == 0) {
+                                    final WebView mWebView = new WebView(getActivity());
+                                    WebChromeClient mWebChromeClient = new WebChromeClient();
+                                    mWebView.setWebChromeClient(mWebChromeClient);
+                                    WebViewClient mWebViewClient = new WebViewClient() {
+                                        @Override
+                                        public void onReceivedError(WebView view, WebResourceRequest request,
+                                                                    WebResourceError error) {
+                                            super.onReceivedError(view, request, error);
+                                            Log.e("webviewError", error.toString());
+                                        }
+                                    };
+                                    mWebView.setWebViewClient(mWebViewClient);
+                                    mWebView.getSettings().setJavaScriptEnabled(true);
+                                    mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+                                    resultList.add(strAfterMsg);
+                                    mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), resultList), "android");
+                                    getActivity().setContentView(mWebView);
+                                    mWebView.postUrl(url, postData.getBytes());
+                                } else // cannot lock time slot
+                                {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+                                    builder.setMessage(getResources().getString(R.string.cmol_lock_timeslot));
+
+                                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            getActivity().finish();
+                                        }
+                                    };
+
+                                    builder.setNeutralButton(getResources().getString(R.string.cm_ok), dialogClickListener);
+
+                                    builder.show();
                                 }
-                            };
-                            mWebView.setWebViewClient(mWebViewClient);
-                            mWebView.getSettings().setJavaScriptEnabled(true);
-                            mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-                            resultList.add(strAfterMsg);
-                            mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity(), resultList), "android");
-                            getActivity().setContentView(mWebView);
-                            mWebView.postUrl(url, postData.getBytes());
-                        } else // cannot lock time slot
-                        {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-
-                            builder.setMessage(getResources().getString(R.string.cmol_lock_timeslot));
-
-                            DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    getActivity().finish();
-                                }
-                            };
-
-                            builder.setNeutralButton(getResources().getString(R.string.cm_ok), dialogClickListener);
-
-                            builder.show();
-                        }
+                            }
+                        });
                     } else if (payBy.equals("pay_by_fps")) {
 
                         // FPS payment skips the slot lock and hands the form data to

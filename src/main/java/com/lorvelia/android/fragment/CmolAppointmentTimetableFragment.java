@@ -375,86 +375,93 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 								v.setEnabled(false);
 								v.setClickable(false);
 
-							} else if (lockTimeslot(q, 1, pid,
-									bidMap.get(time), tk, getIMEI(), clinicCode)) {
+							} else {
+								lockTimeslot(q, 1, pid,
+										bidMap.get(time), tk, getIMEI(), clinicCode, new Runnable() {
+									@Override
+									public void run() {
+										if (lockStatus == 0) {
 
-								Intent intent = new Intent(getActivity(),
-										CmolAppointmentConfirmActivity.class);
-								intent.putExtra("clinic", clinicPreWord);
-								intent.putExtra("speciality", speciality);
-								intent.putExtra("doctor", CmolAppointmentTimetableFragment.this.doctor);
-								intent.putExtra("time", strTimeButton);
-								intent.putExtra("pid", pid);
-								intent.putExtra("uid", uid);
-								intent.putExtra("bid", bidMap.get(time));
-								intent.putExtra("sch",
-										scheduleIdMap.get(time));
-								intent.putExtra("ser",
-										serviceIdMap.get(time));
-								intent.putExtra("specialityId", specialityId);
-								intent.putExtra("clinicCode", clinicCode);
-								intent.putExtra("ward", ward);
-								// The grid is filled row by row from ap1, ap2 and ap3, so position
-								// % 3 is the column index 0 to 2. Position 7 gives column 1, which
-								// is the ap2 group.
-								intent.putExtra("timeslot", position % 3);
-								intent.putExtra("timeslotId", time);
-								intent.putExtra("token", tk);
-								intent.putExtra("date", cmolDate.getText().toString());
-								// The dateId is looked up again from the displayed text because
-								// the arrows may have moved away from the date passed in.
-								intent.putExtra("dateId", getDateId(cmolDate.getText().toString()));
-								intent.putExtra("isChangeAppointment", isChangeAppointment);
-								intent.putExtra("ap",ap);
-								intent.putExtra("bookFrom", bookFrom);
-								intent.putExtra("mob_centre", mob_centre);
+											Intent intent = new Intent(getActivity(),
+													CmolAppointmentConfirmActivity.class);
+											intent.putExtra("clinic", clinicPreWord);
+											intent.putExtra("speciality", speciality);
+											intent.putExtra("doctor", CmolAppointmentTimetableFragment.this.doctor);
+											intent.putExtra("time", strTimeButton);
+											intent.putExtra("pid", pid);
+											intent.putExtra("uid", uid);
+											intent.putExtra("bid", bidMap.get(time));
+											intent.putExtra("sch",
+													scheduleIdMap.get(time));
+											intent.putExtra("ser",
+													serviceIdMap.get(time));
+											intent.putExtra("specialityId", specialityId);
+											intent.putExtra("clinicCode", clinicCode);
+											intent.putExtra("ward", ward);
+											// The grid is filled row by row from ap1, ap2 and ap3, so position
+											// % 3 is the column index 0 to 2. Position 7 gives column 1, which
+											// is the ap2 group.
+											intent.putExtra("timeslot", position % 3);
+											intent.putExtra("timeslotId", time);
+											intent.putExtra("token", tk);
+											intent.putExtra("date", cmolDate.getText().toString());
+											// The dateId is looked up again from the displayed text because
+											// the arrows may have moved away from the date passed in.
+											intent.putExtra("dateId", getDateId(cmolDate.getText().toString()));
+											intent.putExtra("isChangeAppointment", isChangeAppointment);
+											intent.putExtra("ap",ap);
+											intent.putExtra("bookFrom", bookFrom);
+											intent.putExtra("mob_centre", mob_centre);
 							 
 
-								startActivity(intent);
-							}
+											startActivity(intent);
+										}
 
-							else {
-								AlertDialog.Builder lockStatusLockedDialog = new AlertDialog.Builder(
-										getActivity());
+										else {
+											AlertDialog.Builder lockStatusLockedDialog = new AlertDialog.Builder(
+													getActivity());
 
-								lockStatusLockedDialog
-										.setMessage(getResources()
-												.getString(
-														R.string.cmol_lock_timeslot));
+											lockStatusLockedDialog
+													.setMessage(getResources()
+															.getString(
+																	R.string.cmol_lock_timeslot));
 
-								DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
+											DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
 
-									@Override
-									public void onClick(
-											DialogInterface dialog, int which) {
+												@Override
+												public void onClick(
+														DialogInterface dialog, int which) {
 
-										// After the "slot locked" message is acknowledged, the
-										// grid reloads. It uses the dateId of the date currently
-										// shown.
-										timeslotList.clear();
-										timetableGridView.setAdapter(null);
+													// After the "slot locked" message is acknowledged, the
+													// grid reloads. It uses the dateId of the date currently
+													// shown.
+													timeslotList.clear();
+													timetableGridView.setAdapter(null);
 
-										enquiryTimeslotCMP(q, clinicCode,
-												specialityId, getDateId(cmolDate.getText().toString()), uid, pid, token,
-												ward);
+													enquiryTimeslotCMP(q, clinicCode,
+															specialityId, getDateId(cmolDate.getText().toString()), uid, pid, token,
+															ward);
 
-										timetableApt = new CmolTimetableAdapter(
-												getActivity(), timeslotList,
-												R.layout.fragment_timetable_item);
+													timetableApt = new CmolTimetableAdapter(
+															getActivity(), timeslotList,
+															R.layout.fragment_timetable_item);
 
-										timetableGridView
-												.setAdapter(timetableApt);
+													timetableGridView
+															.setAdapter(timetableApt);
 
+												}
+											};
+
+											lockStatusLockedDialog.setNeutralButton(
+													getResources().getString(
+															R.string.cm_ok),
+													dialogOnClickListener);
+
+											lockStatusLockedDialog.show();
+
+										}
 									}
-								};
-
-								lockStatusLockedDialog.setNeutralButton(
-										getResources().getString(
-												R.string.cm_ok),
-										dialogOnClickListener);
-
-								lockStatusLockedDialog.show();
-
+								});
 							}
 						}
 					}
@@ -558,8 +565,8 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 
 	}
 
-	private boolean lockTimeslot(RequestQueue queue, int m, String pid,
-			String bookid, final String tok, String imei, String clinic) {
+	private void lockTimeslot(RequestQueue queue, int m, String pid,
+			String bookid, final String tok, String imei, String clinic, final Runnable onResult) {
 
 		// tok is appended twice, and a null imei is sent as an empty value.
 		String lockStatusUrl = homeUrl + "lockSlot&m=" + m + "&pid=" + pid
@@ -582,15 +589,17 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 								JSONObject aJsonObj = result.getJSONObject(i);
 
 								// An err of "0" means the slot was locked and "1" means it was
-								// not. An err of "2" ends the session and returns to the service
-								// menu.
+								// not; either way onResult then reads lockStatus. An err of "2"
+								// ends the session and returns to the service menu.
 								if (aJsonObj.getString("err").equals("0")) {
 
 									lockStatus = 0;
+									onResult.run();
 
 								} else if (aJsonObj.getString("err").equals("1")) {
 
 									lockStatus = 1;
+									onResult.run();
 								}
 
 								else if (aJsonObj.getString("err").equals("2")) {
@@ -632,6 +641,7 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 							// A malformed reply counts as not locked, but the progress dialog
 							// stays open on this path.
 							lockStatus = 1;
+							onResult.run();
 						}
 						
 						
@@ -673,15 +683,6 @@ public class CmolAppointmentTimetableFragment extends Fragment {
 					}
 
 				});
-
-		if (lockStatus == 0) {
-
-			return true;
-
-		} else {
-
-			return false;
-		}
 
 	}
 

@@ -2,6 +2,7 @@ package com.lorvelia.android.activity;
 
 import static com.lorvelia.android.TestScreens.alertAfter;
 import static com.lorvelia.android.TestScreens.alerts;
+import static com.lorvelia.android.TestScreens.messageAfter;
 import static com.lorvelia.android.TestScreens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -167,6 +168,34 @@ public class CmolBookingTest {
 
         grid.performItemClick(grid.getAdapter().getView(0, null, (ViewGroup) grid), 0, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A time that another patient holds by now is neither opened nor booked: the lock's reply decides. */
+    @Test
+    public void timeHeldByAnotherPatientIsNotBooked() {
+        LocalDate day = next(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY);
+        String date = day.format(DateTimeFormatter.BASIC_ISO_DATE);
+        CmolAppointmentTimetableActivity timetable = timetable(day);
+        AdapterView<?> grid = timetable.findViewById(R.id.cmoltimetableGridView);
+        TestHost.runUntil(() -> grid.getAdapter().getCount() > 3);
+        assertEquals("1400", cell(grid, 1));
+        get(cmol + "handler.php?fun=updateIMEI&pid=CM0000789&newIMEI=another-phone");
+        get(cmol + "handler.php?fun=lockSlot&m=1&pid=CM0000789&bookid=D01-" + date + "-1400&imei=another-phone&dt=1&clinic=KWC&tok=1");
+        String taken = app.getString(R.string.cmol_lock_timeslot);
+        // a tap within a second of the last one is ignored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        int shown = alerts().size();
+        grid.performItemClick(grid.getAdapter().getView(1, null, (ViewGroup) grid), 1, 1);
+        assertEquals(taken, messageAfter(shown));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a patient with no appointment, so that only the lock stands in the way
+        get(cmol + "handler.php?fun=updateIMEI&pid=CM00034567&newIMEI=" + DEVICE);
+        shown = alerts().size();
+        confirmScreen(confirmIntent("D01", "KWC", "1", "MEC", date, "1400").putExtra("pid", "CM00034567"))
+                .findViewById(R.id.cmol_confirm).performClick();
+        assertEquals(taken, messageAfter(shown));
     }
 
     /** Logged in on another phone since, the patient is told so and the booking screens close. */
