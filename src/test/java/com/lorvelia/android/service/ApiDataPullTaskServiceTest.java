@@ -1,6 +1,7 @@
 package com.lorvelia.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +16,11 @@ import com.lorvelia.android.TestHost;
 import com.lorvelia.android.TestServer;
 import com.lorvelia.android.api.NetworkApi;
 import com.lorvelia.android.api.TwghApi;
+import com.lorvelia.android.api.io.UpdateDataObjectHandler;
+import com.lorvelia.android.api.model.UpdateData;
+import com.lorvelia.android.api.model.UpdateDataContent;
 import com.lorvelia.android.data.provider.TwghContent;
+import com.lorvelia.android.util.AppPref;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,6 +83,16 @@ public class ApiDataPullTaskServiceTest {
         assertEquals(11, count(TwghContent.SubAppListRecord.CONTENT_URI));
         assertEquals(9, count(TwghContent.ServiceCentreListRecord.CONTENT_URI));
         assertEquals(1, count(TwghContent.DisclaimerRecord.CONTENT_URI));
+        assertEquals("2025-12-01 08:00:00", AppPref.getLastUpdateDataStamp());
+
+        // a newer payload that the tables cannot take leaves them and the stored stamp as they were
+        UpdateData broken = new UpdateData();
+        broken.isSuccess = true;
+        broken.payload = new UpdateDataContent();
+        broken.payload.LatestUpdateTimeStamp = "2026-12-01 08:00:00";
+        assertFalse(new UpdateDataObjectHandler(mApp, broken).parse());
+        assertEquals("2025-12-01 08:00:00", AppPref.getLastUpdateDataStamp());
+        assertEquals(3, count(TwghContent.ScrollableBannerInfoRecord.CONTENT_URI));
     }
 
     @Test

@@ -55,10 +55,6 @@ public class UpdateDataObjectHandler {
 
 		final UpdateDataContent content = mUpdateData.payload;
 
-		// The update stamp is stored before any table work is done, so it is already saved when
-		// the batch later throws and parse returns false.
-		AppPref.setLastUpdateDataStamp(content.LatestUpdateTimeStamp);
-
 		// Any exception from a handler, for example a NullPointerException when a list or single
 		// record in the payload is null, stops the batch before applyBatch runs, so the tables are
 		// left as they were.
@@ -86,6 +82,8 @@ public class UpdateDataObjectHandler {
 			// string must match the provider that owns the TwghContent URIs, or applyBatch fails
 			// and parse returns false.
 			resolver.applyBatch("com.lorvelia.android.provider.TwghProvider", batchOperations);
+			// The update stamp is stored only once the tables hold this payload.
+			AppPref.setLastUpdateDataStamp(content.LatestUpdateTimeStamp);
 		} catch (Exception e) {
 			hasError = true;
 			e.printStackTrace();
