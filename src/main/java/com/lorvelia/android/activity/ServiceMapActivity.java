@@ -108,7 +108,7 @@ public class ServiceMapActivity extends BaseActivity implements LoaderManager.Lo
 
 		// This is asked only when neither location permission is granted. Both are asked at once,
 		// since the map and the detail screen need both. onMapReady checks both again and asks
-		// again if either is missing.
+		// again if neither is granted.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
@@ -142,10 +142,10 @@ public class ServiceMapActivity extends BaseActivity implements LoaderManager.Lo
 		googleMap.setMinZoomPreference(MIN_ZOOM_LEVEL);
 		googleMap.setMaxZoomPreference(MAX_ZOOM_LEVEL);
 
-		// Both fine and coarse location must be granted before the my-location layer is turned on,
+		// Fine or coarse location must be granted before the my-location layer is turned on,
 		// since setMyLocationEnabled needs a location permission.
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				|| ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			googleMap.setMyLocationEnabled(true);
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -190,6 +190,17 @@ public class ServiceMapActivity extends BaseActivity implements LoaderManager.Lo
 
 	private void initData() {
 		getSupportLoaderManager().restartLoader(LOADER_LOCATION, null, this);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// A location allowed at the prompt turns the my-location layer on once the map is ready.
+		if (mGoogleMap != null
+				&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			mGoogleMap.setMyLocationEnabled(true);
+		}
 	}
 
 
@@ -331,9 +342,9 @@ public class ServiceMapActivity extends BaseActivity implements LoaderManager.Lo
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (loader.getId() == LOADER_LOCATION) {
-			// A new cursor cancels the previous marker task so two tasks do not add markers and
-			// overwrite mDisplayRecordIds at the same time. Markers already added stay on the map
-			// because the map is never cleared here.
+			// A new cursor cancels the previous marker task, which stops after its current row, so
+			// two tasks do not add markers and overwrite mDisplayRecordIds at the same time.
+			// Markers already added stay on the map because the map is never cleared here.
 			if (mUpdateMarkersTask != null) {
 				mUpdateMarkersTask.cancel(true);
 			}
@@ -415,7 +426,7 @@ public class ServiceMapActivity extends BaseActivity implements LoaderManager.Lo
 					publishProgress(options);
 					mDisplayRecordIds[counter] = data.getInt(LocationQuery.PROJECTION_COL_RECORD_ID);
 					counter++;
-				} while (data.moveToNext());
+				} while (!isCancelled() && data.moveToNext());
 			}
 
 			return null;

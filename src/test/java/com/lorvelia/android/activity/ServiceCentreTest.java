@@ -6,6 +6,8 @@ import static com.lorvelia.android.activity.AppSteps.next;
 import static com.lorvelia.android.activity.AppSteps.open;
 import static com.lorvelia.android.activity.AppSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -134,6 +137,26 @@ public class ServiceCentreTest {
         assertEquals(Arrays.asList("Tsuen Wan Learning Centre", "Kwun Tong Youth Centre"),
                 markers("centre", "SC000002", "SC000003"));
         assertEquals(Arrays.asList(), markers("nothing like this", "SC000001", "SC000002", "SC000003", "SC000004"));
+    }
+
+    /** One location allowed, approximate or fine, before the map or at its prompt, shows the my-location layer. */
+    @Test
+    public void myLocationShowsWithEitherLocationAllowed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(Arrays.asList("Yau Ma Tei Chinese Medicine Clinic"), markers("油麻地", "SC000001"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent search = new Intent(app, ServiceMapActivity.class)
+                .putStringArrayListExtra(ServiceMapActivity.EXTRA_CATE_IDS, new ArrayList<>(Arrays.asList("SC000001")));
+        ServiceMapActivity map = open(ServiceMapActivity.class, search);
+        View frame = map.findViewById(R.id.service_map_frame);
+        TestHost.runUntil(() -> find(frame, "Yau Ma Tei Chinese Medicine Clinic") != null);
+        assertFalse(texts(frame).contains("My location"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(frame).contains("My location"));
     }
 
     @Test
