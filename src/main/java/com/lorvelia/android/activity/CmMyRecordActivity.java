@@ -607,8 +607,8 @@ public class CmMyRecordActivity extends BaseActivity implements LoaderManager.Lo
                         boolean isSuccess = false;
                         try{
                             try {
-                                // A missing or non-boolean isSuccess is treated as failure and
-                                // nothing is shown or stored, with no dialog.
+                                // A missing or non-boolean isSuccess is treated as failure:
+                                // nothing is shown or stored, and the no-network alert shows.
                                 isSuccess = response.getBoolean("isSuccess");
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -626,6 +626,9 @@ public class CmMyRecordActivity extends BaseActivity implements LoaderManager.Lo
                                 AppLog.e(Arrays.toString(MyQueue));
                                 AppLog.e("success!");
                                 initData();
+                            } else {
+                                showLoadingDialog(false);
+                                DialogHelper.showAlertDialog(CmMyRecordActivity.this, getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
                             }
                         } catch(Exception e){
                             e.printStackTrace();

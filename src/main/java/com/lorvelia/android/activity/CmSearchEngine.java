@@ -154,8 +154,8 @@ public class CmSearchEngine extends BaseActivity {
             num.add(mNum);
             clinicCode.add(mClinicCode);
             shortName.add(mClinicShortName);
-            // "10000" is longer than 5 characters, so this placeholder record skips the status
-            // mapping and shows the raw status text.
+            // "10000" is a status above every known one, so this placeholder record takes the
+            // mapping's last branch: it shows as waiting and is saved, for My Queue to refresh.
             status.add("10000");
             order.add("10000");
             serverTime.add("");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -125,12 +126,13 @@ public class FunctionIndexActivity extends BaseActivity {
         if (callby != null && !callby.isEmpty()) {
             if (callby.equals("cms_queue")) {
                 ((TwghApp) this.getApplication()).setCallby("");
-                try {
-                    // Blocks the calling thread for 3 seconds before opening CmMyRecordActivity.
-                    Thread.sleep(3000);
-                    startActivity(new Intent(this, CmMyRecordActivity.class));
-                } catch (InterruptedException e) {
-                }
+                // Opens CmMyRecordActivity 3 seconds later, without holding up the main thread.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(new Intent(FunctionIndexActivity.this, CmMyRecordActivity.class));
+                    }
+                }, 3000);
             }
         }
     }
@@ -153,8 +155,8 @@ public class FunctionIndexActivity extends BaseActivity {
                 try {
                     boolean isSuccess = false;
                     try {
-                        // A missing or non-boolean isSuccess is treated as failure. In that case
-                        // the loading dialog stays shown and no alert appears.
+                        // A missing or non-boolean isSuccess is treated as failure, which closes
+                        // the loading dialog and shows the no-network alert.
                         isSuccess = response.getBoolean("isSuccess");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -175,6 +177,9 @@ public class FunctionIndexActivity extends BaseActivity {
 
                         //go to initview
                         initView();
+                    } else {
+                        showLoadingDialog(false);
+                        DialogHelper.showAlertDialog(FunctionIndexActivity.this, getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
                     }
 
                 } catch (Exception e) {

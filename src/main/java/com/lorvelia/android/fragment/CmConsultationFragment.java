@@ -215,6 +215,7 @@ public class CmConsultationFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         ((CmSearchActivity) getActivity()).showLoading(false);
                         DialogHelper.showAlertDialog((CmSearchActivity) getActivity(), getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
                     }
@@ -439,34 +440,34 @@ public class CmConsultationFragment extends Fragment {
                 convertView.setBackgroundColor(getActivity().getResources().getColor(R.color.cm_white));
                 holder.contentFirst.setBackgroundColor(getActivity().getResources().getColor(R.color.cm_yellow));
                 relativeLayout.setVisibility(View.GONE);
-                // Rooms whose code contains "C" get up to four next-turn slots; others show
-                // nextTurn on one line.
-                if (holder.roomID.getText().toString().contains("C")) {
-                    holder.roomID.setBackgroundColor(getActivity().getResources().getColor(R.color.cm_consult_C));
-                    holder.contentFirst.setGravity(Gravity.LEFT);
-                    String status = getItem(position).get("firstItem").toString();
-                    String dash = "    -    ";
-                    // Slots with no number show a dash.
-                    String status_print[] = {dash, dash, dash, dash};
-                    String stdCopy[] = status.split(" ");
-                    for (int i = 0; i < stdCopy.length && i < status_print.length; i++) {
-                        // Slots 0 and 2 get spaces on both sides, slots 1 and 3 only after. For
-                        // example "12 15 " splits into "12" and "15", which become "   12  " and
-                        // "15   ".
-                        if (i != 0 && i != 2)
-                            status_print[i] = stdCopy[i] + "   ";
-                        else
-                            status_print[i] = "   " + stdCopy[i] + "  ";
-                    }
-                    holder.contentFirst.setText(getActivity().getResources().getString(R.string.cm_consulta_first, status_print[0], status_print[1], status_print[2], status_print[3]));
-                } else{
-                    holder.contentFirst.setGravity(Gravity.CENTER);
-                    holder.roomID.setBackgroundColor(getActivity().getResources().getColor(R.color.cm_consult_B));
-                    String status = getItem(position).get("firstItem").toString();
-                    // Drops nextTurn's trailing space; "12 15 " shows as "12 15".
-                    holder.contentFirst.setText(status.substring(0,status.length()-1));
-                    holder.contentFirst.setGravity(Gravity.CENTER);
+            }
+            // Rooms whose code contains "C" get up to four next-turn slots; others show
+            // nextTurn on one line.
+            if (holder.roomID.getText().toString().contains("C")) {
+                holder.roomID.setBackgroundColor(getActivity().getResources().getColor(R.color.cm_consult_C));
+                holder.contentFirst.setGravity(Gravity.LEFT);
+                String status = getItem(position).get("firstItem").toString();
+                String dash = "    -    ";
+                // Slots with no number show a dash.
+                String status_print[] = {dash, dash, dash, dash};
+                String stdCopy[] = status.split(" ");
+                for (int i = 0; i < stdCopy.length && i < status_print.length; i++) {
+                    // Slots 0 and 2 get spaces on both sides, slots 1 and 3 only after. For
+                    // example "12 15 " splits into "12" and "15", which become "   12  " and
+                    // "15   ".
+                    if (i != 0 && i != 2)
+                        status_print[i] = stdCopy[i] + "   ";
+                    else
+                        status_print[i] = "   " + stdCopy[i] + "  ";
                 }
+                holder.contentFirst.setText(getActivity().getResources().getString(R.string.cm_consulta_first, status_print[0], status_print[1], status_print[2], status_print[3]));
+            } else{
+                holder.contentFirst.setGravity(Gravity.CENTER);
+                holder.roomID.setBackgroundColor(getActivity().getResources().getColor(R.color.cm_consult_B));
+                String status = getItem(position).get("firstItem").toString();
+                // Drops nextTurn's trailing space; "12 15 " shows as "12 15".
+                holder.contentFirst.setText(status.substring(0,status.length()-1));
+                holder.contentFirst.setGravity(Gravity.CENTER);
             }
 
             holder.contentFirst.measure(0, 0);

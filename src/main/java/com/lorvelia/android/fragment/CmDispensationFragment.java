@@ -163,6 +163,7 @@ public class CmDispensationFragment extends Fragment {
 	    }, new Response.ErrorListener() {
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return;
 				((CmSearchActivity)getActivity()).showLoading(false);
 				DialogHelper.showAlertDialog((CmSearchActivity) getActivity(), getString(R.string.dialog_no_network_desc), R.string.dialog_ok);
 	        }

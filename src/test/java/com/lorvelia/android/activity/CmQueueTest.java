@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,7 +26,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorvelia.android.R;
 import com.lorvelia.android.TestHost;
+import com.lorvelia.android.TestScreens;
 import com.lorvelia.android.TestServer;
+import com.lorvelia.android.TwghApp;
 import com.lorvelia.android.data.provider.TwghContent;
 import com.lorvelia.android.fragment.CmDispensationFragment;
 import com.lorvelia.android.zxingScanner.CaptureActivity;
@@ -98,6 +101,16 @@ public class CmQueueTest {
         String dialog = typeTicket(clinic, R.id.dispenseNum, R.id.cm_keypad_A, R.id.cm_keypad_2, R.id.cm_keypad_3);
         assertEquals("Your dispensing number: A023\nMedicine being prepared", dialog);
         assertEquals(Arrays.asList("A023"), savedTickets());
+    }
+
+    /** Opened for the queue numbers, the clinic list shows and My Queue Numbers opens 3 s later. */
+    @Test
+    public void openedForTheQueueNumbersTheListShowsThenMyQueueOpens() {
+        ((TwghApp) mApp).setCallby("cms_queue");
+        long start = SystemClock.uptimeMillis();
+        openClinicList();
+        assertEquals(CmMyRecordActivity.class.getName(), TestScreens.nextStarted().getComponent().getClassName());
+        assertTrue(SystemClock.uptimeMillis() - start >= 3000);
     }
 
     @Test
