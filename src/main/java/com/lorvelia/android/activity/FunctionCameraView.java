@@ -86,9 +86,12 @@ public class FunctionCameraView extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         autoFocusHandler = new Handler();
-        // getCameraInstance returns null if the camera cannot be opened. The calls below then
-        // receive a null camera.
+        // getCameraInstance returns null if the camera cannot be opened, and the screen closes.
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            finish();
+            return;
+        }
 
         /* Instance barcode scanner */
         scanner = new ImageScanner();
